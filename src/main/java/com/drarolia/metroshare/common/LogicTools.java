@@ -1,0 +1,4 @@
+package com.drarolia.metroshare.common;
+
+public class LogicTools {
+}

@@ -1,0 +1,10 @@
+package com.drarolia.metroshare.express.languagelib;
+
+public class OnChangeLanguageEvent {
+
+    public int languageType;
+
+    public OnChangeLanguageEvent(int languageType) {
+        this.languageType = languageType;
+    }
+}

@@ -1,0 +1,7 @@
+package com.drarolia.metroshare.express.module.http;
+
+public abstract class HttpHandlerTextListener implements HttpHandlerListener {
+
+	public abstract void onSuccess(int statusCode, String string);
+
+}

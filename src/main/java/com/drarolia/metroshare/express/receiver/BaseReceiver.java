@@ -1,0 +1,7 @@
+package com.drarolia.metroshare.express.receiver;
+
+import android.content.BroadcastReceiver;
+
+public abstract class BaseReceiver extends BroadcastReceiver {
+
+}

@@ -1,0 +1,8 @@
+package com.drarolia.metroshare.fingerprintlib;
+
+public class FPLog {
+
+    public static void log(String msg){
+    }
+
+}
