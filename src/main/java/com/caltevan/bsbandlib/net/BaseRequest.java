@@ -1,12 +1,12 @@
 package com.caltevan.bsbandlib.net;
 
-import com.caltevan.bsbandlib.log.LogUtil;
+import com.caltevan.bsbandlib.common.LogUtil;
 import com.caltevan.bsbandlib.utils.FileUtil;
 
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.net.SocketTimeoutException;
 
 import org.apache.http.HttpResponse;
@@ -147,7 +147,7 @@ public class BaseRequest implements Runnable {
                 entity.setContentEncoding(new BasicHeader(HTTP.CONTENT_TYPE, "application/json"));
                 httpPost.setEntity(entity);
                 return httpPost;
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedCharsetException e) {
                 throw new RuntimeException(e.getMessage(), e);
             }
         }

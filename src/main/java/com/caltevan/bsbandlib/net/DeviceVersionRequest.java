@@ -1,7 +1,7 @@
 package com.caltevan.bsbandlib.net;
 
 import com.caltevan.bsbandlib.SdkConfig;
-import com.caltevan.bsbandlib.log.LogUtil;
+import com.caltevan.bsbandlib.common.LogUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -308,7 +308,7 @@ public class BSBandSDKManager
             boolean matchUUID = true;
             for (int i = 0; i < 16; i++)
             {
-                if ((scanRecord_UUID[i] & 0xff) != (BSBandCore.ENCRYPTION_KEY[i] & 0xff))
+                if ((scanRecord_UUID[i] & 0xff) != (BSBandCore.DEFAULT_KEY[i] & 0xff))
                 {
                     matchUUID = false;
                     break;
@@ -733,23 +733,23 @@ public class BSBandSDKManager
     private static void loadSingleConfig(String value)
     {
         LogUtil.d(TAG, "loadSingleConfig--->" + value);
-        if (value.equals(SdkConfig.CONFIG_ENABLE_LOG))
+        if (value.equals(SdkConfig.LABEL_THREE))
         {//打开日志
             LogUtil.setEnabled(true);
         }
-        if (value.equals(SdkConfig.CONFIG_DEBUG_SERVER))
+        if (value.equals(SdkConfig.LABEL_FOUR))
         {//线上, 测试
             debugMode = true;
         }
 
-        if (value.equals(SdkConfig.CONFIG_PRIMARY_LICENSE))
+        if (value.equals(SdkConfig.LABEL_ONE))
         {
-            license = BSLicense.createPrimaryLicense();
+            license = BSLicense.createBhsdkLicense();
         }
 
-        if (value.equals(SdkConfig.CONFIG_SECONDARY_LICENSE))
+        if (value.equals(SdkConfig.LABEL_TWO))
         {
-            license = BSLicense.createSecondaryLicense();
+            license = BSLicense.createPartnerLicense();
         }
     }
 
@@ -1470,7 +1470,7 @@ public class BSBandSDKManager
         {
             return null;
         }
-        return bandCore.sendData(input, seType);
+        return bandCore.sendApdu(input, seType);
     }
 
     public void doAPDU_Async(ArrayList<Byte> input, int seType, final BSApduListener listener)
@@ -4277,7 +4277,7 @@ public class BSBandSDKManager
             return null;
         }
 
-        return BSBluetoothDevice.copy(bandCore.baseDevice);
+        return BSBluetoothDevice.copy(bandCore.device);
     }
 
     // ====================================================================================================

@@ -33,7 +33,7 @@ public final class BSNordicDfuManager extends BSDfuBaseManager {
 			if (!deviceFound && deviceName.equals(device.getName()) && deviceAddress.equals(device.getAddress())) {
 				deviceFound = true;
 
-				LogUtil.log(tag, "Dfu device--->" + device.getName() + " " + device.getAddress());
+				LogUtil.log(TAG, "Dfu device--->" + device.getName() + " " + device.getAddress());
 				bandCore.stopScanBleDev();
 				
 				if (null == setupTask) {
@@ -99,12 +99,12 @@ public final class BSNordicDfuManager extends BSDfuBaseManager {
 	}
 	
 	private void startSetupFirmware(){
-		if (null == dfuFile) {
+		if (null == firmwarePkg) {
 			listener.onDfuOccurError(OnDfuManagerListener.EnumDfuErr.DFU_ERR_FILE_IS_WRONG);
 			return;
 		}
 		
-		LogUtil.log(tag, "startSetupFirmware--->");
+		LogUtil.log(TAG, "startSetupFirmware--->");
 		if (!dfuRegistered) {
 			// 注册进度监听器
 			DfuServiceListenerHelper.registerProgressListener(context, progressListener);
@@ -113,7 +113,7 @@ public final class BSNordicDfuManager extends BSDfuBaseManager {
 		final DfuServiceInitiator starter = new DfuServiceInitiator(deviceAddress)
 				.setDeviceName(deviceName)
 				.setKeepBond(false);
-		starter.setZip(Uri.fromFile(dfuFile), dfuFile.getPath());
+		starter.setZip(Uri.fromFile(firmwarePkg), firmwarePkg.getPath());
 		starter.start(context, BSDfuService.class);
 	}
 	
@@ -216,8 +216,8 @@ public final class BSNordicDfuManager extends BSDfuBaseManager {
 	
 	@Override
 	protected void release(){
-		if ((null != dfuFile) && dfuFile.exists()) {
-			FileUtil.deleteFileCleanly(dfuFile);
+		if ((null != firmwarePkg) && firmwarePkg.exists()) {
+			FileUtil.deleteFileCleanly(firmwarePkg);
 		}
 		if (dfuRegistered) {
 			DfuServiceListenerHelper.unregisterProgressListener(context, progressListener);

@@ -2,7 +2,7 @@ package com.caltevan.bsbandlib.sdk;
 
 import com.caltevan.bsbandlib.common.LogUtil;
 import com.caltevan.bsbandlib.sleepalgo.BSSleepAlgoData;
-import com.caltevan.bsbandlib.sleepalgo.newprotocol.SleepAlgoManager;
+import com.caltevan.bsbandlib.sleepalgo.b.SleepAlgoManager;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

@@ -50,7 +50,7 @@ public final class BSYiChipDfuManager extends BSDfuBaseManager {
      * 初始化bandCore
      */
     @Override
-    protected void initCore() {
+    protected void initBandCore() {
         bandCore = BSBandCore.getInstance(context);
     }
 

@@ -45,7 +45,7 @@ public class BSZhuoShengDfuManager extends BSDfuBaseManager {
     }
 
     public void setDownLoadFile(File file){
-        firmwareFile = file;
+        firmwarePkg = file;
     }
 
     @Override
@@ -95,8 +95,8 @@ public class BSZhuoShengDfuManager extends BSDfuBaseManager {
      */
     @Override
     protected void release() {
-        if (firmwareFile != null && firmwareFile.exists()) FileUtil.deleteFileCleanly(firmwareFile);
-        if (firmwareFile != null && firmwareFile.exists()) FileUtil.deleteFileCleanly(firmwareFile);
+        if (firmwarePkg != null && firmwarePkg.exists()) FileUtil.deleteFileCleanly(firmwarePkg);
+        if (firmwarePkg != null && firmwarePkg.exists()) FileUtil.deleteFileCleanly(firmwarePkg);
         if (unpackDir != null && unpackDir.exists()) FileUtil.deleteFileCleanly(unpackDir);
         fileBuffer = null;
         sInstance = null;
@@ -288,20 +288,20 @@ public class BSZhuoShengDfuManager extends BSDfuBaseManager {
     private class RunInit implements Runnable {
         @Override
         public void run() {
-            if(firmwareFile == null) {
+            if(firmwarePkg == null) {
                 listener.onDfuOccurError(OnDfuManagerListener.EnumDfuErr.DFU_ERR_FILE_IS_WRONG);
                 return;
             }
-            LogUtil.debug(TAG,"firmwarePkg=" + firmwareFile.getAbsolutePath()+" "+firmwareFile.exists());
-            if (firmwareFile == null || !firmwareFile.exists() || !firmwareFile.isFile()){
+            LogUtil.debug(TAG,"firmwarePkg=" + firmwarePkg.getAbsolutePath()+" "+firmwarePkg.exists());
+            if (firmwarePkg == null || !firmwarePkg.exists() || !firmwarePkg.isFile()){
                 listener.onDfuOccurError(OnDfuManagerListener.EnumDfuErr.DFU_ERR_FILE_IS_WRONG);
                 return;
             }
-            unpackDir = new File(firmwareFile.getParentFile().getAbsolutePath()
-                    + "/" + firmwareFile.getName() + "-Content");
+            unpackDir = new File(firmwarePkg.getParentFile().getAbsolutePath()
+                    + "/" + firmwarePkg.getName() + "-Content");
             LogUtil.debug(TAG,"mDfuPkg--->"+unpackDir.getAbsolutePath()+" "+unpackDir.exists()+" "+unpackDir.isDirectory());
             try {
-                if (!FileUtil.unpackZip(firmwareFile, unpackDir)) {
+                if (!FileUtil.unpackZip(firmwarePkg, unpackDir)) {
                     listener.onDfuOccurError(OnDfuManagerListener.EnumDfuErr.DFU_ERR_FILE_IS_WRONG);
                     return;
                 }

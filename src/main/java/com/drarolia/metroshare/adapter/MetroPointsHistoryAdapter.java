@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.drarolia.metro.best.R;
 import com.drarolia.metroshare.entity.MetroPointsHistoryModel;
-import com.drarolia.metroshare.express.utils.Waiter;
+import com.drarolia.metroshare.common.Waiter;
 
 import java.util.ArrayList;
 

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.drarolia.metro.best.R;
 import com.drarolia.metro.best.config.SystemConfig;
 import com.drarolia.metroshare.entity.po.MetroCoinLog;
-import com.drarolia.metroshare.express.utils.Waiter;
+import com.drarolia.metroshare.common.Waiter;
 
 import java.util.ArrayList;
 

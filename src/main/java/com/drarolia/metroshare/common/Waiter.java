@@ -253,4 +253,30 @@ public class Waiter {
 		}
 	}
 
+	//网络是否可用
+	public static boolean netWorkAvailable(Context context) {
+		return AndroidTools.netWorkAvailable(context);
+	}
+
+	//时间戳(毫秒)转为 yyyy-MM-dd HH:mm:ss
+	public static String timestamp2StringForTime(long timestamp) {
+		return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.getDefault())
+				.format(new java.util.Date(timestamp));
+	}
+
+	//日期(yyyy-MM-dd HH:mm:ss 或 yyyy-MM-dd)距今的天数
+	public static long getDatePoor(String date) {
+		java.util.Date d;
+		try {
+			d = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.getDefault()).parse(date);
+		} catch (java.text.ParseException e) {
+			try {
+				d = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.getDefault()).parse(date);
+			} catch (java.text.ParseException e1) {
+				return 0;
+			}
+		}
+		return (System.currentTimeMillis() - d.getTime()) / (1000L * 60 * 60 * 24);
+	}
+
 }

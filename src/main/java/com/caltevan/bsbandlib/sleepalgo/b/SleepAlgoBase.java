@@ -42,21 +42,21 @@ public abstract class SleepAlgoBase {
     protected static final int STEP_SIZE = 1;
     protected static final int ACTIVITY_THRESHOLD = 75;
 
-    abstract String formatRecord(AlgoVersion type);
+    abstract String getVersionName(AlgoVersion type);
 
-    abstract void setMode(int mode);
+    abstract void closeSleepAtNight(int mode);
 
-    abstract void applyFrame(int sequence, MoveSample move, float value);
+    abstract void detectNoWear(int sequence, MoveSample move, float value);
 
-    abstract void processFrame(MoveSample move);
+    abstract void processSample(MoveSample move);
 
     protected abstract void reset();
 
-    abstract void setLevel(int level);
+    abstract void markNoWear(int level);
 
-    abstract void loadRecord(AlgoVersion type);
+    abstract void printChangeLog(AlgoVersion type);
 
-    abstract List<SleepEvent> getSegments();
+    abstract List<SleepEvent> getAlgoResult();
 
-    abstract void finish();
+    abstract void ensureWakeupMarked();
 }

@@ -15,7 +15,7 @@ import com.drarolia.metro.best.R;
 import com.drarolia.metro.best.activity.MainActivity;
 import com.drarolia.metroshare.activity.BaseFragmentActivity;
 import com.drarolia.metroshare.express.dialog.NormalDialog;
-import com.drarolia.metroshare.express.utils.Waiter;
+import com.drarolia.metroshare.common.Waiter;
 import com.drarolia.metroshare.service.AccountService;
 import com.drarolia.metroshare.service.NativeDataService;
 import com.drarolia.metroshare.service.UserService;

@@ -12,7 +12,7 @@ import com.drarolia.metro.best.activity.WalletActivity;
 import com.drarolia.metro.best.config.SystemConfig;
 import com.drarolia.metroshare.activity.BaseFragmentActivity;
 import com.drarolia.metroshare.adapter.SettingUnitAdapter;
-import com.drarolia.metroshare.express.utils.Waiter;
+import com.drarolia.metroshare.common.Waiter;
 import com.drarolia.metroshare.fragment.HomeFragment;
 import com.drarolia.metroshare.service.NativeDataService;
 

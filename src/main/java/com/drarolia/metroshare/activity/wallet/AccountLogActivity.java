@@ -19,7 +19,7 @@ import com.drarolia.metroshare.activity.TransferDetailActivity;
 import com.drarolia.metroshare.adapter.MetroAccountLogAdapter;
 import com.drarolia.metroshare.entity.MetroWallet;
 import com.drarolia.metroshare.entity.po.MetroCoinLog;
-import com.drarolia.metroshare.express.utils.Waiter;
+import com.drarolia.metroshare.common.Waiter;
 import com.drarolia.metroshare.express.views.RefreshListView;
 import com.drarolia.metroshare.service.WalletService;
 

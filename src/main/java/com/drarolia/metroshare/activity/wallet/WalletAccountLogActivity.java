@@ -23,7 +23,7 @@ import com.drarolia.metroshare.adapter.MetroAccountLogAdapter;
 import com.drarolia.metroshare.entity.Accounts;
 import com.drarolia.metroshare.entity.MetroWallet;
 import com.drarolia.metroshare.entity.po.MetroCoinLog;
-import com.drarolia.metroshare.express.utils.Waiter;
+import com.drarolia.metroshare.common.Waiter;
 import com.drarolia.metroshare.express.views.RefreshListView;
 import com.drarolia.metroshare.service.NativeDataService;
 import com.drarolia.metroshare.service.WalletService;

@@ -21,7 +21,7 @@ import com.drarolia.metroshare.activity.CustomScanActivity;
 import com.drarolia.metroshare.common.CheckElaAddress;
 import com.drarolia.metroshare.common.DBHelper;
 import com.drarolia.metroshare.entity.AddressBook;
-import com.drarolia.metroshare.express.utils.Waiter;
+import com.drarolia.metroshare.common.Waiter;
 
 import java.util.ArrayList;
 

@@ -19,7 +19,7 @@ import com.drarolia.metroshare.adapter.WalletMessageAdapter;
 import com.drarolia.metroshare.common.DBHelper;
 import com.drarolia.metroshare.entity.WalletMessage;
 import com.drarolia.metroshare.entity.po.MetroCoinLog;
-import com.drarolia.metroshare.express.utils.Waiter;
+import com.drarolia.metroshare.common.Waiter;
 import com.drarolia.metroshare.express.views.SwipeListView;
 import com.drarolia.metroshare.service.NativeDataService;
 import com.drarolia.metroshare.service.WalletService;

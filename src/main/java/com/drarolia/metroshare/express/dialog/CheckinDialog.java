@@ -115,7 +115,7 @@ public class CheckinDialog extends Dialog {
 
             }
         }
-        Map<String, Object> map_checkinscore = NativeDataService.getInstance().loadCheckInScore(context);
+        Map<String, Integer> map_checkinscore = NativeDataService.getInstance().loadCheckInScore(context);
         if (map_checkinscore.get("checkinScore") != null) {
             tv_checkin_head2.setText(Html.fromHtml(context.getString(R.string.mine_get_point).replace("N", "<font color='#ffff00' size='16'>" + map_checkinscore.get("checkinScore") + "</font>")));
         }

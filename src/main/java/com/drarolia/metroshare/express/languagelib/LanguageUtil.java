@@ -7,6 +7,8 @@ import android.content.res.Resources;
 import android.os.Build;
 import android.text.TextUtils;
 
+import com.drarolia.metroshare.languagelib.SupportLanguageUtil;
+
 import java.util.Locale;
 
 public class LanguageUtil {

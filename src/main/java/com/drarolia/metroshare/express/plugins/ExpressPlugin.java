@@ -280,7 +280,7 @@ public class ExpressPlugin extends BasePlugin {
                         cache.clear();
                         callbackContext.success();
                     } else if (STORAGE_ACTION_ALL.equals(cacheAction)) {
-                        Map<String, Object> temp = cache.getAll();
+                        Map<String, Object> temp = (Map<String, Object>) cache.getAll();
                         JSONObject jsonObject = new JSONObject();
                         if (temp != null) {
                             jsonObject = TransformUtils.jsonWithMap(temp);

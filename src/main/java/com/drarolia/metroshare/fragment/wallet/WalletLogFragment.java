@@ -26,7 +26,7 @@ import com.drarolia.metroshare.common.DBHelper;
 import com.drarolia.metroshare.entity.MetroWallet;
 import com.drarolia.metroshare.entity.po.MetroCoinLog;
 import com.drarolia.metroshare.express.core.ExpressFragment;
-import com.drarolia.metroshare.express.utils.Waiter;
+import com.drarolia.metroshare.common.Waiter;
 import com.drarolia.metroshare.service.WalletService;
 
 import java.text.DecimalFormat;

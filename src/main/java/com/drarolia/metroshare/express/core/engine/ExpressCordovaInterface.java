@@ -2,6 +2,7 @@ package com.drarolia.metroshare.express.core.engine;
 
 import android.app.Activity;
 import android.content.Intent;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.drarolia.metroshare.express.core.BaseFragment;
 import com.drarolia.metroshare.express.core.Express;
@@ -22,13 +23,13 @@ public class ExpressCordovaInterface extends CordovaInterfaceImpl {
 	protected Express express = null;
 
 	public ExpressCordovaInterface(Activity activity, Express express) {
-		super(activity);
+		super((AppCompatActivity) activity);
 		this.express = express;
 	}
 	
 	public ExpressCordovaInterface(Activity activity, Express express,
 			ExecutorService threadPool) {
-		super(activity, threadPool);
+		super((AppCompatActivity) activity, threadPool);
 		this.express = express;
 	}
 

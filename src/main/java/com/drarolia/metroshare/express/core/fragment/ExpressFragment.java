@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
+import com.drarolia.metroshare.express.core.BaseFragment;
 import com.drarolia.metroshare.express.core.ExpressConstants;
 import com.drarolia.metroshare.express.core.ExpressUtils;
 import com.drarolia.metroshare.express.core.engine.ExpressBundle;

@@ -1,0 +1,30 @@
+package com.drarolia.metroshare.express.application;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+
+import java.util.LinkedList;
+import java.util.List;
+
+public class MainApplication extends Application {
+
+	public static Context globalContext;
+	private static MainApplication instance;
+	private List<Activity> activityList = new LinkedList<Activity>();
+
+	public static MainApplication getInstance() {
+		return instance;
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		instance = this;
+		globalContext = getApplicationContext();
+	}
+
+	public void addActivity(Activity activity) {
+		activityList.add(activity);
+	}
+}

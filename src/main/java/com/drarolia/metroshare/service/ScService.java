@@ -1,0 +1,141 @@
+package com.drarolia.metroshare.service;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.drarolia.metroshare.dho.ScDHO;
+
+import java.util.Map;
+
+/**
+ * 商城业务层: cart, orders, addresses, coupons, tickets, seckill, merchants.
+ * Each call returns the ScDHO parser's result code (0 = done; -2 = no reply or a reply that could not be
+ * read; otherwise the server's code); the parser leaves the server's message in {@link #errorMessage}.
+ */
+public class ScService {
+	private static ScService service = null;
+	public static String errorMessage = null;
+	/** Set by ScDHO.parseSaveOrderJson. */
+	public static String orderID = "";
+	/** Set by ScDHO.parseSaveOrderJson. */
+	public static int payMode = 0;
+
+	private ScService() {
+	}
+
+	public static ScService getInstance() {
+		if (service == null) {
+			service = new ScService();
+		}
+		return service;
+	}
+
+	private interface Parser {
+		int parse(String json) throws Exception;
+	}
+
+	private static int parse(String json, Parser parser) {
+		if (json == null || "".equals(json.trim())) {
+			return -2;
+		}
+		try {
+			return parser.parse(json.trim());
+		} catch (Exception ex) {
+			ex.printStackTrace();
+			return -2;
+		}
+	}
+
+	/** 购物车. GET mall/cart */
+	public Integer doGetShopcart(Map<String, Object> params, Context context, Application application) {
+		String json = HttpService.getGetJson(params, context, application, "mall/cart");
+		return parse(json, j -> ScDHO.parseShopcartJson(j));
+	}
+
+	/** 订单确认信息 {orderID?, id, addressID, act, ...}. GET mall/order/trade */
+	public Integer doGetOrderTrade(Map<String, Object> params, Context context, Application application) {
+		String json = HttpService.getGetJson(params, context, application, "mall/order/trade");
+		return parse(json, j -> ScDHO.parseOrderTradeJson(j));
+	}
+
+	/** 订单使用/取消卡券 {orderID,id,cancle?}. POST mall/order/coupon */
+	public Integer doUseCoupon(Map<String, Object> params, Context context, Application application) {
+		String json = HttpService.getPostJson(params, context, application, "mall/order/coupon");
+		return parse(json, j -> ScDHO.parseUseCouponJson(j));
+	}
+
+	/** 订单新增收货地址. POST mall/order/address */
+	public Integer doSaveOrderAddress(Map<String, Object> params, Context context, Application application) {
+		String json = HttpService.getPostJson(params, context, application, "mall/order/address");
+		return parse(json, j -> ScDHO.parseOrderTradeAdressJson(j));
+	}
+
+	/** 收货地址列表. GET mall/addresses */
+	public Integer doGetAdressList(Map<String, Object> params, Context context, Application application) {
+		String json = HttpService.getGetJson(params, context, application, "mall/addresses");
+		return parse(json, j -> ScDHO.parseAdressListJson(j));
+	}
+
+	/** 地区列表 {parentID?}. GET mall/regions */
+	public Integer doGetRegion(Map<String, Object> params, Context context, Application application) {
+		String json = HttpService.getGetJson(params, context, application, "mall/regions");
+		return parse(json, j -> ScDHO.parseRegionJson(j));
+	}
+
+	/** 新增/修改收货地址 {ID?,consigneeName,...}. POST mall/address/save */
+	public Integer doSaveAddress(Map<String, Object> params, Context context, Application application) {
+		String json = HttpService.getPostJson(params, context, application, "mall/address/save");
+		return parse(json, j -> ScDHO.parseDefaultJson(j));
+	}
+
+	/** 删除收货地址 {ID}. POST mall/address/remove */
+	public Integer doRomoveAddress(Map<String, Object> params, Context context, Application application) {
+		String json = HttpService.getPostJson(params, context, application, "mall/address/remove");
+		return parse(json, j -> ScDHO.parseDefaultJson(j));
+	}
+
+	/** 我的卡券分页 {rows,page,state,...}. GET mall/coupons */
+	public Integer doGetCouponList(Map<String, Object> params, Context context, Application application) {
+		String json = HttpService.getGetJson(params, context, application, "mall/coupons");
+		return parse(json, j -> ScDHO.parseCouponListJson(j));
+	}
+
+	/** 我的票券分页 {rows,page,state,...}. GET mall/tickets */
+	public Integer doGetTicketList(Map<String, Object> params, Context context, Application application) {
+		String json = HttpService.getGetJson(params, context, application, "mall/tickets");
+		return parse(json, j -> ScDHO.parseTicketsJson(j));
+	}
+
+	/** 卡券二维码 {codeID}. GET mall/coupon/detail */
+	public Integer doGetCouponDetail(Map<String, Object> params, Context context, Application application) {
+		String json = HttpService.getGetJson(params, context, application, "mall/coupon/detail");
+		return parse(json, j -> ScDHO.parseCouponDetailJson(j));
+	}
+
+	/** 秒杀活动. GET mall/seckill */
+	public Integer doGetCampaignSeckill(Map<String, Object> params, Context context, Application application) {
+		String json = HttpService.getGetJson(params, context, application, "mall/seckill");
+		return parse(json, j -> ScDHO.parseSekillJson(j));
+	}
+
+	/** 领取活动卡券 {campaignID}. POST mall/campaign/coupon */
+	public Integer doGetCampaignCouponOff(Map<String, Object> params, Context context, Application application) {
+		String json = HttpService.getPostJson(params, context, application, "mall/campaign/coupon");
+		return parse(json, j -> ScDHO.parseDefaultJson(j));
+	}
+
+	/** 提交订单; the caller reads the raw reply {code, message, id, payMode, payState}. POST mall/order/save */
+	public String doSaveOrderTrade(Map<String, Object> params, Context context, Application application) {
+		return HttpService.getPostJson(params, context, application, "mall/order/save");
+	}
+
+	/** 商户信息 {merchantID}; the caller reads the raw reply {code, obj:{ID,name,logoUrl}}. GET mall/merchant */
+	public String doGetMerchantInfo(Map<String, Object> params, Context context, Application application) {
+		return HttpService.getGetJson(params, context, application, "mall/merchant");
+	}
+
+	/** 购物车件数; the caller reads the raw reply {code, num}. GET mall/cart/num */
+	public String doGetShopcartNum(Map<String, Object> params, Context context, Application application) {
+		return HttpService.getGetJson(params, context, application, "mall/cart/num");
+	}
+}

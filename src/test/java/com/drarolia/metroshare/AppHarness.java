@@ -1,0 +1,121 @@
+package com.drarolia.metroshare;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import standin.StandInServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Runs the app in Robolectric against the stand-in server, as a person would: what the app starts is started. */
+public final class AppHarness {
+
+	private static StandInServer server;
+
+	private AppHarness() {
+	}
+
+	/** Starts the stand-in server once and points the JVM's HTTP proxy setting at it. */
+	public static synchronized StandInServer server() throws IOException {
+		if (server == null) {
+			server = StandInServer.start();
+			System.setProperty("http.proxyHost", "127.0.0.1");
+			System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+		}
+		return server;
+	}
+
+	/** Lets the main looper, its timers and the app's background tasks run until cond holds. */
+	public static boolean waitFor(BooleanSupplier cond, long timeoutMs) {
+		long end = System.currentTimeMillis() + timeoutMs;
+		while (!cond.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				return false;
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	/** Starts the activity the manifest names as launcher. */
+	public static Activity launch() throws Exception {
+		Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		return start(intent);
+	}
+
+	/** Starts the next activity the app asked for, or returns null. */
+	public static Activity followNext() throws Exception {
+		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		return next == null ? null : start(next);
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Activity start(Intent intent) throws Exception {
+		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** The dialog on top, if one is showing. */
+	public static Dialog shownDialog() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d != null && d.isShowing() ? d : null;
+	}
+
+	/** Goes on from the launcher as a person would: agrees to a privacy notice, waits, follows each screen the app opens. */
+	public static Activity startToMain(Class<? extends Activity> mainClass) throws Exception {
+		Activity current = launch();
+		long end = System.currentTimeMillis() + 60000;
+		while (!mainClass.isInstance(current) && System.currentTimeMillis() < end) {
+			waitFor(() -> false, 200);
+			Dialog d = shownDialog();
+			if (d != null && d.findViewById(com.drarolia.metro.best.R.id.dialog_sure) != null) {
+				d.findViewById(com.drarolia.metro.best.R.id.dialog_sure).performClick();
+			}
+			Activity next = followNext();
+			if (next != null) {
+				current = next;
+			}
+		}
+		return current;
+	}
+
+	/** The screen as text: the activity and the texts a person sees. */
+	public static String describe(Activity activity) {
+		StringBuilder sb = new StringBuilder(activity.getClass().getName()).append('\n');
+		texts(activity.getWindow().getDecorView(), sb);
+		return sb.toString();
+	}
+
+	private static void texts(View v, StringBuilder sb) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			sb.append("  ").append(((TextView) v).getText()).append('\n');
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				texts(((ViewGroup) v).getChildAt(i), sb);
+			}
+		}
+	}
+}

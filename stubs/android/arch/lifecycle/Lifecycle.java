@@ -1,0 +1,23 @@
+// Stand-in for android.arch.lifecycle (old support-library lifecycle, not on Maven Central; referenced by support libs 28.0.0):
+// a lifecycle with its events and states.
+package android.arch.lifecycle;
+
+public abstract class Lifecycle {
+	public abstract void addObserver(LifecycleObserver observer);
+
+	public abstract void removeObserver(LifecycleObserver observer);
+
+	public abstract State getCurrentState();
+
+	public enum Event {
+		ON_CREATE, ON_START, ON_RESUME, ON_PAUSE, ON_STOP, ON_DESTROY, ON_ANY
+	}
+
+	public enum State {
+		DESTROYED, INITIALIZED, CREATED, STARTED, RESUMED;
+
+		public boolean isAtLeast(State state) {
+			return compareTo(state) >= 0;
+		}
+	}
+}

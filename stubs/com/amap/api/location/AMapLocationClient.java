@@ -1,0 +1,72 @@
+// Stand-in for the AMap location SDK (not served by any registry): reports the position set by the system
+// properties amap.latitude / amap.longitude (0 when absent; optional amap.adcode, amap.city, amap.address)
+// once per startLocation(), on the main Looper.
+package com.amap.api.location;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+public class AMapLocationClient {
+	private final Handler handler = new Handler(Looper.getMainLooper());
+	private AMapLocationClientOption option;
+	private AMapLocationListener listener;
+
+	private final Runnable report = new Runnable() {
+		@Override
+		public void run() {
+			if (listener != null) {
+				listener.onLocationChanged(currentLocation());
+			}
+		}
+	};
+
+	public AMapLocationClient(Context context) {
+	}
+
+	public void setLocationOption(AMapLocationClientOption option) {
+		this.option = option;
+	}
+
+	public void setLocationListener(AMapLocationListener listener) {
+		this.listener = listener;
+	}
+
+	public void startLocation() {
+		handler.removeCallbacks(report);
+		handler.post(report);
+	}
+
+	public void stopLocation() {
+		handler.removeCallbacks(report);
+	}
+
+	public void onDestroy() {
+		stopLocation();
+		listener = null;
+	}
+
+	private static AMapLocation currentLocation() {
+		AMapLocation location = new AMapLocation("lbs");
+		location.setErrorCode(AMapLocation.LOCATION_SUCCESS);
+		location.setLocationType(AMapLocation.LOCATION_TYPE_GPS);
+		location.setLatitude(doubleProperty("amap.latitude"));
+		location.setLongitude(doubleProperty("amap.longitude"));
+		location.setAdCode(System.getProperty("amap.adcode", ""));
+		location.setCity(System.getProperty("amap.city", ""));
+		location.setAddress(System.getProperty("amap.address", ""));
+		return location;
+	}
+
+	private static double doubleProperty(String name) {
+		String value = System.getProperty(name);
+		if (value == null) {
+			return 0;
+		}
+		try {
+			return Double.parseDouble(value.trim());
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+}
