@@ -2,15 +2,19 @@ package com.drarolia.metroshare;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.apache.cordova.CordovaActivity;
+import org.apache.cordova.CordovaWebView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -34,6 +38,10 @@ public final class AppHarness {
 			server = StandInServer.start();
 			System.setProperty("http.proxyHost", "127.0.0.1");
 			System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+			// where the AMap stand-in says the phone is: by 人民广场 (S102) of the stand-in's city
+			System.setProperty("amap.latitude", "31.2321");
+			System.setProperty("amap.longitude", "121.4751");
+			System.setProperty("amap.adcode", "310101");
 		}
 		return server;
 	}
@@ -46,6 +54,11 @@ public final class AppHarness {
 				return false;
 			}
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			try {
+				startServices();
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
 			try {
 				Thread.sleep(10);
 			} catch (InterruptedException e) {
@@ -62,10 +75,27 @@ public final class AppHarness {
 		return start(intent);
 	}
 
-	/** Starts the next activity the app asked for, or returns null. */
+	/** Starts the next of the app's own activities that the app asked for, or returns null (other apps' screens are not run). */
 	public static Activity followNext() throws Exception {
-		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		return next == null ? null : start(next);
+		Intent next;
+		while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+			if (next.getComponent() != null) {
+				return start(next);
+			}
+		}
+		return null;
+	}
+
+	/** Starts each of the app's services that the app asked for. */
+	@SuppressWarnings("unchecked")
+	public static void startServices() throws Exception {
+		Intent next;
+		while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			if (next.getComponent() != null) {
+				Class<? extends Service> cls = (Class<? extends Service>) Class.forName(next.getComponent().getClassName());
+				Robolectric.buildService(cls, next).create().startCommand(0, 1);
+			}
+		}
 	}
 
 	@SuppressWarnings("unchecked")
@@ -90,12 +120,21 @@ public final class AppHarness {
 			if (d != null && d.findViewById(com.drarolia.metro.best.R.id.dialog_sure) != null) {
 				d.findViewById(com.drarolia.metro.best.R.id.dialog_sure).performClick();
 			}
+			if (d == null && current instanceof CordovaActivity && String.valueOf(webView(current).getUrl()).endsWith("guid.html")) {
+				// the guide page's start button: cordova.exec(null, null, 'ExpressPlugin', 'gomain', [])
+				webView(current).getPluginManager().exec("ExpressPlugin", "gomain", "guide", "[]");
+			}
 			Activity next = followNext();
 			if (next != null) {
 				current = next;
 			}
 		}
 		return current;
+	}
+
+	/** The Cordova web view of a web screen. */
+	public static CordovaWebView webView(Activity activity) {
+		return ReflectionHelpers.getField(activity, "appView");
 	}
 
 	/** The screen as text: the activity and the texts a person sees. */

@@ -39,7 +39,7 @@ public class SystemConfig {
 	public static final String WEB_URL = "http://api.example/";
 
 	public static String TID = "";
-	public static String CITYCODE = "";
+	public static String CITYCODE = "3100";
 	public static String locationcity = "";
 	public static String location = "";
 	public static String mobileID = "";
