@@ -56,6 +56,8 @@ public final class StandInServer {
     private static final String TULING_HOST = "www.tuling123.com";
     private static final String REPORTS_HOST = "reports.example";
     private static final int TOKEN_INVALID = 40001;
+    private static final int SMS_CODE_WRONG = 10000;   // RegisterActivity: 10000 → login_error_sms_code_error
+    private static final int NEEDS_BIND = 40006;       // LoginActivity Weibo/QQ: 40006 → bind a phone
 
     private final HttpServer server;
     private final ExecutorService executor;
@@ -1164,14 +1166,15 @@ public final class StandInServer {
             return u == null ? oauthError("refresh_token无效") : issueTokens(u);
         }
         User u = usersByPhone.get(phoneOf(r.s("username")));
-        if (u == null) return oauthError("用户不存在");
-        if (!u.password.equals(r.s("password"))) return oauthError("用户名或密码错误");
+        if (u == null) return oauthError("帐号不存在");
+        if (!u.password.equals(r.s("password"))) return oauthError("用户名密码错误");
         return issueTokens(u);
     }
 
     private String captcha(Req r) {
         String phone = r.s("phone");
         if (!phone.matches("1\\d{10}")) return err(1, "手机号码有误");
+        if (!phone.equals(tokenPhone(r.s("token")))) return err(6, "请求无效");
         String type = r.has("sendType") ? r.s("sendType") : "register";
         if ("register".equals(type) && usersByPhone.containsKey(phone)) return err(2, "此手机号已注册");
         if ("forget".equals(type) && !usersByPhone.containsKey(phone)) return err(3, "此手机号未注册");
@@ -1179,6 +1182,21 @@ public final class StandInServer {
         smsCodes.put(type + ":" + phone, code);
         System.out.println("[standin] SMS code for " + phone + " (" + type + "): " + code);
         return okBool(true);
+    }
+
+    /** The phone in a captcha token: DES/CBC (key = iv = "drarolia"), Base64, of "phone_ip_android_ms", as common/DES writes it. */
+    private static String tokenPhone(String token) {
+        try {
+            byte[] key = "drarolia".getBytes(StandardCharsets.UTF_8);
+            javax.crypto.Cipher c = javax.crypto.Cipher.getInstance("DES/CBC/PKCS5Padding");
+            c.init(javax.crypto.Cipher.DECRYPT_MODE, javax.crypto.SecretKeyFactory.getInstance("DES")
+                    .generateSecret(new javax.crypto.spec.DESKeySpec(key)), new javax.crypto.spec.IvParameterSpec(key));
+            String plain = new String(c.doFinal(java.util.Base64.getMimeDecoder().decode(token)), StandardCharsets.UTF_8);
+            String[] parts = plain.split("_");
+            return parts.length == 4 && "android".equals(parts[2]) ? parts[0] : null;
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     private boolean takeCode(String type, String phone, String code) {
@@ -1196,7 +1214,7 @@ public final class StandInServer {
         String phone = r.s("phone"), pwd = r.s("password");
         if (usersByPhone.containsKey(phone)) return err(2, "此手机号已注册");
         if (pwd.length() < 6) return err(4, "密码不能少于6位");
-        if (!takeCode("register", phone, r.s("captcha"))) return err(40003, "验证码错误");
+        if (!takeCode("register", phone, r.s("captcha"))) return err(SMS_CODE_WRONG, "验证码错误");
         newUser(phone, pwd);
         return okBool(true);
     }
@@ -1206,7 +1224,7 @@ public final class StandInServer {
         User u = usersByPhone.get(phone);
         if (u == null) return err(3, "此手机号未注册");
         if (r.s("password").length() < 6) return err(4, "密码不能少于6位");
-        if (!takeCode("forget", phone, r.s("captcha"))) return err(40003, "验证码错误");
+        if (!takeCode("forget", phone, r.s("captcha"))) return err(SMS_CODE_WRONG, "验证码错误");
         u.password = r.s("password");
         return okBool(true);
     }
@@ -1249,7 +1267,7 @@ public final class StandInServer {
         String openid = r.has("openid") ? r.s("openid") : r.s("uid");
         User u = byOpenid(openid);
         if (u == null) {
-            JsonObject o = obj("code", 40004, "msg", "请绑定手机号", "data", obj("openid", openid));
+            JsonObject o = obj("code", NEEDS_BIND, "msg", "请绑定手机号", "data", obj("openid", openid));
             return gson.toJson(o);
         }
         return thirdEnvelope(u);
@@ -1257,7 +1275,7 @@ public final class StandInServer {
 
     private String bind(Req r) {
         String phone = r.s("phone"), openid = r.s("openid");
-        if (!takeCode("bind", phone, r.s("captcha")) && !r.has("password")) return err(40003, "验证码错误");
+        if (!takeCode("bind", phone, r.s("captcha")) && !r.has("password")) return err(SMS_CODE_WRONG, "验证码错误");
         User u = usersByPhone.get(phone);
         if (u == null) {
             if (!r.has("password")) {
