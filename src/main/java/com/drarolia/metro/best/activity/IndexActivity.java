@@ -29,6 +29,8 @@ import com.drarolia.metroshare.express.utils.PermisionUtils;
 import com.drarolia.metroshare.fingerprintlib.core.FingerprintCore;
 import com.drarolia.metroshare.service.AccountService;
 import com.drarolia.metroshare.service.MetroService;
+import com.drarolia.metroshare.common.Waiter;
+import com.drarolia.metroshare.languagelib.LanguageUtil;
 import com.drarolia.metroshare.service.NativeDataService;
 import com.drarolia.metroshare.service.UserService;
 
@@ -353,6 +355,8 @@ public class IndexActivity extends ExpressBrowserActivity {
 	}
 
 	protected void initlogindate() {
+		SystemConfig.appLanguage = NativeDataService.getInstance().loadLanguage(this);
+		LanguageUtil.applyLanguage(this, Waiter.getlanguageType(SystemConfig.appLanguage));
 
 		if(SystemConfig.TID.equals("bugu")){
 			String citycode = NativeDataService.getInstance().loadCitycode(this);
