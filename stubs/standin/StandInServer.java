@@ -182,6 +182,11 @@ public final class StandInServer {
         return null;
     }
 
+    /** For tests: every access token issued so far runs out, as when its expires_in has passed (refresh tokens stay). */
+    public synchronized void expireAccessTokens() {
+        accessTokens.clear();
+    }
+
     // =====================================================================================
     // HTTP plumbing
     // =====================================================================================

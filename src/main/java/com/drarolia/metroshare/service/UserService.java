@@ -6,6 +6,7 @@ import android.content.Context;
 import com.drarolia.metroshare.dho.AccountDHO;
 import com.drarolia.metroshare.dho.MetroDHO;
 import com.drarolia.metroshare.dho.UserDHO;
+import com.drarolia.metroshare.entity.Login;
 
 import java.util.Map;
 
@@ -29,7 +30,10 @@ public class UserService {
 		return service;
 	}
 
-	/** Parses a reply with the given parser; -2 for no reply or one that could not be read. */
+	/**
+	 * Parses a reply with the given parser; -2 for no reply or one that could not be read. On 40001 (token no longer
+	 * valid) the token held is dropped, so that the callers' NativeDataService.loadLoginInfo logs in again.
+	 */
 	private interface Parser {
 		int parse(String json) throws Exception;
 	}
@@ -39,7 +43,11 @@ public class UserService {
 			return -2;
 		}
 		try {
-			return parser.parse(json.trim());
+			int status = parser.parse(json.trim());
+			if (status == 40001) {
+				Login.getInstance().setAccess_token("");
+			}
+			return status;
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			return -2;
