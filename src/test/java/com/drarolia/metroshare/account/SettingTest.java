@@ -19,12 +19,15 @@ import com.drarolia.metro.best.config.SystemConfig;
 import com.drarolia.metroshare.AppHarness;
 import com.drarolia.metroshare.activity.BrowserActivity;
 import com.drarolia.metroshare.activity.SubwayBaseActivity;
+import com.drarolia.metroshare.activity.setting.SettingUnitActivity;
 import com.drarolia.metroshare.express.core.view.TabBar;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -34,7 +37,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Settings and About, from the "my" tab. */
+/** Settings and About, from the "my" tab; the currency unit page. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingTest {
 
@@ -127,5 +130,20 @@ public class SettingTest {
 		ClipboardManager cm = (ClipboardManager) about.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals("http://app.example/download/metro.apk", cm.getText().toString());
 		assertEquals(about.getString(R.string.copy_success), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void theCurrencyUnitChosenIsSaved() throws Exception {
+		// the units page, as the wallet's menu opens it
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SettingUnitActivity.class);
+		Activity units = Robolectric.buildActivity(SettingUnitActivity.class, intent).setup().get();
+		ListView list = units.findViewById(R.id.list_rate);
+		assertEquals("USD", list.getItemAtPosition(1));
+		shadowOf(list).performItemClick(1);
+		units.findViewById(R.id.topbar_save).performClick();
+		assertEquals("USD", SystemConfig.currencyUnit);
+		assertEquals("USD", units.getSharedPreferences("native_info_user_private", Context.MODE_PRIVATE).getString("currencyUnit", ""));
+		assertEquals(units.getString(R.string.change_success), ShadowToast.getTextOfLatestToast());
+		assertTrue(units.isFinishing());
 	}
 }
