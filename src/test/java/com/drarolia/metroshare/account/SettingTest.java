@@ -112,6 +112,12 @@ public class SettingTest {
 		Intent privacy = shadowOf(settings).getNextStartedActivity();
 		assertEquals(BrowserActivity.class.getName(), privacy.getComponent().getClassName());
 		assertTrue(privacy.getStringExtra("url").startsWith("http"));
+
+		// push notices are switched in the system's page for the app
+		settings.findViewById(R.id.tr_my_pushnotice).performClick();
+		Intent push = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, push.getAction());
+		assertEquals("package:" + settings.getPackageName(), push.getDataString());
 	}
 
 	@Test
