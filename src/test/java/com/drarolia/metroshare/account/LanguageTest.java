@@ -60,7 +60,9 @@ public class LanguageTest {
 
 		Intent restart = shadowOf(page).peekNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
-		assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+		// a new task in place of the old one: the main screen is made anew (MainActivity is singleTask)
+		int fresh = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+		assertEquals(fresh, restart.getFlags() & fresh);
 		Activity main2 = AppHarness.followNext();
 		assertTrue(main2 instanceof MainActivity);
 		assertEquals(1, SystemConfig.appLanguage);

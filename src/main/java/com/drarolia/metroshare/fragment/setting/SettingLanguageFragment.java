@@ -78,7 +78,7 @@ public class SettingLanguageFragment extends ExpressFragment {
 					
 					NativeDataService.getInstance().saveLanguage(mainActivity, newlanguage);
 					Intent intent = new Intent(mainActivity, MainActivity.class);
-					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK |
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK |
 							Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					
 					mainActivity.startActivity(intent);
