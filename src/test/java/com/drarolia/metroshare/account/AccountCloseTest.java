@@ -50,8 +50,9 @@ public class AccountCloseTest {
 		Activity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
 		((EditText) login.findViewById(R.id.edt_login_mobile)).setText(phone);
 		((EditText) login.findViewById(R.id.edt_login_pwd)).setText(pwd);
+		ShadowToast.reset();
 		login.findViewById(R.id.btn_login).performClick();
-		AppHarness.waitFor(login::isFinishing, 10000);
+		AppHarness.waitFor(() -> login.isFinishing() || ShadowToast.getTextOfLatestToast() != null, 10000);
 		return login.isFinishing();
 	}
 
