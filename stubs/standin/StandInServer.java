@@ -75,6 +75,14 @@ public final class StandInServer {
     private final Map<String, String> smsCodes = new HashMap<>();       // sendType:phone -> code
     private final Map<String, JsonObject> reminds = new LinkedHashMap<>();
     private final List<JsonObject> appLogs = new ArrayList<>();
+    private final Map<String, Wallet> wallets = new LinkedHashMap<>();   // address -> wallet on its chain
+    private final List<JsonObject> transfers = new ArrayList<>();        // every transfer made, newest last
+
+    /** A wallet on a chain (btc/eth/ela): its keys, the password it was made or imported with, its coins. */
+    private static final class Wallet {
+        String chain, address, pwd, mnemonic, privateKey;
+        final Map<String, Double> coins = new LinkedHashMap<>();        // chain coin (BTC/ETH/ELA) and tokens -> amount
+    }
 
     private static final class User {
         String userId, phone, password, nickName, avatar = "", idCard = "", openid;
@@ -139,6 +147,16 @@ public final class StandInServer {
         }
         for (JsonElement e : data.getAsJsonArray("products")) {
             products.put(str(e.getAsJsonObject(), "ID"), e.getAsJsonObject());
+        }
+        for (JsonElement e : data.getAsJsonArray("chainWallets")) {
+            JsonObject o = e.getAsJsonObject();
+            Wallet w = new Wallet();
+            w.chain = str(o, "chain");
+            w.address = str(o, "address");
+            w.mnemonic = str(o, "mnemonic");
+            w.privateKey = str(o, "privateKey");
+            for (Map.Entry<String, JsonElement> c : o.getAsJsonObject("coins").entrySet()) w.coins.put(c.getKey(), c.getValue().getAsDouble());
+            wallets.put(w.address, w);
         }
         for (JsonElement e : data.getAsJsonArray("seedUsers")) {
             JsonObject o = e.getAsJsonObject();
@@ -390,8 +408,15 @@ public final class StandInServer {
             case "starrywallet/balance": return walletBalance(r);
             case "api/user/walletexchangeapply": return walletExchange(r);
             case "starrywallet/token/transfers":
-            case "starrywallet/adderss/transfers": return ok(new JsonArray());
-            case "api/getNews": return ok(new JsonArray());
+            case "starrywallet/adderss/transfers": return walletTransfers(r);
+            case "api/getNews": return walletNews(r);
+            case "api/wallet/import": return walletImport(r);
+            case "api/wallet/exportprivatekey": return walletExport(r, false);
+            case "api/wallet/exportkeystore": return walletExport(r, true);
+            case "api/wallet/updatepwd": return walletUpdatePwd(r);
+            case "api/getgasfee": return walletGasFee(r);
+            case "api/wallet/transaction": return walletTransaction(r);
+            case "starrywallet/transactioninfo": return walletTransactionInfo(r);
             case "api/user/metro/scores/more": return metroScores(r);
             default:
                 break;
@@ -1953,42 +1978,258 @@ public final class StandInServer {
         return b.toString();
     }
 
+    /** The app's DES (DES/CBC/PKCS5Padding, key = iv = "drarolia", Base64), shared with the backend for passwords, mnemonics, keys. */
+    private static String des(String text, boolean encrypt) {
+        try {
+            byte[] key = "drarolia".getBytes(StandardCharsets.UTF_8);
+            javax.crypto.Cipher c = javax.crypto.Cipher.getInstance("DES/CBC/PKCS5Padding");
+            c.init(encrypt ? javax.crypto.Cipher.ENCRYPT_MODE : javax.crypto.Cipher.DECRYPT_MODE,
+                    javax.crypto.SecretKeyFactory.getInstance("DES").generateSecret(new javax.crypto.spec.DESKeySpec(key)),
+                    new javax.crypto.spec.IvParameterSpec(key));
+            if (encrypt) return java.util.Base64.getEncoder().encodeToString(c.doFinal(text.getBytes(StandardCharsets.UTF_8)));
+            return new String(c.doFinal(java.util.Base64.getMimeDecoder().decode(text)), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** Base58Check of version byte + 20 random bytes: BTC (version 0, "1…") and ELA (version 33, "E…") addresses. */
+    private String base58Address(int version) {
+        byte[] payload = new byte[21];
+        random.nextBytes(payload);
+        payload[0] = (byte) version;
+        byte[] full = new byte[25];
+        try {
+            java.security.MessageDigest sha = java.security.MessageDigest.getInstance("SHA-256");
+            byte[] h = sha.digest(sha.digest(payload));
+            System.arraycopy(payload, 0, full, 0, 21);
+            System.arraycopy(h, 0, full, 21, 4);
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+        String alphabet = "123456789ABCDEFGHJKLMNPQRSTUVWXYZabcdefghijkmnopqrstuvwxyz";
+        StringBuilder b = new StringBuilder();
+        java.math.BigInteger n = new java.math.BigInteger(1, full);
+        while (n.signum() > 0) {
+            java.math.BigInteger[] qr = n.divideAndRemainder(java.math.BigInteger.valueOf(58));
+            b.append(alphabet.charAt(qr[1].intValue()));
+            n = qr[0];
+        }
+        for (int i = 0; i < full.length && full[i] == 0; i++) b.append('1');
+        return b.reverse().toString();
+    }
+
+    private String chainAddress(User u, String chain) {
+        return "btc".equals(chain) ? u.btcAddress : "ela".equals(chain) ? u.elaAddress : u.ethAddress;
+    }
+
+    private void setChainAddress(User u, String chain, String address) {
+        if ("btc".equals(chain)) u.btcAddress = address;
+        else if ("ela".equals(chain)) u.elaAddress = address;
+        else u.ethAddress = address;
+    }
+
+    private static String addressKey(String chain) {
+        return "btc".equals(chain) ? "btcAddress" : "ela".equals(chain) ? "elaAddress" : "address";
+    }
+
+    /** The user's wallet on the chain the request names (linktype, default eth), or null. */
+    private Wallet userWallet(User u, Req r) {
+        String chain = r.has("linktype") ? r.s("linktype") : "eth";
+        return wallets.get(chainAddress(u, chain));
+    }
+
     private String walletCreate(Req r) {
         User u = user(r);
         if (u == null) return needLogin();
-        if (!r.has("pwd")) return err(1, "请输入密码");
-        String type = r.has("linktype") ? r.s("linktype") : "eth";
-        JsonObject d = new JsonObject();
-        switch (type) {
-            case "btc":
-                if (!u.btcAddress.isEmpty()) return err(2, "钱包已存在");
-                u.btcAddress = "1" + hex(random, 33);
-                d.addProperty("btcAddress", u.btcAddress);
-                break;
-            case "ela":
-                if (!u.elaAddress.isEmpty()) return err(2, "钱包已存在");
-                u.elaAddress = "E" + hex(random, 33);
-                d.addProperty("elaAddress", u.elaAddress);
-                break;
-            default:
-                if (!u.ethAddress.isEmpty()) return err(2, "钱包已存在");
-                u.ethAddress = "0x" + hex(random, 40);
-                d.addProperty("address", u.ethAddress);
+        String pwd = r.has("pwd") ? des(r.s("pwd"), false) : null;
+        if (pwd == null || pwd.isEmpty()) return err(1, "请输入密码");
+        // linktype is one chain or several joined by "_" (WalletActivity: "btc_eth_ela_")
+        List<String> chains = new ArrayList<>();
+        for (String c : (r.has("linktype") ? r.s("linktype") : "eth").split("_")) {
+            if (c.equals("btc") || c.equals("eth") || c.equals("ela")) chains.add(c);
         }
-        // mnemonic is DES-encrypted by the real backend; the stand-in holds no key and sends it in the clear
-        d.addProperty("mnemonic", "metro city line station train ticket map card coin way home north");
+        if (chains.isEmpty()) return err(1, "请选择类别");
+        for (String c : chains) if (!chainAddress(u, c).isEmpty()) return err(2, c.toUpperCase() + "钱包已存在");
+        String[] dict = data.getAsJsonArray("mnemonicWords").toString().replaceAll("[\\[\\]\"]", "").split(",");
+        StringBuilder words = new StringBuilder();
+        for (int i = 0; i < 12; i++) words.append(i == 0 ? "" : " ").append(dict[random.nextInt(dict.length)]);
+        JsonObject d = new JsonObject();
+        for (String c : chains) {
+            Wallet w = new Wallet();
+            w.chain = c;
+            w.address = c.equals("btc") ? base58Address(0) : c.equals("ela") ? base58Address(33) : "0x" + hex(random, 40);
+            w.pwd = pwd;
+            w.mnemonic = words.toString();
+            w.privateKey = hex(random, 64);
+            w.coins.put(c.toUpperCase(), 0d);
+            wallets.put(w.address, w);
+            setChainAddress(u, c, w.address);
+            d.addProperty(addressKey(c), w.address);
+        }
+        d.addProperty("mnemonic", des(words.toString(), true));
         return ok(d);
+    }
+
+    private String walletImport(Req r) {
+        User u = user(r);
+        if (u == null) return needLogin();
+        String words = r.has("mnemonic") ? des(r.s("mnemonic"), false) : null;
+        String pwd = r.has("pwd") ? des(r.s("pwd"), false) : null;
+        if (words == null || pwd == null || pwd.isEmpty()) return err(1, "参数错误");
+        String chain = r.has("linktype") ? r.s("linktype") : "eth";
+        String typed = words.trim().replaceAll("\\s+", " ");
+        for (Wallet w : wallets.values()) {
+            if (w.chain.equals(chain) && (typed.equals(w.mnemonic) || typed.equalsIgnoreCase(w.privateKey))) {
+                w.pwd = pwd;
+                setChainAddress(u, chain, w.address);
+                return ok(obj(addressKey(chain), w.address));
+            }
+        }
+        return err(3, "助记词或私钥不正确");
+    }
+
+    private String walletExport(Req r, boolean keystore) {
+        User u = user(r);
+        if (u == null) return needLogin();
+        Wallet w = userWallet(u, r);
+        if (w == null) return err(3, "钱包不存在");
+        if (!w.pwd.equals(des(r.s("pwd"), false))) return err(4, "密码错误");
+        if (!keystore) return ok(new com.google.gson.JsonPrimitive(des(w.privateKey, true)));
+        JsonObject ks = obj("address", w.address.substring(2), "version", 3, "id", UUID.nameUUIDFromBytes(w.address.getBytes(StandardCharsets.UTF_8)).toString(),
+                "crypto", obj("cipher", "aes-128-ctr", "ciphertext", des(w.privateKey, true), "kdf", "scrypt"));
+        return ok(new com.google.gson.JsonPrimitive(gson.toJson(ks)));
+    }
+
+    private String walletUpdatePwd(Req r) {
+        User u = user(r);
+        if (u == null) return needLogin();
+        Wallet w = wallets.get(r.s("address"));
+        if (w == null || !w.address.equals(chainAddress(u, w.chain))) return err(3, "钱包不存在");
+        String newPwd = des(r.s("newPwd"), false);
+        if (!w.pwd.equals(des(r.s("oldPwd"), false))) return err(4, "原密码错误");
+        if (newPwd == null || newPwd.isEmpty()) return err(1, "请输入新密码");
+        w.pwd = newPwd;
+        return gson.toJson(obj("code", 0, "msg", "修改成功"));
+    }
+
+    private double price(String coin) {
+        JsonElement p = data.getAsJsonObject("coinPrices").get(coin);
+        return p == null ? 0 : p.getAsDouble();
     }
 
     private String walletBalance(Req r) {
         User u = user(r);
         if (u == null) return needLogin();
-        String addr = r.s("address");
+        Wallet w = wallets.get(r.s("address"));
         JsonArray a = new JsonArray();
-        if (!addr.isEmpty() && addr.equals(u.ethAddress)) {
-            double rate = Double.parseDouble(data.getAsJsonObject("sysParams").get("exchangeRate").getAsString());
-            a.add(obj("name", "METRO", "balance", String.valueOf(u.totalMetrocoin), "worth", u.totalMetrocoin * 0.1 * rate,
-                    "tokenAddress", "0x" + "0".repeat(38) + "01"));
+        if (w != null && w.address.equals(chainAddress(u, w.chain))) {
+            // first the chain's own coin (WalletActivity shows the list only when its first name is the chain), then tokens; worth in USD
+            for (Map.Entry<String, Double> c : w.coins.entrySet()) {
+                boolean token = !c.getKey().equalsIgnoreCase(w.chain);
+                a.add(obj("name", c.getKey(), "balance", String.valueOf(c.getValue()), "worth", c.getValue() * price(c.getKey()),
+                        "tokenAddress", token ? "0x" + String.format("%040x", new java.math.BigInteger(1, c.getKey().getBytes(StandardCharsets.UTF_8))) : ""));
+            }
+        }
+        return ok(a);
+    }
+
+    private String walletGasFee(Req r) {
+        JsonElement fee = data.getAsJsonObject("gasFees").get(r.has("linktype") ? r.s("linktype") : "eth");
+        return fee == null ? err(1, "不支持的类型") : ok(fee);
+    }
+
+    /** Sends value of the chain's coin (or of the token named by its tokenAddress) from the user's wallet, behind its password. */
+    private String walletTransaction(Req r) {
+        User u = user(r);
+        if (u == null) return needLogin();
+        Wallet w = userWallet(u, r);
+        if (w == null) return err(3, "钱包不存在");
+        if (!w.pwd.equals(des(r.s("pwd"), false))) return err(4, "密码错误");
+        String to = r.s("to");
+        double value;
+        try {
+            value = Double.parseDouble(r.s("value"));
+        } catch (NumberFormatException e) {
+            return err(1, "金额有误");
+        }
+        if (to.isEmpty() || to.equals(w.address) || value <= 0) return err(1, "收款地址或金额有误");
+        String coin = w.chain.toUpperCase();
+        for (String c : w.coins.keySet()) {
+            if (!c.equals(coin) && r.s("token").equalsIgnoreCase("0x" + String.format("%040x", new java.math.BigInteger(1, c.getBytes(StandardCharsets.UTF_8))))) coin = c;
+        }
+        double fee = data.getAsJsonObject("gasFees").get(w.chain).getAsDouble();
+        double own = w.coins.getOrDefault(w.chain.toUpperCase(), 0d);
+        double have = w.coins.getOrDefault(coin, 0d);
+        boolean native_ = coin.equals(w.chain.toUpperCase());
+        if (own < fee + (native_ ? value : 0) || have < value) return err(5, "余额不足");
+        w.coins.put(w.chain.toUpperCase(), own - fee);
+        w.coins.put(coin, w.coins.get(coin) - value);
+        Wallet dest = wallets.get(to);
+        if (dest == null) {   // an address the stand-in has not seen: a new account on the same chain
+            dest = new Wallet();
+            dest.chain = w.chain;
+            dest.address = to;
+            dest.pwd = "";
+            wallets.put(to, dest);
+        }
+        dest.coins.merge(coin, value, Double::sum);
+        String hash = "0x" + hex(random, 64);
+        transfers.add(obj("txHash", hash, "from", w.address, "to", to, "value", String.valueOf(value), "token", coin,
+                "linktype", w.chain, "age", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(now())),
+                "isError", "0", "remarks", r.s("remarks")));
+        return ok(obj("txHash", hash));
+    }
+
+    private JsonObject transfer(String hash) {
+        for (JsonObject t : transfers) if (str(t, "txHash").equals(hash)) return t;
+        return null;
+    }
+
+    private String walletTransactionInfo(Req r) {
+        JsonObject t = transfer(r.s("txHash"));
+        return t == null ? err(3, "交易不存在") : ok(t.deepCopy());
+    }
+
+    /** The transfers in or out of an address, newest first, 10 a page (pageNo from 1); a token narrows them to that token. */
+    private String walletTransfers(Req r) {
+        User u = user(r);
+        if (u == null) return needLogin();
+        String addr = r.s("address");
+        Wallet w = wallets.get(addr);
+        String coin = null;
+        if (w != null && r.has("token")) {
+            for (String c : w.coins.keySet()) {
+                if (r.s("token").equalsIgnoreCase("0x" + String.format("%040x", new java.math.BigInteger(1, c.getBytes(StandardCharsets.UTF_8))))) coin = c;
+            }
+        }
+        List<JsonObject> mine = new ArrayList<>();
+        for (int i = transfers.size() - 1; i >= 0; i--) {
+            JsonObject t = transfers.get(i);
+            if ((str(t, "from").equals(addr) || str(t, "to").equals(addr)) && (coin == null || coin.equals(str(t, "token")))) mine.add(t);
+        }
+        int page = Math.max(1, r.i("pageNo", 1));
+        JsonArray a = new JsonArray();
+        for (int i = (page - 1) * 10; i < mine.size() && i < page * 10; i++) a.add(mine.get(i).deepCopy());
+        return ok(a);
+    }
+
+    /** Wallet notices for an address (alias): each transfer into it after sendtime, as {title, sendTime, json, alias, read}. */
+    private String walletNews(Req r) {
+        String alias = r.s("alias");
+        long since = r.l("sendtime", 0);
+        JsonArray a = new JsonArray();
+        for (JsonObject t : transfers) {
+            if (!str(t, "to").equals(alias)) continue;
+            long at;
+            try {
+                at = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(str(t, "age")).getTime();
+            } catch (java.text.ParseException e) {
+                continue;
+            }
+            if (at <= since) continue;
+            a.add(obj("title", "收到 " + str(t, "value") + " " + str(t, "token"), "sendTime", at, "json", gson.toJson(t),
+                    "alias", alias, "read", false));
         }
         return ok(a);
     }
@@ -2000,9 +2241,11 @@ public final class StandInServer {
         long coins = r.l("metrocoin", 0);
         if (u.ethAddress.isEmpty() || !u.ethAddress.equals(r.s("address"))) return okBool(false);
         if (coins <= 0 || coins > u.totalScore || u.totalScore < quota) return okBool(false);
-        u.totalScore -= coins;
         u.totalMetrocoin += coins;
-        addScore(u, 0, "圈存" + coins + "积分");
+        addScore(u, -coins, "圈存" + coins + "积分");
+        u.scores.get(u.scores.size() - 1).addProperty("metrocoin", coins);
+        Wallet w = wallets.get(u.ethAddress);
+        if (w != null) w.coins.merge("METRO", (double) coins, Double::sum);
         return okBool(true);
     }
 
@@ -2012,7 +2255,8 @@ public final class StandInServer {
         JsonArray a = new JsonArray();
         for (int i = u.scores.size() - 1; i >= 0 && a.size() < r.i("n", 50); i--) {
             JsonObject s = u.scores.get(i);
-            a.add(obj("description", str(s, "description"), "metrocoin", str(s, "score"), "createTime", s.get("createTime").getAsLong()));
+            if (!s.has("metrocoin")) continue;   // only exchanges of points into METRO
+            a.add(obj("description", str(s, "description"), "metrocoin", str(s, "metrocoin"), "createTime", s.get("createTime").getAsLong()));
         }
         return ok(obj("metrocoin", a));
     }

@@ -1,0 +1,68 @@
+package com.drarolia.metroshare.wallet;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.drarolia.metro.best.R;
+import com.drarolia.metro.best.activity.WalletActivity;
+import com.drarolia.metroshare.AppHarness;
+import com.drarolia.metroshare.activity.LoginActivity;
+import com.drarolia.metroshare.activity.SubwayBaseActivity;
+import com.drarolia.metroshare.activity.wallet.WalletImportActivity;
+import com.drarolia.metroshare.entity.Login;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Creating wallets from the wallet home: the chain choice and the password checks, then the mnemonic. */
+@RunWith(RobolectricTestRunner.class)
+public class WalletCreateTest {
+
+	@Before
+	public void setUp() throws Exception {
+		AppHarness.server();
+		WalletSteps.login();
+	}
+
+	@Test
+	public void createAskesAChainAndMatchingLongPasswordsThenShowsTheMnemonic() throws Exception {
+		WalletActivity home = WalletSteps.openWallet().get();
+		assertTrue(AppHarness.waitFor(() -> home.findViewById(R.id.lin_no_wallet).getVisibility() == View.VISIBLE, 10000));
+		home.findViewById(R.id.tv_wallat_create).performClick();
+		assertEquals("请至少选择一种钱包类型", ShadowToast.getTextOfLatestToast());
+
+		((android.widget.CheckBox) home.findViewById(R.id.check_btc)).setChecked(true);
+		((android.widget.CheckBox) home.findViewById(R.id.check_ela)).setChecked(true);
+		home.findViewById(R.id.tv_wallat_create).performClick();
+		Activity create = AppHarness.followNext();
+		assertTrue(create instanceof SubwayBaseActivity);
+		WalletSteps.type(create, R.id.edt_wallet_pwd, "abc12345");
+		WalletSteps.type(create, R.id.edt_wallet_repwd, "abc12346");
+		create.findViewById(R.id.tv_wallat_create).performClick();
+		assertEquals(create.getString(R.string.password_not_match), ShadowToast.getTextOfLatestToast());
+		WalletSteps.type(create, R.id.edt_wallet_pwd, "abc123");
+		WalletSteps.type(create, R.id.edt_wallet_repwd, "abc123");
+		create.findViewById(R.id.tv_wallat_create).performClick();
+		assertEquals(create.getString(R.string.password_not_length), ShadowToast.getTextOfLatestToast());
+
+		WalletSteps.type(create, R.id.edt_wallet_pwd, "abc12345");
+		WalletSteps.type(create, R.id.edt_wallet_repwd, "abc12345");
+		create.findViewById(R.id.tv_wallat_create).performClick();
+		assertTrue(AppHarness.waitFor(() -> create.findViewById(R.id.lin_wallet_backup).getVisibility() == View.VISIBLE, 10000));
+		create.findViewById(R.id.tv_wallat_backup).performClick();
+		String words = WalletSteps.text(create, R.id.tv_wallat_words);
+		assertEquals(words, 12, words.split(" ").length);
+	}
+}

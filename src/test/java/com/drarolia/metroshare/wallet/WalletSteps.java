@@ -1,0 +1,85 @@
+package com.drarolia.metroshare.wallet;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.drarolia.metro.best.R;
+import com.drarolia.metro.best.activity.WalletActivity;
+import com.drarolia.metroshare.AppHarness;
+import com.drarolia.metroshare.activity.LoginActivity;
+import com.drarolia.metroshare.entity.Login;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import static org.junit.Assert.assertTrue;
+
+/** Steps the wallet tests share: sign in through the login screen, open the wallet as the "my" tab does, type. */
+final class WalletSteps {
+
+	/** A chain wallet in the stand-in's data file (eth: ETH 2.5, METRO 300). */
+	static final String ETH_WORDS = "river tower park gate light road square market metro city line station";
+	static final String ETH_ADDRESS = "0x74bf20f876ffc474c0251908fcdce4b314f68d9d";
+	static final String BTC_ADDRESS = "1Q2WxHFLeap5mTatqVKELh8fvWgthAjr8H";
+	static final String ELA_ADDRESS = "EHHjT7zokW5SvQLkTFU2u1b8d1ANFrWdr8";
+
+	private WalletSteps() {
+	}
+
+	/** Signs the stand-in's seed user in on the login screen. */
+	static void login() throws Exception {
+		Activity login = Robolectric.buildActivity(LoginActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)).setup().get();
+		type(login, R.id.edt_login_mobile, "13800000000");
+		type(login, R.id.edt_login_pwd, "123456");
+		login.findViewById(R.id.btn_login).performClick();
+		assertTrue(AppHarness.waitFor(() -> Login.getInstance().getAccess_token() != null
+				&& Login.getInstance().getAccess_token().length() > 0, 10000));
+		AppHarness.waitFor(login::isFinishing, 5000);
+		while (AppHarness.followNext() != null) {
+			// screens the login goes on to are not needed here
+		}
+	}
+
+	/** The wallet home as MyFragment opens it (new Intent(mainActivity, WalletActivity.class)). */
+	static ActivityController<WalletActivity> openWallet() {
+		return Robolectric.buildActivity(WalletActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), WalletActivity.class)).setup();
+	}
+
+	static void type(Activity a, int id, String s) {
+		((EditText) a.findViewById(id)).setText(s);
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** The rows of a list as its adapter draws them: the visible texts of each row, one row a line. */
+	static String rows(android.widget.ListView list) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			StringBuilder row = new StringBuilder();
+			texts(list.getAdapter().getView(i, null, list), row);
+			sb.append(row.toString().trim()).append('\n');
+		}
+		return sb.toString();
+	}
+
+	private static void texts(android.view.View v, StringBuilder sb) {
+		if (v.getVisibility() != android.view.View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			sb.append(((TextView) v).getText()).append(' ');
+		}
+		if (v instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+				texts(((android.view.ViewGroup) v).getChildAt(i), sb);
+			}
+		}
+	}
+}
