@@ -2175,7 +2175,7 @@ public final class StandInServer {
         }
         dest.coins.merge(coin, value, Double::sum);
         String hash = "0x" + hex(random, 64);
-        transfers.add(obj("txHash", hash, "from", w.address, "to", to, "value", String.valueOf(value), "token", coin,
+        transfers.add(obj("txHash", hash, "from", w.address, "to", to, "value", r.s("value"), "token", coin,
                 "linktype", w.chain, "age", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(now())),
                 "isError", "0", "remarks", r.s("remarks")));
         return ok(obj("txHash", hash));

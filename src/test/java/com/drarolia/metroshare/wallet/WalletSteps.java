@@ -44,6 +44,22 @@ final class WalletSteps {
 		}
 	}
 
+	/** Imports the data file's eth wallet through the import screen the wallet home opens, then shows the home again. */
+	static WalletActivity importEthWallet(ActivityController<WalletActivity> c) throws Exception {
+		WalletActivity home = c.get();
+		assertTrue(AppHarness.waitFor(() -> home.findViewById(R.id.lin_no_wallet).getVisibility() == android.view.View.VISIBLE, 10000));
+		home.findViewById(R.id.tv_wallet_import).performClick();
+		Activity imp = AppHarness.followNext();
+		type(imp, R.id.edt_import_words, ETH_WORDS);
+		type(imp, R.id.edt_import_pwd, "walletpass1");
+		type(imp, R.id.edt_import_repwd, "walletpass1");
+		imp.findViewById(R.id.tv_import).performClick();
+		assertTrue(AppHarness.waitFor(imp::isFinishing, 10000));
+		c.pause().resume();
+		assertTrue(AppHarness.waitFor(() -> ((android.widget.ListView) home.findViewById(R.id.list_type)).getAdapter().getCount() == 2, 10000));
+		return home;
+	}
+
 	/** The wallet home as MyFragment opens it (new Intent(mainActivity, WalletActivity.class)). */
 	static ActivityController<WalletActivity> openWallet() {
 		return Robolectric.buildActivity(WalletActivity.class,
