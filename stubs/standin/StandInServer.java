@@ -158,6 +158,7 @@ public final class StandInServer {
             for (Map.Entry<String, JsonElement> c : o.getAsJsonObject("coins").entrySet()) w.coins.put(c.getKey(), c.getValue().getAsDouble());
             wallets.put(w.address, w);
         }
+        for (JsonElement e : data.getAsJsonArray("chainTransfers")) transfers.add(e.getAsJsonObject().deepCopy());
         for (JsonElement e : data.getAsJsonArray("seedUsers")) {
             JsonObject o = e.getAsJsonObject();
             User u = newUser(str(o, "phone"), str(o, "password"));
@@ -2219,7 +2220,8 @@ public final class StandInServer {
         String alias = r.s("alias");
         long since = r.l("sendtime", 0);
         JsonArray a = new JsonArray();
-        for (JsonObject t : transfers) {
+        for (int i = transfers.size() - 1; i >= 0; i--) {   // newest first
+            JsonObject t = transfers.get(i);
             if (!str(t, "to").equals(alias)) continue;
             long at;
             try {
@@ -2228,7 +2230,16 @@ public final class StandInServer {
                 continue;
             }
             if (at <= since) continue;
-            a.add(obj("title", "收到 " + str(t, "value") + " " + str(t, "token"), "sendTime", at, "json", gson.toJson(t),
+            // the notice's json as WalletMessageListActivity reads it: eth tokenName/transferValue, btc btcValue, ela elaValue
+            String chain = str(t, "linktype");
+            JsonObject j = obj("txHash", str(t, "txHash"), "fromAddress", str(t, "from"), "toAddress", str(t, "to"), "isError", str(t, "isError"));
+            if (chain.equals("eth")) {
+                j.addProperty("tokenName", str(t, "token"));
+                j.addProperty("transferValue", str(t, "value"));
+            } else {
+                j.addProperty(chain + "Value", str(t, "value"));
+            }
+            a.add(obj("title", "收到 " + str(t, "value") + " " + str(t, "token"), "sendTime", at, "json", gson.toJson(j),
                     "alias", alias, "read", false));
         }
         return ok(a);

@@ -1,0 +1,88 @@
+package com.drarolia.metroshare.wallet;
+
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.widget.ListView;
+
+import com.drarolia.metro.best.R;
+import com.drarolia.metro.best.activity.WalletActivity;
+import com.drarolia.metroshare.AppHarness;
+import com.drarolia.metroshare.activity.SubwayBaseActivity;
+import com.drarolia.metroshare.activity.TransferDetailActivity;
+import com.drarolia.metroshare.activity.setting.SettingUnitActivity;
+import com.drarolia.metroshare.activity.wallet.WalletMessageListActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Screens the wallet home opens for its wallet: receive, the currency unit, the wallet notices. */
+@RunWith(RobolectricTestRunner.class)
+public class WalletScreensTest {
+
+	private static boolean imported;
+	private ActivityController<WalletActivity> c;
+	private WalletActivity home;
+
+	@Before
+	public void setUp() throws Exception {
+		AppHarness.server();
+		WalletSteps.login();
+		c = WalletSteps.openWallet();
+		if (!imported) {
+			WalletSteps.importEthWallet(c);
+			imported = true;
+		}
+		home = c.get();
+		assertTrue(AppHarness.waitFor(() -> ((ListView) home.findViewById(R.id.list_type)).getAdapter().getCount() == 2, 10000));
+	}
+
+	@Test
+	public void receiveShowsAndCopiesTheAddress() throws Exception {
+		home.findViewById(R.id.img_qb_icon_ewm).performClick();
+		Activity receive = AppHarness.followNext();
+		assertTrue(receive instanceof SubwayBaseActivity);
+		assertEquals(WalletSteps.ETH_ADDRESS, WalletSteps.text(receive, R.id.tv_wallet_address));
+		receive.findViewById(R.id.btn_wallet_copy).performClick();
+		ClipboardManager cm = (ClipboardManager) receive.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals(WalletSteps.ETH_ADDRESS, cm.getText().toString());
+	}
+
+	@Test
+	public void theChosenUnitIsUsedForTheTotal() throws Exception {
+		assertEquals("4650.50", WalletSteps.text(home, R.id.tv_home_totalassets));
+		home.findViewById(R.id.img_wallet_manage).performClick();
+		home.findViewById(R.id.tr_setting_unit).performClick();
+		Activity unit = AppHarness.followNext();
+		assertTrue(unit instanceof SettingUnitActivity);
+		ListView units = (ListView) unit.findViewById(R.id.list_rate);
+		units.performItemClick(null, 1, 0);
+		unit.findViewById(R.id.topbar_save).performClick();
+		assertTrue(unit.isFinishing());
+		c.pause().resume();
+		assertTrue(AppHarness.waitFor(() -> "655.00".equals(WalletSteps.text(home, R.id.tv_home_totalassets)), 10000));
+		assertEquals("$", WalletSteps.text(home, R.id.tv_home_unit));
+		assertEquals("ETH 2.5 $625.00\nMETRO 300.0 $30.00\n", WalletSteps.rows((ListView) home.findViewById(R.id.list_type)));
+	}
+
+	@Test
+	public void noticesListTransfersInAndOpenTheirDetail() throws Exception {
+		home.findViewById(R.id.img_wallet_manage).performClick();
+		home.findViewById(R.id.tr_msg_center).performClick();
+		Activity messages = AppHarness.followNext();
+		assertTrue(messages instanceof WalletMessageListActivity);
+		ListView list = (ListView) messages.findViewById(R.id.refreshListView);
+		assertTrue(AppHarness.waitFor(() -> WalletSteps.rows(list).contains("收到 2.5 ETH"), 10000));
+		list.performItemClick(null, list.getHeaderViewsCount(), 0);
+		Activity detail = AppHarness.followNext();
+		assertTrue(detail instanceof TransferDetailActivity);
+		assertEquals("2.5 ETH", WalletSteps.text(detail, R.id.tv_transfer_value));
+		assertEquals(WalletSteps.ETH_ADDRESS, WalletSteps.text(detail, R.id.tv_transfer_to));
+	}
+}
