@@ -1,0 +1,68 @@
+package com.drarolia.metroshare.wallet;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.drarolia.metro.best.R;
+import com.drarolia.metroshare.AppHarness;
+import com.drarolia.metroshare.activity.wallet.WalletAddressBookActivity;
+import com.drarolia.metroshare.activity.wallet.WalletAddressBookEditActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The wallet address book (wallet home → menu → contacts): contacts per chain, each chain's address check. */
+@RunWith(RobolectricTestRunner.class)
+public class WalletAddressBookTest {
+
+	/** Adds a contact on the edit screen the book's add button opens; true when it was saved. */
+	private static boolean add(Activity book, int chain, String name, String address) throws Exception {
+		book.findViewById(R.id.img_add).performClick();
+		Intent request = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+		Activity edit = AppHarness.followNext();
+		assertTrue(edit instanceof WalletAddressBookEditActivity);
+		((android.widget.RadioGroup) edit.findViewById(R.id.radiogroup_linktype)).check(chain);
+		WalletSteps.type(edit, R.id.adress_name, name);
+		WalletSteps.type(edit, R.id.adress_address, address);
+		edit.findViewById(R.id.topbar_save).performClick();
+		if (!AppHarness.waitFor(edit::isFinishing, 3000)) {
+			return false;
+		}
+		shadowOf(book).receiveResult(request, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+		return true;
+	}
+
+	@Test
+	public void contactsAreKeptPerChainAfterTheChainsAddressCheck() throws Exception {
+		Activity book = Robolectric.buildActivity(WalletAddressBookActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), WalletAddressBookActivity.class)).setup().get();
+		String error = book.getString(R.string.receive_wallet_address) + book.getString(R.string.input_mnemonic_error);
+
+		assertFalse(add(book, R.id.radio_eth, "小王", "74bf20f876ffc474c0251908fcdce4b314f68d9d"));
+		assertEquals("ETH" + error, ShadowToast.getTextOfLatestToast());
+		assertFalse(add(book, R.id.radio_btc, "小李", "3J98t1WpEZ73CNmQviecrnyiWrnqRhWNLy"));
+		assertEquals("BTC" + error, ShadowToast.getTextOfLatestToast());
+		// one character changed: the checksum no longer holds
+		assertFalse(add(book, R.id.radio_ela, "小张", WalletSteps.ELA_ADDRESS.replace('T', 'U')));
+		assertEquals("ELA" + error, ShadowToast.getTextOfLatestToast());
+
+		assertTrue(add(book, R.id.radio_eth, "小王", WalletSteps.ETH_ADDRESS));
+		assertTrue(add(book, R.id.radio_btc, "小李", WalletSteps.BTC_ADDRESS));
+		assertTrue(add(book, R.id.radio_ela, "小张", WalletSteps.ELA_ADDRESS));
+
+		ListView list = (ListView) book.findViewById(R.id.swipeListView);
+		assertTrue(AppHarness.waitFor(() -> WalletSteps.rows(list).equals("小张 " + WalletSteps.ELA_ADDRESS + "\n"), 5000));
+		((android.widget.RadioGroup) book.findViewById(R.id.radiogroup_linktype)).check(R.id.radio_btc);
+		assertTrue(AppHarness.waitFor(() -> WalletSteps.rows(list).equals("小李 " + WalletSteps.BTC_ADDRESS + "\n"), 5000));
+	}
+}
