@@ -95,6 +95,7 @@ public final class StandInServer {
         final List<JsonObject> collectRoutes = new ArrayList<>();
         final List<JsonObject> historyRoutes = new ArrayList<>();
         final List<JsonObject> scores = new ArrayList<>();
+        final List<JsonObject> metroRecords = new ArrayList<>();   // exchanges of METRO points into tokens
         final List<JsonObject> messages = new ArrayList<>();
         final Map<String, JsonObject> addresses = new LinkedHashMap<>();
         final Map<String, Integer> cart = new LinkedHashMap<>();
@@ -163,6 +164,7 @@ public final class StandInServer {
             JsonObject o = e.getAsJsonObject();
             User u = newUser(str(o, "phone"), str(o, "password"));
             u.nickName = str(o, "nickName");
+            if (o.has("totalMetrocoin")) u.totalMetrocoin = o.get("totalMetrocoin").getAsDouble();
         }
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 50);
         executor = Executors.newFixedThreadPool(4, r -> {
@@ -2245,18 +2247,18 @@ public final class StandInServer {
         return ok(a);
     }
 
+    /** Exchanges METRO points (totalMetrocoin) into METRO tokens on the user's eth wallet, by the app's quota rule. */
     private String walletExchange(Req r) {
         User u = user(r);
         if (u == null) return needLogin();
         double quota = Double.parseDouble(data.getAsJsonObject("sysParams").get("exchangeQuota").getAsString());
         long coins = r.l("metrocoin", 0);
-        if (u.ethAddress.isEmpty() || !u.ethAddress.equals(r.s("address"))) return okBool(false);
-        if (coins <= 0 || coins > u.totalScore || u.totalScore < quota) return okBool(false);
-        u.totalMetrocoin += coins;
-        addScore(u, -coins, "圈存" + coins + "积分");
-        u.scores.get(u.scores.size() - 1).addProperty("metrocoin", coins);
         Wallet w = wallets.get(u.ethAddress);
-        if (w != null) w.coins.merge("METRO", (double) coins, Double::sum);
+        if (w == null || !u.ethAddress.equals(r.s("address"))) return okBool(false);
+        if (quota > u.totalMetrocoin || quota > coins || coins > u.totalMetrocoin) return okBool(false);
+        u.totalMetrocoin -= coins;
+        w.coins.merge("METRO", (double) coins, Double::sum);
+        u.metroRecords.add(obj("description", "圈存" + coins + "积分", "metrocoin", String.valueOf(coins), "createTime", now()));
         return okBool(true);
     }
 
@@ -2264,11 +2266,7 @@ public final class StandInServer {
         User u = user(r);
         if (u == null) return needLogin();
         JsonArray a = new JsonArray();
-        for (int i = u.scores.size() - 1; i >= 0 && a.size() < r.i("n", 50); i--) {
-            JsonObject s = u.scores.get(i);
-            if (!s.has("metrocoin")) continue;   // only exchanges of points into METRO
-            a.add(obj("description", str(s, "description"), "metrocoin", str(s, "metrocoin"), "createTime", s.get("createTime").getAsLong()));
-        }
+        for (int i = u.metroRecords.size() - 1; i >= 0 && a.size() < r.i("n", 50); i--) a.add(u.metroRecords.get(i).deepCopy());
         return ok(obj("metrocoin", a));
     }
 }

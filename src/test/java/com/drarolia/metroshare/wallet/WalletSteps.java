@@ -31,9 +31,14 @@ final class WalletSteps {
 
 	/** Signs the stand-in's seed user in on the login screen. */
 	static void login() throws Exception {
+		login("13800000000");
+	}
+
+	/** Signs a seed user of the stand-in's data file in on the login screen. */
+	static void login(String phone) throws Exception {
 		Activity login = Robolectric.buildActivity(LoginActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)).setup().get();
-		type(login, R.id.edt_login_mobile, "13800000000");
+		type(login, R.id.edt_login_mobile, phone);
 		type(login, R.id.edt_login_pwd, "123456");
 		login.findViewById(R.id.btn_login).performClick();
 		assertTrue(AppHarness.waitFor(() -> Login.getInstance().getAccess_token() != null
