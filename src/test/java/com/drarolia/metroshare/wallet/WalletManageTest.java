@@ -76,6 +76,15 @@ public class WalletManageTest {
 
 		assertEquals(null, export(manage, R.id.tr_wallet_privatekey, "walletpass1"));
 		assertTrue(export(manage, R.id.tr_wallet_privatekey, "newpass22") instanceof MerchantIndexActivity);
+
+		// a chain without a wallet offers to create one for that chain
+		((android.widget.RadioGroup) manage.findViewById(R.id.radiogroup_linktype)).check(R.id.radio_btc);
+		assertEquals(View.VISIBLE, manage.findViewById(R.id.tv_nowallet).getVisibility());
+		manage.findViewById(R.id.tv_nowallet).performClick();
+		Activity create = AppHarness.followNext();
+		assertTrue(create instanceof SubwayBaseActivity);
+		assertEquals("btc", create.getIntent().getStringExtra("linkType"));
+		assertEquals(View.VISIBLE, create.findViewById(R.id.lin_wallet_create).getVisibility());
 	}
 
 	@Test

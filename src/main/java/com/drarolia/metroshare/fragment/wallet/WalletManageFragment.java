@@ -213,6 +213,13 @@ public class WalletManageFragment extends ExpressFragment implements View.OnClic
 	public void onClick(View v) {
 		switch (v.getId()) {
 
+		case R.id.tv_nowallet:
+			// 该链还没有钱包：去创建(原写在 RadioGroup 的 onCheckedChanged 里，点击时不会走到)
+			Intent create = new Intent(mainActivity, SubwayBaseActivity.class);
+			create.putExtra("target", "WalletCreateFragment");
+			create.putExtra("linkType", linkType);
+			startActivity(create);
+			break;
 		case R.id.topbar_back0:
 			getActivity().finish();
 			break;
