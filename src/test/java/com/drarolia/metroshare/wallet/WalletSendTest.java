@@ -66,6 +66,19 @@ public class WalletSendTest {
 
 		String hash = WalletSteps.text(detail, R.id.tv_transfer_hash);
 
+		// the coin's log lists the transfer (newest first); its row opens the transfer
+		coins.performItemClick(null, 0, 0);
+		Activity log2 = AppHarness.followNext();
+		android.support.v7.widget.RecyclerView logs2 = (android.support.v7.widget.RecyclerView) log2.findViewById(R.id.refreshListView);
+		assertTrue(AppHarness.waitFor(() -> logs2.getAdapter().getItemCount() == 2 && logs2.getChildCount() > 0, 10000));
+		android.view.View first = logs2.getChildAt(0);
+		assertEquals(hash, ((android.widget.TextView) first.findViewById(R.id.tv_log_address)).getText().toString());
+		assertEquals(to, ((android.widget.TextView) first.findViewById(R.id.tv_log_toaddress)).getText().toString());
+		first.performClick();
+		Activity detail2 = AppHarness.followNext();
+		assertTrue(detail2 instanceof TransferDetailActivity);
+		assertEquals(hash, WalletSteps.text(detail2, R.id.tv_transfer_hash));
+
 		// the balance on the wallet home: 2.5 - 1 - 0.00042
 		home.getblance();
 		assertTrue(AppHarness.waitFor(() -> WalletSteps.rows(coins).startsWith("ETH 1.49958 "), 10000));
