@@ -1,26 +1,17 @@
 package com.drarolia.metroshare.wallet;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.drarolia.metro.best.R;
 import com.drarolia.metro.best.activity.WalletActivity;
 import com.drarolia.metroshare.AppHarness;
-import com.drarolia.metroshare.activity.LoginActivity;
 import com.drarolia.metroshare.activity.SubwayBaseActivity;
-import com.drarolia.metroshare.activity.wallet.WalletImportActivity;
-import com.drarolia.metroshare.entity.Login;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -37,7 +28,7 @@ public class WalletCreateTest {
 	}
 
 	@Test
-	public void createAskesAChainAndMatchingLongPasswordsThenShowsTheMnemonic() throws Exception {
+	public void createAsksAChainAndMatchingLongPasswordsThenShowsTheMnemonic() throws Exception {
 		WalletActivity home = WalletSteps.openWallet().get();
 		assertTrue(AppHarness.waitFor(() -> home.findViewById(R.id.lin_no_wallet).getVisibility() == View.VISIBLE, 10000));
 		home.findViewById(R.id.tv_wallat_create).performClick();

@@ -1,27 +1,19 @@
 package com.drarolia.metroshare.wallet;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.drarolia.metro.best.R;
 import com.drarolia.metro.best.activity.WalletActivity;
 import com.drarolia.metroshare.AppHarness;
-import com.drarolia.metroshare.activity.LoginActivity;
-import com.drarolia.metroshare.activity.SubwayBaseActivity;
+import com.drarolia.metroshare.activity.setting.SettingUnitActivity;
 import com.drarolia.metroshare.activity.wallet.WalletImportActivity;
-import com.drarolia.metroshare.entity.Login;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -37,7 +29,7 @@ public class WalletHomeTest {
 	}
 
 	@Test
-	public void importedWalletShowsItsBalancesAndTotalInTheUnit() throws Exception {
+	public void importedWalletShowsItsBalancesAndTotalInTheChosenUnit() throws Exception {
 		ActivityController<WalletActivity> c = WalletSteps.openWallet();
 		WalletActivity home = c.get();
 		assertTrue(AppHarness.waitFor(() -> home.findViewById(R.id.lin_no_wallet).getVisibility() == View.VISIBLE, 10000));
@@ -58,5 +50,18 @@ public class WalletHomeTest {
 		assertEquals(WalletSteps.ETH_ADDRESS, WalletSteps.text(home, R.id.tv_address));
 		String rows = WalletSteps.rows((android.widget.ListView) home.findViewById(R.id.list_type));
 		assertEquals("ETH 2.5 ￥4437.50\nMETRO 300.0 ￥213.00\n", rows);
+
+		// menu → unit: USD
+		home.findViewById(R.id.img_wallet_manage).performClick();
+		home.findViewById(R.id.tr_setting_unit).performClick();
+		Activity unit = AppHarness.followNext();
+		assertTrue(unit instanceof SettingUnitActivity);
+		((android.widget.ListView) unit.findViewById(R.id.list_rate)).performItemClick(null, 1, 0);
+		unit.findViewById(R.id.topbar_save).performClick();
+		assertTrue(unit.isFinishing());
+		c.pause().resume();
+		assertTrue(AppHarness.waitFor(() -> "655.00".equals(WalletSteps.text(home, R.id.tv_home_totalassets)), 10000));
+		assertEquals("$", WalletSteps.text(home, R.id.tv_home_unit));
+		assertEquals("ETH 2.5 $625.00\nMETRO 300.0 $30.00\n", WalletSteps.rows((android.widget.ListView) home.findViewById(R.id.list_type)));
 	}
 }

@@ -10,7 +10,6 @@ import com.drarolia.metro.best.activity.WalletActivity;
 import com.drarolia.metroshare.AppHarness;
 import com.drarolia.metroshare.activity.SubwayBaseActivity;
 import com.drarolia.metroshare.activity.TransferDetailActivity;
-import com.drarolia.metroshare.activity.setting.SettingUnitActivity;
 import com.drarolia.metroshare.activity.wallet.WalletMessageListActivity;
 
 import org.junit.Before;
@@ -22,7 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Screens the wallet home opens for its wallet: receive, the currency unit, the wallet notices. */
+/** Screens the wallet home opens for its wallet: receive, the wallet notices. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletScreensTest {
 
@@ -40,7 +39,7 @@ public class WalletScreensTest {
 			imported = true;
 		}
 		home = c.get();
-		assertTrue(AppHarness.waitFor(() -> ((ListView) home.findViewById(R.id.list_type)).getAdapter().getCount() == 2, 10000));
+		assertTrue(AppHarness.waitFor(() -> WalletSteps.ETH_ADDRESS.equals(WalletSteps.text(home, R.id.tv_address)), 10000));
 	}
 
 	@Test
@@ -52,23 +51,6 @@ public class WalletScreensTest {
 		receive.findViewById(R.id.btn_wallet_copy).performClick();
 		ClipboardManager cm = (ClipboardManager) receive.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals(WalletSteps.ETH_ADDRESS, cm.getText().toString());
-	}
-
-	@Test
-	public void theChosenUnitIsUsedForTheTotal() throws Exception {
-		assertEquals("4650.50", WalletSteps.text(home, R.id.tv_home_totalassets));
-		home.findViewById(R.id.img_wallet_manage).performClick();
-		home.findViewById(R.id.tr_setting_unit).performClick();
-		Activity unit = AppHarness.followNext();
-		assertTrue(unit instanceof SettingUnitActivity);
-		ListView units = (ListView) unit.findViewById(R.id.list_rate);
-		units.performItemClick(null, 1, 0);
-		unit.findViewById(R.id.topbar_save).performClick();
-		assertTrue(unit.isFinishing());
-		c.pause().resume();
-		assertTrue(AppHarness.waitFor(() -> "655.00".equals(WalletSteps.text(home, R.id.tv_home_totalassets)), 10000));
-		assertEquals("$", WalletSteps.text(home, R.id.tv_home_unit));
-		assertEquals("ETH 2.5 $625.00\nMETRO 300.0 $30.00\n", WalletSteps.rows((ListView) home.findViewById(R.id.list_type)));
 	}
 
 	@Test
