@@ -55,6 +55,7 @@ public final class StandInServer {
     private static final String API_HOST = "api.example";
     private static final String TULING_HOST = "www.tuling123.com";
     private static final String REPORTS_HOST = "reports.example";
+    private static final String IMG_HOST = "img.example";
     private static final int TOKEN_INVALID = 40001;
 
     private final HttpServer server;
@@ -75,6 +76,7 @@ public final class StandInServer {
     private final Map<String, String> smsCodes = new HashMap<>();       // sendType:phone -> code
     private final Map<String, JsonObject> reminds = new LinkedHashMap<>();
     private final List<JsonObject> appLogs = new ArrayList<>();
+    private final Map<String, byte[]> uploads = new HashMap<>();         // img.example path -> uploaded bytes
 
     private static final class User {
         String userId, phone, password, nickName, avatar = "", idCard = "", openid;
@@ -100,6 +102,7 @@ public final class StandInServer {
     private static final class Req {
         String method, host, path;
         final Map<String, String> p = new LinkedHashMap<>();
+        byte[] body = new byte[0];
 
         String s(String k) {
             String v = p.get(k);
@@ -189,6 +192,18 @@ public final class StandInServer {
         int status = 200;
         try {
             Req r = parse(ex);
+            byte[] file;
+            synchronized (this) {
+                file = IMG_HOST.equals(r.host) ? uploads.get(r.path) : null;
+            }
+            if (file != null) {
+                ex.getResponseHeaders().set("Content-Type", "image/png");
+                ex.sendResponseHeaders(200, file.length);
+                try (OutputStream os = ex.getResponseBody()) {
+                    os.write(file);
+                }
+                return;
+            }
             String out;
             synchronized (this) {
                 out = route(r);
@@ -237,6 +252,7 @@ public final class StandInServer {
         }
         String ct = ex.getRequestHeaders().getFirst("Content-Type");
         String body = bo.toString("UTF-8");
+        r.body = bo.toByteArray();
         if (ct != null && ct.toLowerCase().startsWith("multipart/")) {
             addMultipart(r.p, body, ct);
         } else if (!body.isEmpty()) {
@@ -342,6 +358,7 @@ public final class StandInServer {
             case "user/cancel/agreement": return ok(data.get("cancelAgreement"));
             case "user/cancel": return cancelAccount(r);
             case "user/info/update": return updateUserInfo(r);
+            case "api/uploadimage": return uploadImage(r);
             case "user/labels": return saveLabels(r);
             // ---- points, sign-in, tasks, survey, messages ----
             case "user/signin/check": return checkSignIn(r);
@@ -983,7 +1000,7 @@ public final class StandInServer {
 
     private String remind(Req r) {
         String s = r.s("startStationId"), e = r.s("endStationId");
-        if (station(s) == null || station(e) == null) return err(1, "站点不存在");
+        if ((!s.isEmpty() && station(s) == null) || station(e) == null) return err(1, "站点不存在");
         String id = newId("R");
         reminds.put(id, obj("id", id, "startStationId", s, "endStationId", e, "userID", r.s("userID"),
                 "transferStationNames", r.s("transferStationNames"), "open", true, "log", new JsonArray()));
@@ -1303,6 +1320,27 @@ public final class StandInServer {
         if (r.has("nickName")) u.nickName = r.s("nickName");
         if (r.has("avatar")) u.avatar = r.s("avatar");
         return okBool(true);
+    }
+
+    /** A multipart image upload: keeps the file part's bytes, served back at the returned url; folder "face" is the user's avatar. */
+    private String uploadImage(Req r) {
+        String raw = new String(r.body, StandardCharsets.ISO_8859_1);
+        int f = raw.indexOf("filename=\"");
+        if (f < 0) return err(1, "没有上传文件");
+        int start = raw.indexOf("\r\n\r\n", f) + 4;
+        int end = raw.indexOf("\r\n--", start);
+        if (start < 4 || end < 0) return err(1, "没有上传文件");
+        String folder = r.has("folder") ? r.s("folder") : "temp";
+        String path = "upload/" + folder + "/" + newId("IMG") + ".png";
+        uploads.put(path, raw.substring(start, end).getBytes(StandardCharsets.ISO_8859_1));
+        String url = "http://" + IMG_HOST + "/" + path;
+        User u = user(r);
+        if (u == null) u = usersByPhone.get(accessTokens.get(r.s("_token")));
+        if (u == null) {
+            for (User x : usersByPhone.values()) if (x.userId.equals(r.s("userID"))) u = x;
+        }
+        if ("face".equals(folder) && u != null) u.avatar = url;
+        return ok(obj("url", url, "size", end - start));
     }
 
     private String saveLabels(Req r) {

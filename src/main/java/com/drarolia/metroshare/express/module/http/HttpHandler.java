@@ -80,6 +80,10 @@ public class HttpHandler {
 			httpClientConfig.put("timeout", 12000); // 设置请求数据超时时间，默认为 12 000 毫秒
 			httpClientConfig.put("connectTimeout", 10000); // 设置连接超时时间
 			setHttpClientProperties(syncHttpClient, httpClientConfig);
+			// loopj 不读取 JVM 的代理设置(http.proxyHost/http.proxyPort)
+			if (System.getProperty("http.proxyHost") != null) {
+				syncHttpClient.setProxy(System.getProperty("http.proxyHost"), Integer.getInteger("http.proxyPort", 80));
+			}
 		}
 
 		return syncHttpClient;
@@ -343,7 +347,7 @@ public class HttpHandler {
 							targetFile = new File(FileManager.getInstance(context).getTempDirectory(), UUID.randomUUID().toString() + ".dat");
 						}
 
-						if (targetFile.isFile()) {
+						if (!targetFile.isDirectory()) {
 							if (targetFile.exists()) {
 								targetFile.deleteOnExit();
 							}

@@ -1,0 +1,130 @@
+package com.drarolia.metroshare.express;
+
+import android.app.Activity;
+import android.widget.TextView;
+
+import com.drarolia.metro.best.activity.MainActivity;
+import com.drarolia.metro.best.config.SystemConfig;
+import com.drarolia.metroshare.AppHarness;
+import com.drarolia.metroshare.activity.LoginActivity;
+import com.drarolia.metroshare.activity.OrderTradeActivity;
+import com.drarolia.metroshare.activity.SubwayBaseActivity;
+import com.drarolia.metroshare.express.cache.Cache;
+import com.drarolia.metroshare.express.core.ExpressActivity;
+import com.drarolia.metroshare.express.core.ExpressFragment;
+import com.drarolia.metroshare.express.core.ExpressTabActivity;
+import com.drarolia.metroshare.fragment.SkuFragment;
+
+import org.apache.cordova.CordovaWebView;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** ExpressPlugin's actions, called as a page's cordova.exec calls them, on the screens of the app's start. */
+@RunWith(RobolectricTestRunner.class)
+public class ExpressPluginTest {
+
+	private Activity main;
+	private CordovaWebView home;
+
+	@Before
+	public void setUp() throws Exception {
+		AppHarness.server();
+		main = AppHarness.startToMain(MainActivity.class);
+		List<ExpressFragment> tabs = ReflectionHelpers.getField(main, "tabFragments");
+		home = ReflectionHelpers.getField(tabs.get(0), "appView");
+	}
+
+	private String exec(CordovaWebView view, String action, String args) {
+		return PageJs.exec(view, "ExpressPlugin", action, args, 5000);
+	}
+
+	@Test
+	public void changePageOpensAWebScreenThatGetsItsArgumentsAndGoesBack() throws Exception {
+		assertTrue(exec(home, "changePage", "[\"detail.html\",{\"id\":\"7\"},{\"title\":\"详情\"}]").startsWith("S"));
+		Activity page = AppHarness.followNext();
+		assertTrue(page instanceof ExpressActivity);
+		assertTrue(AppHarness.describe(page).contains("详情")); // the TopBar
+		String args = exec(AppHarness.webView(page), "mainArguments", "[]");
+		assertTrue(args, args.contains("\"url\":\"detail.html\"") && args.contains("\"params\":{\"id\":\"7\"}")
+				&& args.contains("\"title\":\"详情\""));
+		exec(AppHarness.webView(page), "back", "[]");
+		assertTrue(page.isFinishing());
+	}
+
+	@Test
+	public void storageKeepsPageValuesPerStoreAndTheTokenInTheAppCache() {
+		assertTrue(exec(home, "storage", "[\"local\",\"set\",\"cart\",{\"n\":2}]").startsWith("S"));
+		assertTrue(exec(home, "storage", "[\"local\",\"get\",\"cart\"]").endsWith("{\"n\":2}"));
+		assertTrue(exec(home, "storage", "[\"session\",\"set\",\"s\",{\"x\":1}]").startsWith("S"));
+		assertTrue(exec(home, "storage", "[\"session\",\"all\"]").endsWith("{\"s\":\"{\\\"x\\\":1}\"}"));
+		assertTrue(exec(home, "storage", "[\"session\",\"clear\"]").startsWith("S"));
+		assertTrue(exec(home, "storage", "[\"session\",\"all\"]").endsWith("{}"));
+		assertTrue(exec(home, "storage", "[\"local\",\"remove\",\"cart\"]").startsWith("S"));
+		assertTrue(exec(home, "storage", "[\"local\",\"all\"]").endsWith("{}"));
+
+		// the token goes to the app's token store, and removing it marks the member screens to reload
+		exec(home, "storage", "[\"local\",\"set\",\"access_token\",\"T1\"]");
+		assertEquals("T1", Cache.getToken(main));
+		assertTrue(exec(home, "storage", "[\"local\",\"get\",\"access_token\"]").endsWith("T1"));
+		SystemConfig.tokenchange_member = false;
+		exec(home, "storage", "[\"local\",\"remove\",\"access_token\"]");
+		assertNull(Cache.getToken(main));
+		assertTrue(SystemConfig.tokenchange_member);
+
+		// wrong arguments
+		assertTrue(exec(home, "storage", "[\"disk\",\"get\",\"k\"]").contains("参数错误"));
+		assertTrue(exec(home, "storage", "[\"local\",\"get\"]").contains("参数错误"));
+		assertTrue(exec(home, "storage", "[\"local\",\"move\",\"k\"]").contains("参数错误"));
+	}
+
+	@Test
+	public void routeStartEndAndArrivalReminderReachTheTabsAndTheServer() {
+		exec(home, "setstart", "[{\"poiid1\":\"S101\",\"pname1\":\"北站\"}]");
+		exec(home, "setend", "[{\"poiid2\":\"S204\",\"pname2\":\"西郊\"}]");
+		assertTrue(AppHarness.waitFor(() -> "S204".equals(SystemConfig.homeesid) && ExpressTabActivity.selectIndex == 2, 5000));
+		assertEquals("北站", SystemConfig.homesname);
+		exec(home, "cancelstart", "[]");
+		assertTrue(AppHarness.waitFor(() -> "".equals(SystemConfig.homessid), 5000));
+
+		SystemConfig.remindStationID = "";
+		exec(home, "setnotice", "[{\"poiid2\":\"S102\",\"pname2\":\"人民广场\"}]");
+		assertTrue(AppHarness.waitFor(() -> SystemConfig.remindStationID.startsWith("R"), 10000));
+		assertEquals("S102", SystemConfig.noticesid);
+		exec(home, "removenotice", "[]");
+		assertTrue(AppHarness.waitFor(() -> "".equals(SystemConfig.remindStationID), 10000));
+		assertEquals("", SystemConfig.noticesid);
+	}
+
+	@Test
+	public void orderingLoginAndAddToCartGoToTheirScreens() throws Exception {
+		exec(home, "ordering", "[{\"merchantID\":\"M1\",\"orderid\":\"O1\",\"delivery\":\"1\"}]");
+		AppHarness.waitFor(() -> false, 500);
+		Activity order = AppHarness.followNext();
+		assertTrue(order instanceof OrderTradeActivity);
+		assertEquals("O1", ReflectionHelpers.<java.util.Map<?, ?>>callInstanceMethod(
+				order.getIntent().getBundleExtra("b").getSerializable("map"), "getMap").get("orderid"));
+
+		exec(home, "login", "[]");
+		assertTrue(AppHarness.followNext() instanceof LoginActivity);
+
+		// a product page (goskudetail) adds to the cart
+		exec(home, "changePage", "[\"sku\",{\"_controller\":{\"_target\":\"sku.html\"}},{\"target\":\"goskudetail\"}]");
+		Activity sub = AppHarness.followNext();
+		assertTrue(sub instanceof SubwayBaseActivity);
+		SkuFragment sku = ReflectionHelpers.getField(sub, "skufragment");
+		SystemConfig.shopcartnum = 0;
+		exec(ReflectionHelpers.getField(sku, "appView"), "addtoshopcart", "[]");
+		assertEquals(1, SystemConfig.shopcartnum);
+		assertFalse(sub.isFinishing());
+	}
+}
