@@ -243,7 +243,7 @@ public class ExpressPlugin extends BasePlugin {
                                 Cache.setToken(getActivity(), (String) value);
                             }
                         } else {
-                            cache.put(key, value == null ? null : ((JSONObject) value).toString());
+                            cache.put(key, value == null ? null : value.toString());
                         }
                         callbackContext.success();
                     } else if (STORAGE_ACTION_GET.equals(cacheAction)) {
