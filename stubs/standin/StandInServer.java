@@ -1468,7 +1468,7 @@ public final class StandInServer {
         if (n != null) for (Node x = n; x.prev != null; x = x.prev) if (!x.sid.equals(x.prev.sid)) stationCount++;
         u.totalStation += stationCount;
         addScore(u, stationCount, "乘车" + stationCount + "站");
-        return ok(obj("stationNumber", stationCount, "score", stationCount, "startStationId", sids.get(0),
+        return ok(obj("id", newId("RL"), "stationNumber", stationCount, "score", stationCount, "metrocoin", "0", "startStationId", sids.get(0),
                 "endStationId", sids.get(sids.size() - 1), "totalminite", r.s("totalminite"), "offtime", r.s("offtime")));
     }
 
