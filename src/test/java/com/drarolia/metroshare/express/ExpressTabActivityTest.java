@@ -87,16 +87,9 @@ public class ExpressTabActivityTest {
 
 	@Test
 	public void theRideLogIsUploadedAndItsPointsShown() throws Exception {
-		// sign in, on the screen the home page's script opens
+		SignIn.seedUser(main);
 		List<ExpressFragment> tabs = ReflectionHelpers.getField(main, "tabFragments");
 		CordovaWebView home = ReflectionHelpers.getField(tabs.get(0), "appView");
-		PageJs.exec(home, "ExpressPlugin", "login", "[]", 2000);
-		Activity login = AppHarness.followNext();
-		assertTrue(login instanceof LoginActivity);
-		((EditText) login.findViewById(R.id.edt_login_mobile)).setText("13800000000");
-		((EditText) login.findViewById(R.id.edt_login_pwd)).setText("123456");
-		login.findViewById(R.id.btn_login).performClick();
-		assertTrue(AppHarness.waitFor(() -> Login.getInstance().getAccess_token() != null && !Login.getInstance().getAccess_token().isEmpty(), 20000));
 
 		// an arrival reminder set from the page starts the reminder service
 		PageJs.exec(home, "ExpressPlugin", "setnotice", "[{\"poiid2\":\"S103\",\"pname2\":\"中山公园\"}]", 2000);
