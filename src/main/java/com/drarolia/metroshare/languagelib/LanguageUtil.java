@@ -26,6 +26,7 @@ public class LanguageUtil {
         Locale localeLanguage = SupportLanguageUtil.getSupportLanguage(language);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             configuration.setLocale(localeLanguage);
+            resources.updateConfiguration(configuration, resources.getDisplayMetrics());
         } else {
             configuration.locale = localeLanguage;
             resources.updateConfiguration(configuration, resources.getDisplayMetrics());
