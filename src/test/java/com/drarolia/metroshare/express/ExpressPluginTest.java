@@ -14,6 +14,12 @@ import com.drarolia.metroshare.express.core.ExpressActivity;
 import com.drarolia.metroshare.express.core.ExpressFragment;
 import com.drarolia.metroshare.express.core.ExpressTabActivity;
 import com.drarolia.metroshare.fragment.SkuFragment;
+import com.drarolia.metroshare.activity.ZhantaiActivity;
+import com.drarolia.metroshare.express.core.engine.ExpressBundle;
+import com.drarolia.metro.best.R;
+import com.drarolia.metro.best.activity.IndexActivity;
+import android.content.Intent;
+import org.robolectric.RuntimeEnvironment;
 
 import org.apache.cordova.CordovaWebView;
 import org.junit.Before;
@@ -28,6 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** ExpressPlugin's actions, called as a page's cordova.exec calls them, on the screens of the app's start. */
 @RunWith(RobolectricTestRunner.class)
@@ -126,5 +133,41 @@ public class ExpressPluginTest {
 		exec(ReflectionHelpers.getField(sku, "appView"), "addtoshopcart", "[]");
 		assertEquals(1, SystemConfig.shopcartnum);
 		assertFalse(sub.isFinishing());
+	}
+
+	@Test
+	public void changePageRoutesTargetsToTheirScreensAndAsksForSignInWhereNeeded() throws Exception {
+		// a signed-in-only page without a token: the sign-in screen instead, and the page is told the switch failed
+		assertTrue(exec(home, "changePage", "[\"orders.html\",{},{\"hasLogin\":true}]").contains("页面切换失败"));
+		assertTrue(AppHarness.followNext() instanceof LoginActivity);
+		// the cart needs a sign-in too
+		exec(home, "changePage", "[\"cart.html\",{},{\"target\":\"goshopcart\"}]");
+		assertTrue(AppHarness.followNext() instanceof LoginActivity);
+		// a station page
+		exec(home, "changePage", "[\"station.html\",{\"sid\":\"S102\"},{\"target\":\"gostationinfo\"}]");
+		Intent station = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(ZhantaiActivity.class.getName(), station.getComponent().getClassName());
+		assertEquals("station.html", ((ExpressBundle) station.getSerializableExtra("expressBundle")).getUrl());
+		// a campaign on another site goes to the phone's browser
+		exec(home, "changePage", "[\"https://campaign.example/c1\",{},{\"target\":\"campaignlink\"}]");
+		Intent web = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, web.getAction());
+		assertEquals("https://campaign.example/c1", web.getDataString());
+		// any other target is a new web screen; "app_name" as title is the app's name
+		exec(home, "changePage", "[\"about.html\",{},{\"target\":\"nosuch\",\"title\":\"app_name\"}]");
+		Activity page = AppHarness.followNext();
+		assertTrue(page instanceof ExpressActivity);
+		assertTrue(AppHarness.describe(page).contains(main.getString(R.string.app_name)));
+	}
+
+	@Test
+	public void theStartScreenIsABrowserThatLoadsAChangedPageInPlace() throws Exception {
+		Activity index = AppHarness.launch();
+		assertTrue(index instanceof IndexActivity);
+		assertTrue(exec(AppHarness.webView(index), "changePage", "[\"cover.html\",{},{}]").startsWith("S"));
+		for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+			assertTrue(next.getComponent() == null || !next.getComponent().getClassName().equals(ExpressActivity.class.getName()));
+		}
+		assertTrue(AppHarness.waitFor(() -> String.valueOf(AppHarness.webView(index).getUrl()).endsWith("cover.html"), 5000));
 	}
 }
