@@ -19,6 +19,9 @@ import com.drarolia.metroshare.express.core.engine.ExpressBundle;
 import com.drarolia.metro.best.R;
 import com.drarolia.metro.best.activity.IndexActivity;
 import android.content.Intent;
+import com.drarolia.metroshare.activity.BrowserActivity;
+import com.drarolia.metroshare.activity.BrowserH5Activity;
+import com.drarolia.metroshare.fragment.BrowserFragment;
 import org.robolectric.RuntimeEnvironment;
 
 import org.apache.cordova.CordovaWebView;
@@ -169,5 +172,30 @@ public class ExpressPluginTest {
 			assertTrue(next.getComponent() == null || !next.getComponent().getClassName().equals(ExpressActivity.class.getName()));
 		}
 		assertTrue(AppHarness.waitFor(() -> String.valueOf(AppHarness.webView(index).getUrl()).endsWith("cover.html"), 5000));
+	}
+
+	@Test
+	public void thePageScriptBridgeSetsTheTitleAndOpensBrowsers() throws Exception {
+		exec(home, "changePage", "[\"news.html\",{},{\"title\":\"资讯\"}]");
+		Activity page = AppHarness.followNext();
+		android.webkit.WebView web = (android.webkit.WebView) AppHarness.webView(page).getView();
+		Object bridge = shadowOf(web).getJavascriptInterface("__ExpressJSEngine__");
+		ReflectionHelpers.callInstanceMethod(bridge, "setPageTitle",
+				ReflectionHelpers.ClassParameter.from(String.class, "今日资讯"));
+		assertTrue(AppHarness.describe(page).contains("今日资讯"));
+
+		ReflectionHelpers.callInstanceMethod(bridge, "gonewdetail",
+				ReflectionHelpers.ClassParameter.from(String.class, "http://news-app.example/n1.html"),
+				ReflectionHelpers.ClassParameter.from(String.class, "新线开通"));
+		Intent detail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(BrowserActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("http://news-app.example/n1", detail.getStringExtra("url"));
+		assertEquals("新线开通", BrowserFragment.sharetitle);
+
+		ReflectionHelpers.callInstanceMethod(bridge, "newbrowser",
+				ReflectionHelpers.ClassParameter.from(String.class, "http://app.example/ad/AD1"));
+		Intent h5 = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(BrowserH5Activity.class.getName(), h5.getComponent().getClassName());
+		assertFalse(h5.getBooleanExtra("fromandroid", true));
 	}
 }
