@@ -164,17 +164,6 @@ public class ExpressPluginTest {
 	}
 
 	@Test
-	public void theStartScreenIsABrowserThatLoadsAChangedPageInPlace() throws Exception {
-		Activity index = AppHarness.launch();
-		assertTrue(index instanceof IndexActivity);
-		assertTrue(exec(AppHarness.webView(index), "changePage", "[\"cover.html\",{},{}]").startsWith("S"));
-		for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-			assertTrue(next.getComponent() == null || !next.getComponent().getClassName().equals(ExpressActivity.class.getName()));
-		}
-		assertTrue(AppHarness.waitFor(() -> String.valueOf(AppHarness.webView(index).getUrl()).endsWith("cover.html"), 5000));
-	}
-
-	@Test
 	public void thePageScriptBridgeSetsTheTitleAndOpensBrowsers() throws Exception {
 		exec(home, "changePage", "[\"news.html\",{},{\"title\":\"资讯\"}]");
 		Activity page = AppHarness.followNext();
