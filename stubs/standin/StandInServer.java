@@ -983,7 +983,7 @@ public final class StandInServer {
 
     private String remind(Req r) {
         String s = r.s("startStationId"), e = r.s("endStationId");
-        if (station(s) == null || station(e) == null) return err(1, "站点不存在");
+        if ((!s.isEmpty() && station(s) == null) || station(e) == null) return err(1, "站点不存在");
         String id = newId("R");
         reminds.put(id, obj("id", id, "startStationId", s, "endStationId", e, "userID", r.s("userID"),
                 "transferStationNames", r.s("transferStationNames"), "open", true, "log", new JsonArray()));

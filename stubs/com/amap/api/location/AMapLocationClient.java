@@ -1,6 +1,7 @@
 // Stand-in for the AMap location SDK (not served by any registry): reports the position set by the system
 // properties amap.latitude / amap.longitude (0 when absent; optional amap.adcode, amap.city, amap.address)
-// once per startLocation(), on the main Looper.
+// on startLocation(), then, unless the option asks for one fix, again every interval until stopLocation(), on the
+// main Looper. The address is amap.address, or else the position itself (so a new position is a new address).
 package com.amap.api.location;
 
 import android.content.Context;
@@ -11,12 +12,16 @@ public class AMapLocationClient {
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private AMapLocationClientOption option;
 	private AMapLocationListener listener;
+	private boolean started;
 
 	private final Runnable report = new Runnable() {
 		@Override
 		public void run() {
 			if (listener != null) {
 				listener.onLocationChanged(currentLocation());
+			}
+			if (started && listener != null && option != null && !option.isOnceLocation() && option.getInterval() > 0) {
+				handler.postDelayed(this, option.getInterval());
 			}
 		}
 	};
@@ -34,10 +39,12 @@ public class AMapLocationClient {
 
 	public void startLocation() {
 		handler.removeCallbacks(report);
+		started = true;
 		handler.post(report);
 	}
 
 	public void stopLocation() {
+		started = false;
 		handler.removeCallbacks(report);
 	}
 
@@ -54,7 +61,7 @@ public class AMapLocationClient {
 		location.setLongitude(doubleProperty("amap.longitude"));
 		location.setAdCode(System.getProperty("amap.adcode", ""));
 		location.setCity(System.getProperty("amap.city", ""));
-		location.setAddress(System.getProperty("amap.address", ""));
+		location.setAddress(System.getProperty("amap.address", location.getLongitude() + "," + location.getLatitude()));
 		return location;
 	}
 

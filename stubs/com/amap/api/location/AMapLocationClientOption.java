@@ -62,6 +62,14 @@ public class AMapLocationClientOption {
 		return this;
 	}
 
+	public long getInterval() {
+		return interval;
+	}
+
+	public boolean isOnceLocation() {
+		return onceLocation;
+	}
+
 	public AMapLocationClientOption setOnceLocation(boolean onceLocation) {
 		this.onceLocation = onceLocation;
 		return this;
