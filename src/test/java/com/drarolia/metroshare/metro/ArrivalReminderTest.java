@@ -1,0 +1,98 @@
+package com.drarolia.metroshare.metro;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.TextView;
+
+import com.drarolia.metro.best.R;
+import com.drarolia.metro.best.config.SystemConfig;
+import com.drarolia.metroshare.AppHarness;
+import com.drarolia.metroshare.activity.XianluActivity;
+import com.drarolia.metroshare.entity.BusList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The arrival reminder of a planned route: set on the route screen, followed by RemindService along the ride, cleared. */
+@RunWith(RobolectricTestRunner.class)
+public class ArrivalReminderTest {
+
+	private static void at(double lng, double lat) {
+		System.setProperty("amap.longitude", String.valueOf(lng));
+		System.setProperty("amap.latitude", String.valueOf(lat));
+	}
+
+	private static String lastNotice() {
+		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification n = shadowOf(nm).getNotification(0);
+		return n == null ? "" : String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT));
+	}
+
+	@Test
+	public void aRouteReminderTellsEachTransferAndTheDestinationAlongTheRide() throws Exception {
+		Activity main = Metro.main();
+		Metro.tab(main, 2);
+		main.findViewById(R.id.edt_start_site).performClick();
+		Activity search = AppHarness.followNext();
+		Metro.pick((AutoCompleteTextView) search.findViewById(R.id.edt_start_site), "北站");
+		Metro.pick((AutoCompleteTextView) search.findViewById(R.id.edt_end_site), "机场");
+		Activity route = AppHarness.followNext();
+		assertTrue(route instanceof XianluActivity);
+		assertTrue(AppHarness.waitFor(() -> AppHarness.describe(route).contains("开启到站提醒"), 10000));
+
+		// on at 北站: the server holds the reminder, the service follows the phone
+		at(121.4550, 31.2500);
+		route.findViewById(R.id.lin_tixing).performClick();
+		assertEquals("关闭到站提醒", ((TextView) route.findViewById(R.id.tv_tixing)).getText().toString());
+		assertTrue(AppHarness.waitFor(() -> SystemConfig.remindLineID.startsWith("R"), 10000));
+		assertTrue(AppHarness.waitFor(() -> "北站".equals(SystemConfig.currentStation), 10000));
+
+		// the main screen's remind bar shows while the reminder is on
+		Metro.tab(main, 0);
+		View bar = ReflectionHelpers.getField(main, "lin_remind");
+		assertEquals(View.VISIBLE, bar.getVisibility());
+
+		// the ride: 人民广场 (change to line 2), 图书馆 (change to line 3), 机场 (get off)
+		at(121.4750, 31.2320);
+		assertTrue(AppHarness.waitFor(() -> lastNotice().contains("人民广场"), 60000));
+		assertTrue(lastNotice(), lastNotice().contains("换乘"));
+		at(121.4450, 31.2150);
+		assertTrue(AppHarness.waitFor(() -> lastNotice().contains("图书馆"), 60000));
+		at(121.3400, 31.2000);
+		assertTrue(AppHarness.waitFor(() -> lastNotice().contains("机场站"), 60000));
+		assertEquals("即将到达机场站，请准备下车", lastNotice());
+		assertNull(BusList.getRemindBuslist());
+	}
+
+	@Test
+	public void turningTheReminderOffClosesItOnTheServer() throws Exception {
+		Activity main = Metro.main();
+		SystemConfig.homessid = "S103";
+		SystemConfig.homesname = "中山公园";
+		SystemConfig.homeesid = "S204";
+		SystemConfig.homeename = "西郊";
+		Metro.tab(main, 2);
+		main.findViewById(R.id.btn_chaxun).performClick();
+		Activity route = AppHarness.followNext();
+		assertTrue(AppHarness.waitFor(() -> AppHarness.describe(route).contains("开启到站提醒"), 10000));
+		String before = SystemConfig.remindLineID;
+		route.findViewById(R.id.lin_tixing).performClick();
+		assertTrue(AppHarness.waitFor(() -> SystemConfig.remindLineID.startsWith("R") && !SystemConfig.remindLineID.equals(before), 10000));
+		route.findViewById(R.id.lin_tixing).performClick();
+		assertEquals("开启到站提醒", ((TextView) route.findViewById(R.id.tv_tixing)).getText().toString());
+		assertTrue(AppHarness.waitFor(() -> SystemConfig.remindLineID.isEmpty(), 10000));
+		assertNull(BusList.getRemindBuslist());
+	}
+}
