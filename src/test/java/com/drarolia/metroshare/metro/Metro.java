@@ -101,6 +101,19 @@ final class Metro {
 		throw new AssertionError("no station " + station + " in group " + group);
 	}
 
+	/** Like AppHarness.followNext, but keeps the controller so that the screen can be paused and resumed. */
+	@SuppressWarnings("unchecked")
+	static org.robolectric.android.controller.ActivityController<? extends Activity> followNextController() throws Exception {
+		android.content.Intent next;
+		while ((next = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+			if (next.getComponent() != null) {
+				Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+				return org.robolectric.Robolectric.buildActivity(cls, next).setup();
+			}
+		}
+		return null;
+	}
+
 	static String texts(View v) {
 		StringBuilder sb = new StringBuilder();
 		if (v instanceof TextView) {
