@@ -1058,7 +1058,8 @@ public final class StandInServer {
         if (u == null) return needLogin();
         String sid = r.s("sid");
         if (station(sid) == null) return err(1, "站点不存在");
-        if (Boolean.parseBoolean(r.s("iscollect")) || "1".equals(r.s("iscollect"))) {
+        // iscollect is the state the app shows now: collected (true) is undone, not collected (false) collects
+        if (!(Boolean.parseBoolean(r.s("iscollect")) || "1".equals(r.s("iscollect")))) {
             if (!u.collectedStations.containsKey(sid)) u.collectedStations.put(sid, now());
         } else {
             u.collectedStations.remove(sid);
@@ -1085,7 +1086,7 @@ public final class StandInServer {
         String ssid = r.s("startStationId"), esid = r.s("endStationId");
         if (station(ssid) == null || station(esid) == null) return err(1, "站点不存在");
         JsonObject existing = findRoute(u.collectRoutes, ssid, esid);
-        boolean collect = !r.has("iscollect") || Boolean.parseBoolean(r.s("iscollect")) || "1".equals(r.s("iscollect"));
+        boolean collect = !r.has("iscollect") || !(Boolean.parseBoolean(r.s("iscollect")) || "1".equals(r.s("iscollect")));
         if (collect) {
             if (existing == null) {
                 List<String> ls = new ArrayList<>();

@@ -114,6 +114,22 @@ final class Metro {
 		return null;
 	}
 
+	/** The list's own rows (without the headers and footers a pull-to-refresh list adds). */
+	static ListAdapter rows(ListView list) {
+		ListAdapter a = list.getAdapter();
+		return a instanceof android.widget.HeaderViewListAdapter ? ((android.widget.HeaderViewListAdapter) a).getWrappedAdapter() : a;
+	}
+
+	/** The texts of all rows of a list, one row a line group. */
+	static String rowsText(ListView list) {
+		ListAdapter a = rows(list);
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; a != null && i < a.getCount(); i++) {
+			sb.append(texts(a.getView(i, null, list))).append("--\n");
+		}
+		return sb.toString();
+	}
+
 	static String texts(View v) {
 		StringBuilder sb = new StringBuilder();
 		if (v instanceof TextView) {
