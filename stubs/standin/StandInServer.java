@@ -56,6 +56,7 @@ public final class StandInServer {
     private static final String TULING_HOST = "www.tuling123.com";
     private static final String REPORTS_HOST = "reports.example";
     private static final int TOKEN_INVALID = 40001;
+    private static final double REGEO_STATION_METERS = 3000;
 
     private final HttpServer server;
     private final ExecutorService executor;
@@ -621,6 +622,12 @@ public final class StandInServer {
     private String regeo(Req r) {
         JsonObject s = nearest(r.s("location"));
         if (s == null) return err(1, "无法识别的位置");
+        // farther than REGEO_STATION_METERS from every station: the place, without a station
+        String[] ll = r.s("location").split(",");
+        if (meters(Double.parseDouble(ll[0].trim()), Double.parseDouble(ll[1].trim()),
+                s.get("lng").getAsDouble(), s.get("lat").getAsDouble()) > REGEO_STATION_METERS) {
+            return ok(obj("name", str(data.getAsJsonObject("city"), "name")));
+        }
         return ok(obj("name", str(s, "name"), "sid", str(s, "sid"), "zhName", str(s, "zhName")));
     }
 
