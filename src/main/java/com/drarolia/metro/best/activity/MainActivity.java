@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import com.drarolia.metro.best.R;
 import com.drarolia.metro.best.config.SystemConfig;
+import com.drarolia.metroshare.common.Waiter;
 import com.drarolia.metroshare.express.core.ExpressTabActivity;
 import com.drarolia.metroshare.express.core.engine.ExpressBundle;
 import com.drarolia.metroshare.express.core.view.TabBarItemImpl;
@@ -57,6 +58,23 @@ public class MainActivity extends ExpressTabActivity {
 	 */
 	public void showWindowNotice(String content, Context ctx) {
 		Toast.makeText(ctx, content, Toast.LENGTH_LONG).show();
+	}
+
+	/**
+	 * 应用退到后台时显示当前站悬浮窗(设置中开启悬浮窗提醒时), 回到前台时关闭
+	 */
+	@Override
+	protected void onStop() {
+		super.onStop();
+		if (Waiter.isBackground(this)) {
+			handler.sendEmptyMessage(FLOATVIEW_OPEN);
+		}
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		handler.sendEmptyMessage(FLOATVIEW_CLOSE);
 	}
 
 	@Override
