@@ -43,6 +43,12 @@ public class ArrivalReminderTest {
 	@Test
 	public void aRouteReminderTellsEachTransferAndTheDestinationAlongTheRide() throws Exception {
 		Activity main = Metro.main();
+		// settings: auto-accumulate distance on (the ride's stations are logged on the phone)
+		Metro.tab(main, 4);
+		main.findViewById(R.id.tr_my_setting).performClick();
+		Activity settings = AppHarness.followNext();
+		((android.widget.CompoundButton) settings.findViewById(R.id.switch_gender)).setChecked(true);
+		settings.finish();
 		Metro.tab(main, 2);
 		main.findViewById(R.id.edt_start_site).performClick();
 		Activity search = AppHarness.followNext();
@@ -74,6 +80,11 @@ public class ArrivalReminderTest {
 		assertTrue(AppHarness.waitFor(() -> lastNotice().contains("机场站"), 60000));
 		assertEquals("即将到达机场站，请准备下车", lastNotice());
 		assertNull(BusList.getRemindBuslist());
+		StringBuilder log = new StringBuilder();
+		for (java.util.HashMap<String, String> row : new com.drarolia.metroshare.common.DBHelper(main).querySQL("select * from ridinglog", null)) {
+			log.append(row.get("sname")).append(' ');
+		}
+		assertEquals("北站 人民广场 图书馆 机场 ", log.toString());
 	}
 
 	@Test
