@@ -69,6 +69,14 @@ public class ArrivalReminderTest {
 		Metro.tab(main, 0);
 		View bar = ReflectionHelpers.getField(main, "lin_remind");
 		assertEquals(View.VISIBLE, bar.getVisibility());
+		// its detail opens the reminded route, shown as reminded
+		bar.findViewById(R.id.img_tixing).performClick();
+		bar.findViewById(R.id.tv_remind_detail).performClick();
+		Activity reminded = AppHarness.followNext();
+		assertTrue(reminded instanceof XianluActivity);
+		assertTrue(AppHarness.waitFor(() -> AppHarness.describe(reminded).contains("换乘2次"), 10000));
+		assertEquals("关闭到站提醒", ((TextView) reminded.findViewById(R.id.tv_tixing)).getText().toString());
+		reminded.finish();
 
 		// the ride: 人民广场 (change to line 2), 图书馆 (change to line 3), 机场 (get off)
 		at(121.4750, 31.2320);
