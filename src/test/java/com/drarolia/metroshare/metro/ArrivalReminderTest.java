@@ -98,12 +98,18 @@ public class ArrivalReminderTest {
 	@Test
 	public void turningTheReminderOffClosesItOnTheServer() throws Exception {
 		Activity main = Metro.main();
-		SystemConfig.homessid = "S103";
-		SystemConfig.homesname = "中山公园";
-		SystemConfig.homeesid = "S204";
-		SystemConfig.homeename = "西郊";
+		// start 中山公园 and end 西郊 from the route tab's all-lines list
 		Metro.tab(main, 2);
-		main.findViewById(R.id.btn_chaxun).performClick();
+		main.findViewById(R.id.topbar_list).performClick();
+		android.content.Intent asked = shadowOf(main).peekNextStartedActivityForResult().intent;
+		Activity lines = AppHarness.followNext();
+		Metro.lineStation((android.widget.ExpandableListView) lines.findViewById(R.id.alllinelist), 0, "中山公园")
+				.findViewById(R.id.tv_start_site).performClick();
+		shadowOf(main).receiveResult(asked, shadowOf(lines).getResultCode(), shadowOf(lines).getResultIntent());
+		main.findViewById(R.id.topbar_list).performClick();
+		Activity lines2 = AppHarness.followNext();
+		Metro.lineStation((android.widget.ExpandableListView) lines2.findViewById(R.id.alllinelist), 1, "西郊")
+				.findViewById(R.id.tv_end_site).performClick();
 		Activity route = AppHarness.followNext();
 		assertTrue(AppHarness.waitFor(() -> AppHarness.describe(route).contains("开启到站提醒"), 10000));
 		String before = SystemConfig.remindLineID;
