@@ -59,6 +59,7 @@ public final class StandInServer {
     private static final int TOKEN_INVALID = 40001;
     private static final int SMS_CODE_WRONG = 10000;   // RegisterActivity: 10000 → login_error_sms_code_error
     private static final int NEEDS_BIND = 40006;       // LoginActivity Weibo/QQ: 40006 → bind a phone
+    private static final double REGEO_STATION_METERS = 3000;
 
     private final HttpServer server;
     private final ExecutorService executor;
@@ -673,6 +674,12 @@ public final class StandInServer {
     private String regeo(Req r) {
         JsonObject s = nearest(r.s("location"));
         if (s == null) return err(1, "无法识别的位置");
+        // farther than REGEO_STATION_METERS from every station: the place, without a station
+        String[] ll = r.s("location").split(",");
+        if (meters(Double.parseDouble(ll[0].trim()), Double.parseDouble(ll[1].trim()),
+                s.get("lng").getAsDouble(), s.get("lat").getAsDouble()) > REGEO_STATION_METERS) {
+            return ok(obj("name", str(data.getAsJsonObject("city"), "name")));
+        }
         return ok(obj("name", str(s, "name"), "sid", str(s, "sid"), "zhName", str(s, "zhName")));
     }
 
@@ -1110,7 +1117,8 @@ public final class StandInServer {
         if (u == null) return needLogin();
         String sid = r.s("sid");
         if (station(sid) == null) return err(1, "站点不存在");
-        if (Boolean.parseBoolean(r.s("iscollect")) || "1".equals(r.s("iscollect"))) {
+        // iscollect is the state the app shows now: collected (true) is undone, not collected (false) collects
+        if (!(Boolean.parseBoolean(r.s("iscollect")) || "1".equals(r.s("iscollect")))) {
             if (!u.collectedStations.containsKey(sid)) u.collectedStations.put(sid, now());
         } else {
             u.collectedStations.remove(sid);
@@ -1137,7 +1145,7 @@ public final class StandInServer {
         String ssid = r.s("startStationId"), esid = r.s("endStationId");
         if (station(ssid) == null || station(esid) == null) return err(1, "站点不存在");
         JsonObject existing = findRoute(u.collectRoutes, ssid, esid);
-        boolean collect = !r.has("iscollect") || Boolean.parseBoolean(r.s("iscollect")) || "1".equals(r.s("iscollect"));
+        boolean collect = !r.has("iscollect") || !(Boolean.parseBoolean(r.s("iscollect")) || "1".equals(r.s("iscollect")));
         if (collect) {
             if (existing == null) {
                 List<String> ls = new ArrayList<>();
