@@ -1,0 +1,212 @@
+/*
+ * Stand-in for the smart band (the device at the far end of the com.caltevan.bsbandlib SDK), which can't be had.
+ * A plain band over Robolectric's Bluetooth shadows: it is a remote device of the phone's adapter that can advertise
+ * to the running LE scans; when the phone opens a GATT connection to it, it accepts the connection and offers the
+ * band's service (the UUIDs the SDK's native-library stand-in gives: service FEE7, write FEC7, notify FEC8 with its
+ * CCC descriptor, FEC9). It takes the frames the phone writes (0xC0-delimited, SLIP-escaped, in 20-byte chunks),
+ * keeps them unescaped, and for each whole frame notifies back the next reply frame it was given (escaped and
+ * chunked the same way). It computes nothing of the band's protocol: the replies are what it is given.
+ */
+package com.caltevan.standinband;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+import android.os.Handler;
+import android.os.Looper;
+
+import org.robolectric.shadows.ShadowBluetoothAdapter;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowBluetoothGatt;
+
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import static org.robolectric.Shadows.shadowOf;
+
+public final class StandInBand {
+
+    public static final UUID SERVICE = UUID.fromString("0000fee7-0000-1000-8000-00805f9b34fb");
+    public static final UUID WRITE = UUID.fromString("0000fec7-0000-1000-8000-00805f9b34fb");
+    public static final UUID NOTIFY = UUID.fromString("0000fec8-0000-1000-8000-00805f9b34fb");
+    public static final UUID READ = UUID.fromString("0000fec9-0000-1000-8000-00805f9b34fb");
+    public static final UUID CCC = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+
+    private final String address;
+    private final BluetoothDevice device;
+    private final List<byte[]> written = new ArrayList<>();
+    private final LinkedList<byte[]> replies = new LinkedList<>();
+    private final ExecutorService notifier = Executors.newSingleThreadExecutor();
+    private final ByteArrayOutputStream partial = new ByteArrayOutputStream();
+    private volatile BluetoothGatt gatt;
+    private volatile BluetoothGattCallback phone;
+    private BluetoothGattCharacteristic notifyChar;
+
+    /** A band of this address and name, known to the phone's adapter, accepting GATT connections. */
+    public StandInBand(String address, String name) {
+        this.address = address;
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        device = adapter.getRemoteDevice(address);
+        ShadowBluetoothDevice sd = shadowOf(device);
+        sd.setName(name);
+        sd.setType(BluetoothDevice.DEVICE_TYPE_LE);
+        sd.setGattConnectionInterceptor(this::accept);
+    }
+
+    public BluetoothDevice getDevice() {
+        return device;
+    }
+
+    /** Sends one advertisement (scan record as the band would broadcast it) to every LE scan running now. */
+    public void advertise(int rssi, byte[] scanRecord) {
+        ShadowBluetoothAdapter sa = shadowOf(BluetoothAdapter.getDefaultAdapter());
+        for (BluetoothAdapter.LeScanCallback cb : new ArrayList<>(sa.getLeScanCallbacks())) {
+            cb.onLeScan(device, rssi, scanRecord);
+        }
+    }
+
+    /** Reply frames (unescaped: header, payload, checksum), notified back one per frame the phone writes. */
+    public synchronized StandInBand reply(byte[]... frames) {
+        replies.addAll(Arrays.asList(frames));
+        return this;
+    }
+
+    /** The frames the phone has written so far, unescaped. */
+    public synchronized List<byte[]> frames() {
+        return new ArrayList<>(written);
+    }
+
+    public synchronized int pendingReplies() {
+        return replies.size();
+    }
+
+    /** Notifies one frame now, unasked (as the band does for key presses). */
+    public void push(byte[] frame) {
+        notifier.execute(() -> notifyFrame(frame));
+    }
+
+    /** The band drops the link. */
+    public void dropLink() {
+        new Handler(Looper.getMainLooper()).post(() -> shadowOf(gatt).notifyDisconnection(address));
+    }
+
+    private void accept(BluetoothGatt g) {
+        gatt = g;
+        ShadowBluetoothGatt sg = shadowOf(g);
+        BluetoothGattService service = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        BluetoothGattCharacteristic write = new BluetoothGattCharacteristic(WRITE,
+                BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE);
+        notifyChar = new BluetoothGattCharacteristic(NOTIFY,
+                BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
+        notifyChar.addDescriptor(new BluetoothGattDescriptor(CCC,
+                BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
+        BluetoothGattCharacteristic read = new BluetoothGattCharacteristic(READ,
+                BluetoothGattCharacteristic.PROPERTY_READ | BluetoothGattCharacteristic.PROPERTY_INDICATE,
+                BluetoothGattCharacteristic.PERMISSION_READ);
+        service.addCharacteristic(write);
+        service.addCharacteristic(notifyChar);
+        service.addCharacteristic(read);
+        sg.addDiscoverableService(service);
+        phone = sg.getGattCallback();
+        sg.setGattCallback(new BluetoothGattCallback() {
+            @Override
+            public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
+                phone.onConnectionStateChange(gatt, status, newState);
+            }
+
+            @Override
+            public void onServicesDiscovered(BluetoothGatt gatt, int status) {
+                phone.onServicesDiscovered(gatt, status);
+            }
+
+            @Override
+            public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
+                phone.onDescriptorWrite(gatt, descriptor, status);
+            }
+
+            @Override
+            public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic c, int status) {
+                phone.onCharacteristicRead(gatt, c, status);
+            }
+
+            @Override
+            public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic c, int status) {
+                if (WRITE.equals(c.getUuid())) {
+                    take(c.getValue());
+                }
+                phone.onCharacteristicWrite(gatt, c, status);
+            }
+        });
+        // the band answers the connection once the phone holds its BluetoothGatt
+        new Handler(Looper.getMainLooper()).post(() -> sg.notifyConnection(address));
+    }
+
+    private synchronized void take(byte[] chunk) {
+        if (chunk == null) {
+            return;
+        }
+        for (byte b : chunk) {
+            if (b == (byte) 0xC0) {
+                if (partial.size() > 0) {
+                    written.add(unescape(partial.toByteArray()));
+                    partial.reset();
+                    final byte[] next = replies.poll();
+                    if (next != null) {
+                        notifier.execute(() -> notifyFrame(next));
+                    }
+                }
+            } else {
+                partial.write(b);
+            }
+        }
+    }
+
+    private void notifyFrame(byte[] frame) {
+        byte[] escaped = escape(frame);
+        for (int i = 0; i < escaped.length; i += 20) {
+            notifyChar.setValue(Arrays.copyOfRange(escaped, i, Math.min(escaped.length, i + 20)));
+            phone.onCharacteristicChanged(gatt, notifyChar);
+        }
+    }
+
+    static byte[] escape(byte[] frame) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(0xC0);
+        for (byte b : frame) {
+            if (b == (byte) 0xC0) {
+                out.write(0xDB);
+                out.write(0xDC);
+            } else if (b == (byte) 0xDB) {
+                out.write(0xDB);
+                out.write(0xDD);
+            } else {
+                out.write(b);
+            }
+        }
+        out.write(0xC0);
+        return out.toByteArray();
+    }
+
+    static byte[] unescape(byte[] body) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (int i = 0; i < body.length; i++) {
+            if (body[i] == (byte) 0xDB && i + 1 < body.length) {
+                out.write(body[++i] == (byte) 0xDC ? 0xC0 : 0xDB);
+            } else {
+                out.write(body[i]);
+            }
+        }
+        return out.toByteArray();
+    }
+}
