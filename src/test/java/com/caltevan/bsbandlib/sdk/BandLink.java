@@ -8,6 +8,7 @@ import com.caltevan.standinband.StandInBand;
 import com.drarolia.metroshare.AppHarness;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicReference;
@@ -35,6 +36,9 @@ final class BandLink implements BSBandCore.BSBandInternalCallback {
         Context ctx = RuntimeEnvironment.getApplication();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT,
                 Manifest.permission.BLUETOOTH_SCAN);
+        // each test is a fresh start of the phone's process (the core and its cache are singletons)
+        ReflectionHelpers.setStaticField(BSBandCore.class, "instance", null);
+        ReflectionHelpers.setStaticField(BSBandCache.class, "instance", null);
         assertTrue(BSBandJniHelper.getInstance().initialize());
         core = BSBandCore.getInstance(ctx);
         assertTrue(core.init(this, BSBandCache.getInstance(ctx)));
@@ -114,6 +118,12 @@ final class BandLink implements BSBandCore.BSBandInternalCallback {
         }
         r[p.length] = s & 0xff;
         return r;
+    }
+
+    /** Waits (running the main looper) for a listener to report, and returns what it reported. */
+    static String await(AtomicReference<String> got) {
+        assertTrue(AppHarness.waitFor(() -> got.get() != null, 15000));
+        return got.get();
     }
 
     /** The payload of the last frame the SDK wrote. */
