@@ -6501,8 +6501,8 @@ public class BSBandCore {
 				try{
 					if(cmdItem.isOkFrame()){
 					final boolean on				= (int)((cmdItem.getPayloadList().get(2)) & 0xff) == 1 ? true : false;
-					final int cyc					= (int)((cmdItem.getPayloadList().get(3))<<8 | cmdItem.getPayloadList().get(4));
-					final int las					= (int)((cmdItem.getPayloadList().get(5))<<8 | cmdItem.getPayloadList().get(6));
+					final int cyc					= (int)((cmdItem.getPayloadList().get(3) & 0xff)<<8 | cmdItem.getPayloadList().get(4) & 0xff);
+					final int las					= (int)((cmdItem.getPayloadList().get(5) & 0xff)<<8 | cmdItem.getPayloadList().get(6) & 0xff);
 					final byte bro					= (byte) (cmdItem.getPayloadList().get(7) & 0xff);
 					StringBuffer uuidStr = new StringBuffer();
 					byte[] uuidByteArray = new byte[9];

@@ -149,4 +149,84 @@ public class BandJobsTest {
         link.core.sendCmd(cmd, (s, reply) -> got.set(s.name()));
         assertEquals("CMD_STATUS_CMD_TIMEOUT", await(got));
     }
+
+    @Test
+    public void deviceSettings() {
+        BandLink link = new BandLink().bound();
+        AtomicReference<String> got = new AtomicReference<>();
+        link.band.reply(ok(0x3F, 0x30, 0x00));
+        link.core.setUndisturbedSetting(new BSUndisturbedSetting(true, 22, 30, 7, 0), s -> got.set(s.name()));
+        assertEquals("CMD_STATUS_CMD_EXECUTE_SUCCEED", await(got));
+        assertArrayEquals(b(0x3F, 0x30, 1, 0x22, 0x30, 0x07, 0x00), link.lastPayload());
+
+        link.band.reply(ok(0x3F, 0xB0, 1, 0x23, 0x15, 0x06, 0x45));
+        got.set(null);
+        link.core.getUndisturbedSetting((s, u) -> got.set(s.name() + ":" + u.isEnable() + ":" + u.getStartHour() + ":" + u.getStartMin()
+                + ":" + u.getStopHour() + ":" + u.getStopMin()));
+        assertEquals("CMD_STATUS_CMD_EXECUTE_SUCCEED:true:23:15:6:45", await(got));
+
+        link.band.reply(ok(0x3F, 0x8B, 1, 0x08, 0x00, 0x21, 0x30));
+        got.set(null);
+        link.core.getRaiseAwake((s, r) -> got.set(s.name() + ":" + r.isOpen() + ":" + r.getmStartHour() + ":" + r.getmEndHour() + ":" + r.getmEndMin()));
+        assertEquals("CMD_STATUS_CMD_EXECUTE_SUCCEED:true:8:21:30", await(got));
+
+        link.band.reply(ok(0x52, 0x90, 0x00));
+        got.set(null);
+        link.core.setCustomizedWord("早安", java.nio.charset.Charset.forName("UTF-8"), s -> got.set(s.name()));
+        assertEquals("CMD_STATUS_CMD_EXECUTE_SUCCEED", await(got));
+        assertArrayEquals(b(0x52, 0x10, 6, 0xE6, 0x97, 0xA9, 0xE5, 0xAE, 0x89), link.lastPayload());
+
+        link.band.reply(ok(0x52, 0x11, 0x01));
+        got.set(null);
+        link.core.getCustomizedWordEnable((s, on) -> got.set(s.name() + ":" + on));
+        assertEquals("CMD_STATUS_CMD_EXECUTE_SUCCEED:true", await(got));
+
+        link.band.reply(ok(0x43, 0x84, 0x01, 0x05));
+        got.set(null);
+        link.core.getDisconnectAlarmSwitch((s, on, mode) -> got.set(s.name() + ":" + on));
+        assertEquals("CMD_STATUS_CMD_EXECUTE_SUCCEED:true", await(got));
+
+        // the beacon broadcast: on, every 200 × 100 ms, for 300 s, power 2, then its 9-byte id
+        link.band.reply(ok(0x43, 0x81, 0x01, 0x00, 0xC8, 0x01, 0x2C, 0x02, 1, 2, 3, 4, 5, 6, 7, 8, 9));
+        got.set(null);
+        link.core.getLocBroadcastSwitch((s, on, cycle, last, power, uuid) -> got.set(s.name() + ":" + on + ":" + cycle + ":" + last + ":" + power));
+        assertEquals("CMD_STATUS_CMD_EXECUTE_SUCCEED:true:200:300:2", await(got));
+
+        link.band.reply(ok(0x32, 0x02, 0x00));
+        got.set(null);
+        link.core.resetDevice(s -> got.set(s.name()));
+        assertEquals("CMD_STATUS_CMD_EXECUTE_SUCCEED", await(got));
+        assertArrayEquals(b(0x32, 0x02), link.lastPayload());
+    }
+
+    @Test
+    public void noticesAndRemoteMode() {
+        BandLink link = new BandLink().bound();
+        AtomicReference<String> got = new AtomicReference<>();
+        link.band.reply(ok(0xBB, 0x00, 0x00));
+        link.core.noticeSms(3, s -> got.set(s.name()));
+        assertEquals("CMD_STATUS_CMD_EXECUTE_SUCCEED", await(got));
+        assertArrayEquals(b(0xBB, 0x00, 0x00, 0x04, 3), link.lastPayload());
+
+        link.band.reply(ok(0x3A, 0x87, 0x01));
+        got.set(null);
+        link.core.requestAncsSwitch((s, call, sms) -> got.set(s.name() + ":" + call + ":" + sms));
+        assertEquals("CMD_STATUS_CMD_EXECUTE_SUCCEED:true:true", await(got));
+
+        // camera shutter: enter remote mode, a key press on the band, other commands refused, exit
+        AtomicReference<String> key = new AtomicReference<>();
+        link.band.reply(ok(0x43, 0x02, 0x00));
+        got.set(null);
+        link.core.enterRemoteMode(BSRemoteMode.RemoteMode.REMOTE_MODE_PHOTO, (s, m) -> got.set(s.name()), e -> key.set(e.name()));
+        assertEquals("CMD_STATUS_CMD_EXECUTE_SUCCEED", await(got));
+        link.band.push(ok(0x43, 0x03, 0x01));
+        assertEquals("REMOTE_EVENT_CLICK", await(key));
+        got.set(null);
+        link.core.noticeSms(1, s -> got.set(s.name()));
+        assertEquals("CMD_STATUS_IN_REMOTE_MODE", await(got));
+        link.band.reply(ok(0x43, 0x02, 0x00));
+        got.set(null);
+        link.core.exitRemoteMode(s -> got.set(s.name()));
+        assertEquals("CMD_STATUS_CMD_EXECUTE_SUCCEED", await(got));
+    }
 }
