@@ -229,4 +229,103 @@ public class BandJobsTest {
         link.core.exitRemoteMode(s -> got.set(s.name()));
         assertEquals("CMD_STATUS_CMD_EXECUTE_SUCCEED", await(got));
     }
+
+    /** A new-protocol page reply [51 82 type group item len(2) data…]. */
+    private static byte[] page(int type, byte[] data) {
+        byte[] p = new byte[7 + data.length];
+        p[0] = 0x51;
+        p[1] = (byte) 0x82;
+        p[2] = (byte) type;
+        p[5] = (byte) (data.length >> 8);
+        p[6] = (byte) data.length;
+        System.arraycopy(data, 0, p, 7, data.length);
+        return BandLink.frame(0x01, 0, 0, p);
+    }
+
+    @Test
+    public void sportsAndSleepDataNewProtocol() {
+        BandLink link = new BandLink().bound();
+        // two sports records of 16 bytes: 09:00 walk 30 min 2400 steps 96.5 kcal 1800 m; 18:00 run 20 min 3000 steps
+        long t1 = Night.start().getTimeInMillis() / 1000 - 12 * 3600, t2 = t1 + 9 * 3600;
+        byte[] sports = new byte[32];
+        java.nio.ByteBuffer.wrap(sports).putInt((int) t1).putShort((short) 1800).putShort((short) 1).putInt(2400).putShort((short) 965).putShort((short) 1800)
+                .putInt((int) t2).putShort((short) 1200).putShort((short) 2).putInt(3000).putShort((short) 1500).putShort((short) 2600);
+        link.band.reply(ok(0x51, 0x81, 0x01, 0, 32, 0), page(1, sports), page(1, new byte[0]));
+        AtomicReference<String> got = new AtomicReference<>();
+        link.core.getSportsDataAsync(true, (s, list) -> {
+            StringBuilder sb = new StringBuilder(s.name());
+            for (BSSportsData d : list) {
+                sb.append(';').append(d.getTimestamp() / 1000 - t1).append('/').append(d.getDuration() / 60000).append('/').append(d.getType())
+                        .append('/').append(d.getQuantity()).append('/').append(d.getkCalorie()).append('/').append(d.getDistance_m());
+            }
+            got.set(sb.toString());
+        });
+        assertEquals("CMD_STATUS_CMD_EXECUTE_SUCCEED;0/30/SPORTS_TYPE_WALK/2400/96.5/1800;32400/20/SPORTS_TYPE_RUN/3000/150.0/2600", await(got));
+        assertArrayEquals(b(0x51, 0x02, 0x01, 0, 32), link.lastPayload());
+
+        // the night, one sample each 2 minutes: [start (4)] then (posture << 12 | quantity) per sample
+        java.util.Calendar c = Night.start();
+        java.io.ByteArrayOutputStream night = new java.io.ByteArrayOutputStream();
+        night.write((int) (c.getTimeInMillis() / 1000 >> 24));
+        night.write((int) (c.getTimeInMillis() / 1000 >> 16));
+        night.write((int) (c.getTimeInMillis() / 1000 >> 8));
+        night.write((int) (c.getTimeInMillis() / 1000));
+        for (int i = 0; i < 330; i++, c.add(java.util.Calendar.MINUTE, 2)) {
+            int v = Night.posture(c, i) << 12 | Night.quantity(c, i);
+            night.write(v >> 8);
+            night.write(v);
+        }
+        byte[] data = night.toByteArray();
+        link.band.reply(ok(0x51, 0x81, 0x02, data.length >> 8, data.length & 0xFF, 0), page(2, data), page(2, new byte[0]));
+        got.set(null);
+        link.core.getSleepDataAsync(true, (s, algo, samples) -> got.set(s.name() + ":" + samples.size() + ":"
+                + Night.hm(algo.getGotoSleepPoint()) + "-" + Night.hm(algo.getGetUpPoint()) + ":" + algo.getLightSleepTime() / 60000
+                + "/" + algo.getDeepSleepTime() / 60000));
+        assertEquals("CMD_STATUS_CMD_EXECUTE_SUCCEED:330:23:02-06:36:180/274", await(got));
+    }
+
+    @Test
+    public void sportsAndSleepDataOldProtocol() {
+        BandLink link = new BandLink().bound();
+        // 6-byte segments, two to a 12-byte frame: FE×6, time (BCD 2026-12-09 09:10), 10-minute sports records
+        // (steps, 0.1 kcal, metres); FD×6, time (BCD 2026-12-09 21:10), sleep: three 200-second quantities a segment
+        java.util.List<byte[]> segs = new ArrayList<>();
+        segs.add(b(0xFE, 0xFE, 0xFE, 0xFE, 0xFE, 0xFE));
+        segs.add(b(0x20, 0x26, 0x12, 0x09, 0x09, 0x10));
+        segs.add(b(0x01, 0x2C, 0x00, 0x78, 0x00, 0xD2));
+        segs.add(b(0x00, 0x00, 0x00, 0x00, 0x00, 0x00));
+        segs.add(b(0xFD, 0xFD, 0xFD, 0xFD, 0xFD, 0xFD));
+        segs.add(b(0x20, 0x26, 0x12, 0x09, 0x21, 0x10));
+        java.util.Calendar c = Night.start();
+        for (int i = 0; i < 198; i += 3) {
+            byte[] seg = new byte[6];
+            for (int k = 0; k < 3; k++, c.add(java.util.Calendar.SECOND, 200)) {
+                int q = Night.quantity(c, (i + k) * 200 / 120);
+                seg[2 * k] = (byte) (q >> 8);
+                seg[2 * k + 1] = (byte) q;
+            }
+            segs.add(seg);
+        }
+        java.util.List<byte[]> replies = new ArrayList<>();
+        replies.add(ok(withSum(0xAA, 0x8C, 0x03, 12, 0, segs.size() / 2)));
+        for (int f = 0; f < segs.size() / 2; f++) {
+            byte[] p = new byte[15];
+            p[0] = (byte) 0xAA;
+            p[1] = (byte) 0x91;
+            p[2] = 12;
+            System.arraycopy(segs.get(2 * f), 0, p, 3, 6);
+            System.arraycopy(segs.get(2 * f + 1), 0, p, 9, 6);
+            replies.add(BandLink.frame(0x01, 0, 0, p));
+        }
+        link.band.reply(replies.toArray(new byte[0][]));
+        AtomicReference<String> got = new AtomicReference<>();
+        link.core.requestHealthData((s, sports, sleep, algo) -> got.set(s.name() + ":" + sports.size() + "/" + Night.hm(sports.get(0).getTimestamp())
+                + "/" + sports.get(0).getQuantity() + "/" + sports.get(0).getkCalorie() + "/" + sports.get(0).getDistance_m() + ":" + sleep.size() + ":"
+                + Night.hm(algo.getGotoSleepPoint()) + "-" + Night.hm(algo.getGetUpPoint()) + ":" + algo.getLightSleepTime() / 60000
+                + "/" + algo.getDeepSleepTime() / 60000));
+        assertEquals("CMD_STATUS_CMD_EXECUTE_SUCCEED:1/09:00/300/12.0/210:198:23:03-06:33:293/156", await(got));
+        // the last page asked for: [AA 11 02 ack(2) cs]
+        byte[] last = link.lastPayload();
+        assertEquals(segs.size() / 2 - 1, last[4]);
+    }
 }
