@@ -55,6 +55,9 @@ public final class StandInServer {
     private static final String API_HOST = "api.example";
     private static final String TULING_HOST = "www.tuling123.com";
     private static final String REPORTS_HOST = "reports.example";
+    /** the smart-band SDK's firmware server (its URLs come from the SDK's native-library stand-in) */
+    private static final String OTA_HOST = "ota.bsband.example";
+    private static final String OTA_TEST_HOST = "ota-test.bsband.example";
     private static final int TOKEN_INVALID = 40001;
 
     private final HttpServer server;
@@ -98,7 +101,7 @@ public final class StandInServer {
     }
 
     private static final class Req {
-        String method, host, path;
+        String method, host, path, body;
         final Map<String, String> p = new LinkedHashMap<>();
 
         String s(String k) {
@@ -237,6 +240,7 @@ public final class StandInServer {
         }
         String ct = ex.getRequestHeaders().getFirst("Content-Type");
         String body = bo.toString("UTF-8");
+        r.body = body;
         if (ct != null && ct.toLowerCase().startsWith("multipart/")) {
             addMultipart(r.p, body, ct);
         } else if (!body.isEmpty()) {
@@ -281,6 +285,9 @@ public final class StandInServer {
         }
         if (REPORTS_HOST.equals(r.host)) {
             return reports(r);
+        }
+        if (OTA_HOST.equals(r.host) || OTA_TEST_HOST.equals(r.host)) {
+            return "api/ota".equals(r.path) ? bandFirmware(r) : null;
         }
         if (!API_HOST.equals(r.host) && !"127.0.0.1".equals(r.host) && !"localhost".equals(r.host)) {
             return null;
@@ -1596,6 +1603,51 @@ public final class StandInServer {
     }
 
     /** The chat bot: answers first/last-train and route questions from the line data. */
+    /**
+     * The band SDK's firmware check (POST JSON, op f10501): the app must be known and the request signed
+     * (sign = md5(ct + op + appid + token + appkey)); answers the newest firmware of the band's type when it is newer
+     * than the band's version: {result: 0 | 107 bad app/sign | 502 unknown band | 201 up to date, data}.
+     */
+    private String bandFirmware(Req r) {
+        JsonObject q;
+        try {
+            q = com.google.gson.JsonParser.parseString(r.body).getAsJsonObject();
+        } catch (RuntimeException e) {
+            return gson.toJson(obj("result", 400, "data", "bad request"));
+        }
+        JsonObject fw = data.getAsJsonObject("bandFirmware");
+        String appid = q.has("appid") ? q.get("appid").getAsString() : "";
+        String key = null;
+        for (JsonElement e : fw.getAsJsonArray("apps")) {
+            if (appid.equals(str(e.getAsJsonObject(), "appid"))) key = str(e.getAsJsonObject(), "appkey");
+        }
+        String sign;
+        try {
+            byte[] md5 = java.security.MessageDigest.getInstance("MD5").digest((q.get("ct").getAsString() + q.get("op").getAsString()
+                    + appid + q.get("token").getAsString() + key).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            StringBuilder sb = new StringBuilder();
+            for (byte b : md5) sb.append(String.format("%02x", b & 0xFF));
+            sign = sb.toString();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+        if (key == null || !"f10501".equals(q.get("op").getAsString()) || !sign.equals(q.get("sign").getAsString())) {
+            return gson.toJson(obj("result", 107, "data", "invalid appid or sign"));
+        }
+        int type = q.get("beacontype").getAsInt();
+        for (JsonElement e : fw.getAsJsonArray("firmware")) {
+            JsonObject f = e.getAsJsonObject();
+            if (f.get("beacontype").getAsInt() != type) continue;
+            int major = f.get("fmajorversion").getAsInt(), minor = f.get("fminorversion").getAsInt();
+            int haveMajor = q.get("fmajorversion").getAsInt(), haveMinor = q.get("fminorversion").getAsInt();
+            if (major < haveMajor || major == haveMajor && minor <= haveMinor) {
+                return gson.toJson(obj("result", 201, "data", "firmware is new"));
+            }
+            return gson.toJson(obj("result", 0, "data", f));
+        }
+        return gson.toJson(obj("result", 502, "data", "unsupported device"));
+    }
+
     private String tuling(Req r) {
         String info = r.s("info").trim();
         if (!r.has("key")) return gson.toJson(obj("code", 40001, "text", "参数key错误"));

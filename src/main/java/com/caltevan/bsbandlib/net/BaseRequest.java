@@ -9,12 +9,14 @@ import java.io.InputStreamReader;
 import java.nio.charset.UnsupportedCharsetException;
 import java.net.SocketTimeoutException;
 
+import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.conn.ConnectTimeoutException;
+import org.apache.http.conn.params.ConnRoutePNames;
 import org.apache.http.conn.HttpHostConnectException;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -70,6 +72,11 @@ public class BaseRequest implements Runnable {
             HttpParams httpParams = new BasicHttpParams();
             HttpConnectionParams.setConnectionTimeout(httpParams, CONNECT_TIMEOUT_MS);
             HttpConnectionParams.setSoTimeout(httpParams, SOCKET_TIMEOUT_MS);
+            // the phone's proxy setting (http.proxyHost/http.proxyPort), which Apache's client does not read by itself
+            String proxyHost = System.getProperty("http.proxyHost");
+            if (proxyHost != null && proxyHost.length() > 0) {
+                httpParams.setParameter(ConnRoutePNames.DEFAULT_PROXY, new HttpHost(proxyHost, Integer.getInteger("http.proxyPort", 80)));
+            }
             DefaultHttpClient httpClient = new DefaultHttpClient(httpParams);
 
             HttpResponse httpResponse = httpClient.execute(buildHttpRequest(url, body, method));
