@@ -328,4 +328,59 @@ public class BandJobsTest {
         byte[] last = link.lastPayload();
         assertEquals(segs.size() / 2 - 1, last[4]);
     }
+
+    @Test
+    public void firmwareUpdateYiChipOverTheBandLink() throws Exception {
+        BandLink link = new BandLink().bound();
+        // the downloaded package: manifest.json with the image's MD5, the image as one hex byte a line
+        StringBuilder image = new StringBuilder();
+        int sum = 0;
+        for (int i = 0; i < 50; i++) {
+            image.append(String.format("%02X\n", (i * 37) & 0xFF));
+            sum += (i * 37) & 0xFF;
+        }
+        byte[] dat = image.toString().getBytes("US-ASCII");
+        StringBuilder md5 = new StringBuilder();
+        for (byte x : java.security.MessageDigest.getInstance("MD5").digest(dat)) {
+            md5.append(String.format("%02x", x & 0xFF));
+        }
+        java.io.File zip = new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getExternalFilesDir(""), "band-258-1.4.zip");
+        try (java.util.zip.ZipOutputStream z = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(zip))) {
+            z.putNextEntry(new java.util.zip.ZipEntry("manifest.json"));
+            z.write(("{\"manifest\":{\"application\":{\"init_packet_data\":{\"firmware_md5\":\"" + md5 + "\"}}}}").getBytes("UTF-8"));
+            z.putNextEntry(new java.util.zip.ZipEntry("YC1021_EEPROM.dat"));
+            z.write(dat);
+        }
+        // the band: its DFU version, a block size of 20, then an ack for each of the 3 blocks
+        link.band.reply(BandLink.frame(0xAE, 0, 0, b(1, 0)), BandLink.frame(0xAE, 0, 0, b(20, 0)),
+                BandLink.frame(0xAE, 0, 0, b(0)), BandLink.frame(0xAE, 0, 0, b(0)), BandLink.frame(0xAE, 0, 0, b(0)));
+        AtomicReference<String> got = new AtomicReference<>();
+        StringBuffer seen = new StringBuffer();
+        BSYiChipDfuManager.getInstance(org.robolectric.RuntimeEnvironment.getApplication(), zip).startDfu(new BSDfuBaseManager.OnDfuManagerListener() {
+            @Override
+            public void onDfuOccurError(EnumDfuErr err) {
+                got.set(err.name());
+            }
+
+            @Override
+            public void onDfuStatusChanged(EnumDfuStatus status) {
+                seen.append(status.name()).append(';');
+                if (status == EnumDfuStatus.DFU_STATUS_SETUP_FINISH) {
+                    got.set(seen.toString());
+                }
+            }
+
+            @Override
+            public void onDfuProgress(int progress) {
+                seen.append(progress).append(';');
+            }
+        });
+        assertEquals("DFU_STATUS_PREPARING;DFU_STATUS_START_SETUP;40;80;100;DFU_STATUS_SETUP_FINISH;", await(got));
+        java.util.List<byte[]> f = link.band.frames();
+        // the header frame: [size LE4, sum LE4]; the blocks numbered 0, 1, 2 in the sequence bytes
+        byte[] header = f.get(f.size() - 4);
+        assertArrayEquals(b(50, 0, 0, 0, sum & 0xFF, sum >> 8 & 0xFF, 0, 0), java.util.Arrays.copyOfRange(header, 8, 16));
+        assertEquals(2, f.get(f.size() - 1)[3]);
+        assertEquals(10 + 9, f.get(f.size() - 1).length);
+    }
 }
