@@ -383,4 +383,31 @@ public class BandJobsTest {
         assertEquals(2, f.get(f.size() - 1)[3]);
         assertEquals(10 + 9, f.get(f.size() - 1).length);
     }
+
+    @Test
+    public void healthDataTodaysStepsAndClearing() {
+        BandLink link = new BandLink().bound();
+        // 8-byte records: time (4), type (1 heart rate, 3 blood pressure), three values
+        long t = Night.start().getTimeInMillis() / 1000;
+        byte[] records = new byte[16];
+        java.nio.ByteBuffer.wrap(records).putInt((int) t).put(b(1, 72, 0, 0)).putInt((int) t + 600).put(b(3, 121, 79, 0));
+        link.band.reply(ok(0x51, 0x81, 0x03, 0, 16, 0), page(3, records), page(3, new byte[0]));
+        AtomicReference<String> got = new AtomicReference<>();
+        link.core.getHealthDataAsync(true, (s, h) -> got.set(s.name() + ":" + h.getHeartRateDatas().get(0).getHeartRate() + ":"
+                + h.getBloodPressureDatas().get(0).getSystolicPressure() + "/" + h.getBloodPressureDatas().get(0).getDiastolicPressure()
+                + ":" + (h.getBloodPressureDatas().get(0).getTimestamp() / 1000 - t)));
+        assertEquals("CMD_STATUS_CMD_EXECUTE_SUCCEED:72:121/79:600", await(got));
+
+        // today's running totals: three little-endian 4-byte values
+        link.band.reply(ok(0x50, 0x01, 0x10, 0x27, 0, 0, 0x40, 0x1F, 0, 0, 0x2C, 0x01, 0, 0));
+        got.set(null);
+        link.core.requestActualSportData((s, a, b2, c) -> got.set(s.name() + ":" + a + "/" + b2 + "/" + c));
+        assertEquals("CMD_STATUS_CMD_EXECUTE_SUCCEED:10000/8000/300", await(got));
+
+        link.band.reply(ok(0x51, 0x83, 0x01));
+        got.set(null);
+        link.core.clearDataAsync(1, s -> got.set(s.name()));
+        assertEquals("CMD_STATUS_CMD_EXECUTE_SUCCEED", await(got));
+        assertArrayEquals(b(0x51, 0x03, 0x01), link.lastPayload());
+    }
 }
