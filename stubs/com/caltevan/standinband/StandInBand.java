@@ -114,6 +114,13 @@ public final class StandInBand {
         BluetoothGattCharacteristic read = new BluetoothGattCharacteristic(READ,
                 BluetoothGattCharacteristic.PROPERTY_READ | BluetoothGattCharacteristic.PROPERTY_INDICATE,
                 BluetoothGattCharacteristic.PERMISSION_READ);
+        // the read characteristic holds the band's address (as a WeChat Airsync device shows it)
+        String[] hex = address.split(":");
+        byte[] mac = new byte[hex.length];
+        for (int i = 0; i < hex.length; i++) {
+            mac[i] = (byte) Integer.parseInt(hex[i], 16);
+        }
+        read.setValue(mac);
         service.addCharacteristic(write);
         service.addCharacteristic(notifyChar);
         service.addCharacteristic(read);

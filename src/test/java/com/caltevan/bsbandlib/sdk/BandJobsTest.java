@@ -410,4 +410,45 @@ public class BandJobsTest {
         assertEquals("CMD_STATUS_CMD_EXECUTE_SUCCEED", await(got));
         assertArrayEquals(b(0x51, 0x03, 0x01), link.lastPayload());
     }
+
+    @Test
+    public void secureElementAndWeChat() {
+        BandLink link = new BandLink().bound();
+        // SE on: the band answers the sequence number its channel starts from; later frames count on from it
+        link.band.reply(ok(0x12, 0x34));
+        assertTrue(link.core.switchSE(true, 5000));
+        byte[] on = link.band.frames().get(link.band.frames().size() - 1);
+        assertEquals(0x01, on[4]);
+        assertEquals(0x02, on[5]);
+        link.band.reply(ok(0x3B, 0x8F, 0x80, 0x01));
+        assertEquals("[59, -113, -128, 1]", String.valueOf(link.core.getAtr(5000)));
+        ArrayList<Byte> apdu = new ArrayList<>();
+        for (byte x : b(0x00, 0xA4, 0x04, 0x00)) {
+            apdu.add(x);
+        }
+        link.band.reply(ok(0x90, 0x00));
+        assertEquals("[-112, 0]", String.valueOf(link.core.sendApdu(apdu, 5000)));
+        byte[] sent = link.band.frames().get(link.band.frames().size() - 1);
+        assertArrayEquals(b(0x12, 0x36, 0x01, 0x04), java.util.Arrays.copyOfRange(sent, 2, 6));
+        link.band.reply(ok(0x00));
+        assertTrue(link.core.switchSE(false, 5000));
+
+        // WeChat: the band's address from its read characteristic, and the WeChat switch
+        AtomicReference<String> got = new AtomicReference<>();
+        link.core.getWeChatAddress(addr -> got.set(java.util.Arrays.toString(addr)));
+        assertEquals(java.util.Arrays.toString(b(0xC0, 0xFF, 0xEE, 0x00, 0x00, 0x01)), await(got));
+        link.band.reply(ok(0x3F, 0x05, 0x01));
+        got.set(null);
+        link.core.switchWeChat(true, new com.caltevan.bsbandlib.listeners.BSOnWeChatSwitchListener() {
+            @Override
+            public void onSwitchWeChat(boolean ok, boolean on) {
+                got.set(ok + ":" + on);
+            }
+
+            @Override
+            public void onCheckWeChatSwitch(boolean ok, boolean on) {
+            }
+        });
+        assertEquals("true:true", await(got));
+    }
 }
