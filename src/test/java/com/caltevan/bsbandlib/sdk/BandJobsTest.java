@@ -208,6 +208,15 @@ public class BandJobsTest {
         assertEquals("CMD_STATUS_CMD_EXECUTE_SUCCEED", await(got));
         assertArrayEquals(b(0xBB, 0x00, 0x00, 0x04, 3), link.lastPayload());
 
+        // an incoming call by number: the digits go as ASCII
+        link.band.reply(ok(0xBB, 0x00, 0x00));
+        got.set(null);
+        link.core.noticeCall("13800138000", s -> got.set(s.name()));
+        assertEquals("CMD_STATUS_CMD_EXECUTE_SUCCEED", await(got));
+        byte[] ring = link.lastPayload();
+        assertArrayEquals(b(0xBB, 0x00, 0x00, 0x01), java.util.Arrays.copyOf(ring, 4));
+        assertEquals("13800138000", new String(java.util.Arrays.copyOfRange(ring, ring.length - 11, ring.length), java.nio.charset.StandardCharsets.US_ASCII));
+
         link.band.reply(ok(0x3A, 0x87, 0x01));
         got.set(null);
         link.core.requestAncsSwitch((s, call, sms) -> got.set(s.name() + ":" + call + ":" + sms));
