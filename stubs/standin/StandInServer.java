@@ -192,6 +192,17 @@ public final class StandInServer {
         int status = 200;
         try {
             Req r = parse(ex);
+            if ((OTA_HOST.equals(r.host) || OTA_TEST_HOST.equals(r.host)) && r.path.startsWith("firmware/")) {
+                byte[] zip = bandFirmwarePackage(r.path.substring("firmware/".length()));
+                if (zip != null) {
+                    ex.getResponseHeaders().set("Content-Type", "application/zip");
+                    ex.sendResponseHeaders(200, zip.length);
+                    try (OutputStream os = ex.getResponseBody()) {
+                        os.write(zip);
+                    }
+                    return;
+                }
+            }
             String out;
             synchronized (this) {
                 out = route(r);
@@ -1646,6 +1657,37 @@ public final class StandInServer {
             return gson.toJson(obj("result", 0, "data", f));
         }
         return gson.toJson(obj("result", 502, "data", "unsupported device"));
+    }
+
+    /**
+     * A band firmware package as the SDK downloads it (YiChip layout): YC1021_EEPROM.dat, the image of the firmware
+     * entry in data.json as one hex byte a line, and manifest.json with that file's MD5.
+     */
+    private byte[] bandFirmwarePackage(String name) throws IOException {
+        for (JsonElement e : data.getAsJsonObject("bandFirmware").getAsJsonArray("firmware")) {
+            JsonObject f = e.getAsJsonObject();
+            if (!str(f, "download").endsWith("/firmware/" + name)) continue;
+            StringBuilder dat = new StringBuilder();
+            for (String b : str(f, "image").trim().split("\\s+")) dat.append(b).append('\n');
+            byte[] datBytes = dat.toString().getBytes(StandardCharsets.US_ASCII);
+            StringBuilder md5 = new StringBuilder();
+            try {
+                for (byte b : java.security.MessageDigest.getInstance("MD5").digest(datBytes)) md5.append(String.format("%02x", b & 0xFF));
+            } catch (java.security.NoSuchAlgorithmException ex) {
+                throw new IllegalStateException(ex);
+            }
+            JsonObject manifest = obj("manifest", obj("application", obj("bin_file", "YC1021_EEPROM.dat",
+                    "init_packet_data", obj("firmware_md5", md5.toString()))));
+            ByteArrayOutputStream bo = new ByteArrayOutputStream();
+            try (java.util.zip.ZipOutputStream z = new java.util.zip.ZipOutputStream(bo)) {
+                z.putNextEntry(new java.util.zip.ZipEntry("manifest.json"));
+                z.write(gson.toJson(manifest).getBytes(StandardCharsets.UTF_8));
+                z.putNextEntry(new java.util.zip.ZipEntry("YC1021_EEPROM.dat"));
+                z.write(datBytes);
+            }
+            return bo.toByteArray();
+        }
+        return null;
     }
 
     private String tuling(Req r) {
