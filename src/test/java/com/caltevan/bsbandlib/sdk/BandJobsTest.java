@@ -460,4 +460,54 @@ public class BandJobsTest {
         });
         assertEquals("true:true", await(got));
     }
+
+    @Test
+    public void firmwareUpdateNordicAsFarAsTheHostGoes() throws Exception {
+        BandLink link = new BandLink().bound();
+        // the band is told to restart into its bootloader
+        link.band.reply(ok(0xDF, 0xB6));
+        AtomicReference<String> got = new AtomicReference<>();
+        link.core.changeDfuMode(s -> got.set(s.name()));
+        assertEquals("CMD_STATUS_CMD_EXECUTE_SUCCEED", await(got));
+        assertArrayEquals(b(0xDF, 0xB6, 0xDA, 0x7E, 0x12, 0x11, 0xE5, 0x8B, 0xCF), link.lastPayload());
+
+        // the bootloader shows up as "DM000002" at the next address; the manager finds it and hands the package
+        // to Nordic's DFU service (the service's own GATT transfer is beyond the host)
+        com.caltevan.standinband.StandInBand boot = new com.caltevan.standinband.StandInBand("C0:FF:EE:00:00:02", "DM000002");
+        java.io.File zip = new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getExternalFilesDir(""), "nordic.zip");
+        java.nio.file.Files.write(zip.toPath(), b(0x50, 0x4B, 0x05, 0x06, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0));
+        BSNordicDfuManager dfu = BSNordicDfuManager.getInstance(org.robolectric.RuntimeEnvironment.getApplication(), zip, "DM000002", "C0:FF:EE:00:00:02");
+        StringBuffer seen = new StringBuffer();
+        assertTrue(dfu.startDfu(new BSDfuBaseManager.OnDfuManagerListener() {
+            @Override
+            public void onDfuOccurError(EnumDfuErr err) {
+                seen.append(err.name());
+            }
+
+            @Override
+            public void onDfuStatusChanged(EnumDfuStatus status) {
+                seen.append(status.name());
+            }
+
+            @Override
+            public void onDfuProgress(int progress) {
+            }
+        }));
+        assertTrue(com.drarolia.metroshare.AppHarness.waitFor(() -> !org.robolectric.Shadows.shadowOf(BluetoothAdapter.getDefaultAdapter())
+                .getLeScanCallbacks().isEmpty(), 5000));
+        boot.advertise(-50, new byte[20]);
+        AtomicReference<android.content.Intent> started = new AtomicReference<>();
+        // (the service is only looked at here, not run: AppHarness.waitFor would start it)
+        for (int n = 0; n < 1500 && started.get() == null; n++) {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(10);
+            started.set(org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).peekNextStartedService());
+        }
+        assertTrue(started.get() != null);
+        assertEquals(BSDfuService.class.getName(), started.get().getComponent().getClassName());
+        assertEquals("C0:FF:EE:00:00:02", started.get().getStringExtra(no.nordicsemi.android.dfu.DfuBaseService.EXTRA_DEVICE_ADDRESS));
+        assertEquals(zip.getPath(), started.get().getStringExtra(no.nordicsemi.android.dfu.DfuBaseService.EXTRA_FILE_PATH));
+        // (the manager's 20-second search timer runs on SystemClock.sleep, which Robolectric does not wait for:
+        // it may report DFU_ERR_CAN_NOT_FIND_DEVICE at once, although the bootloader is then found)
+    }
 }
