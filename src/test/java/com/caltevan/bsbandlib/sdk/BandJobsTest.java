@@ -170,6 +170,24 @@ public class BandJobsTest {
         link.core.getRaiseAwake((s, r) -> got.set(s.name() + ":" + r.isOpen() + ":" + r.getmStartHour() + ":" + r.getmEndHour() + ":" + r.getmEndMin()));
         assertEquals("CMD_STATUS_CMD_EXECUTE_SUCCEED:true:8:21:30", await(got));
 
+        // screens shown on the band: type 1, screens 0 and 2 on, 1 off, as two 64-bit big-endian masks
+        link.band.reply(ok(0x3F, 0x0D, 0x00));
+        got.set(null);
+        link.core.setDisplaySelection(new BSDeviceDisplay(1, new BSDeviceDisplay.ScreenDisplay[]{new BSDeviceDisplay.ScreenDisplay(0, true),
+                new BSDeviceDisplay.ScreenDisplay(1, false), new BSDeviceDisplay.ScreenDisplay(2, true)}), s -> got.set(s.name()));
+        assertEquals("CMD_STATUS_CMD_EXECUTE_SUCCEED", await(got));
+        assertArrayEquals(b(0x3F, 0x0D, 1, 0, 0, 0, 0, 0, 0, 0, 0x05, 0, 0, 0, 0, 0, 0, 0, 0x02), link.lastPayload());
+        link.band.reply(ok(0x3F, 0x8D, 2, 0x80, 0, 0, 0, 0, 0, 0, 0x01, 0, 0, 0, 0, 0, 0, 0, 0x02));
+        got.set(null);
+        link.core.getDisplaySelection((s, d) -> {
+            StringBuilder sb = new StringBuilder(s.name() + ":" + d.getmScreenType());
+            for (BSDeviceDisplay.ScreenDisplay sd : d.getmDisplays()) {
+                sb.append(':').append(sd.getIndex()).append(sd.isEnable() ? "+" : "-");
+            }
+            got.set(sb.toString());
+        });
+        assertEquals("CMD_STATUS_CMD_EXECUTE_SUCCEED:2:0+:1-:63+", await(got));
+
         link.band.reply(ok(0x52, 0x90, 0x00));
         got.set(null);
         link.core.setCustomizedWord("早安", java.nio.charset.Charset.forName("UTF-8"), s -> got.set(s.name()));
