@@ -56,6 +56,9 @@ public final class StandInServer {
     private static final String TULING_HOST = "www.tuling123.com";
     private static final String REPORTS_HOST = "reports.example";
     private static final String IMG_HOST = "img.example";
+    /** the smart-band SDK's firmware server (its URLs come from the SDK's native-library stand-in) */
+    private static final String OTA_HOST = "ota.bsband.example";
+    private static final String OTA_TEST_HOST = "ota-test.bsband.example";
     private static final int TOKEN_INVALID = 40001;
     private static final int SMS_CODE_WRONG = 10000;   // RegisterActivity: 10000 → login_error_sms_code_error
     private static final int NEEDS_BIND = 40006;       // LoginActivity Weibo/QQ: 40006 → bind a phone
@@ -233,6 +236,17 @@ public final class StandInServer {
                 }
                 return;
             }
+            if ((OTA_HOST.equals(r.host) || OTA_TEST_HOST.equals(r.host)) && r.path.startsWith("firmware/")) {
+                byte[] zip = bandFirmwarePackage(r.path.substring("firmware/".length()));
+                if (zip != null) {
+                    ex.getResponseHeaders().set("Content-Type", "application/zip");
+                    ex.sendResponseHeaders(200, zip.length);
+                    try (OutputStream os = ex.getResponseBody()) {
+                        os.write(zip);
+                    }
+                    return;
+                }
+            }
             String out;
             synchronized (this) {
                 out = route(r);
@@ -326,6 +340,9 @@ public final class StandInServer {
         }
         if (REPORTS_HOST.equals(r.host)) {
             return reports(r);
+        }
+        if (OTA_HOST.equals(r.host) || OTA_TEST_HOST.equals(r.host)) {
+            return "api/ota".equals(r.path) ? bandFirmware(r) : null;
         }
         if (!API_HOST.equals(r.host) && !"127.0.0.1".equals(r.host) && !"localhost".equals(r.host)) {
             return null;
@@ -1693,6 +1710,82 @@ public final class StandInServer {
     }
 
     /** The chat bot: answers first/last-train and route questions from the line data. */
+    /**
+     * The band SDK's firmware check (POST JSON, op f10501): the app must be known and the request signed
+     * (sign = md5(ct + op + appid + token + appkey)); answers the newest firmware of the band's type when it is newer
+     * than the band's version: {result: 0 | 107 bad app/sign | 502 unknown band | 201 up to date, data}.
+     */
+    private String bandFirmware(Req r) {
+        JsonObject q;
+        try {
+            q = com.google.gson.JsonParser.parseString(new String(r.body, StandardCharsets.UTF_8)).getAsJsonObject();
+        } catch (RuntimeException e) {
+            return gson.toJson(obj("result", 400, "data", "bad request"));
+        }
+        JsonObject fw = data.getAsJsonObject("bandFirmware");
+        String appid = q.has("appid") ? q.get("appid").getAsString() : "";
+        String key = null;
+        for (JsonElement e : fw.getAsJsonArray("apps")) {
+            if (appid.equals(str(e.getAsJsonObject(), "appid"))) key = str(e.getAsJsonObject(), "appkey");
+        }
+        String sign;
+        try {
+            byte[] md5 = java.security.MessageDigest.getInstance("MD5").digest((q.get("ct").getAsString() + q.get("op").getAsString()
+                    + appid + q.get("token").getAsString() + key).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            StringBuilder sb = new StringBuilder();
+            for (byte b : md5) sb.append(String.format("%02x", b & 0xFF));
+            sign = sb.toString();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+        if (key == null || !"f10501".equals(q.get("op").getAsString()) || !sign.equals(q.get("sign").getAsString())) {
+            return gson.toJson(obj("result", 107, "data", "invalid appid or sign"));
+        }
+        int type = q.get("beacontype").getAsInt();
+        for (JsonElement e : fw.getAsJsonArray("firmware")) {
+            JsonObject f = e.getAsJsonObject();
+            if (f.get("beacontype").getAsInt() != type) continue;
+            int major = f.get("fmajorversion").getAsInt(), minor = f.get("fminorversion").getAsInt();
+            int haveMajor = q.get("fmajorversion").getAsInt(), haveMinor = q.get("fminorversion").getAsInt();
+            if (major < haveMajor || major == haveMajor && minor <= haveMinor) {
+                return gson.toJson(obj("result", 201, "data", "firmware is new"));
+            }
+            return gson.toJson(obj("result", 0, "data", f));
+        }
+        return gson.toJson(obj("result", 502, "data", "unsupported device"));
+    }
+
+    /**
+     * A band firmware package as the SDK downloads it (YiChip layout): YC1021_EEPROM.dat, the image of the firmware
+     * entry in data.json as one hex byte a line, and manifest.json with that file's MD5.
+     */
+    private byte[] bandFirmwarePackage(String name) throws IOException {
+        for (JsonElement e : data.getAsJsonObject("bandFirmware").getAsJsonArray("firmware")) {
+            JsonObject f = e.getAsJsonObject();
+            if (!str(f, "download").endsWith("/firmware/" + name)) continue;
+            StringBuilder dat = new StringBuilder();
+            for (String b : str(f, "image").trim().split("\\s+")) dat.append(b).append('\n');
+            byte[] datBytes = dat.toString().getBytes(StandardCharsets.US_ASCII);
+            StringBuilder md5 = new StringBuilder();
+            try {
+                for (byte b : java.security.MessageDigest.getInstance("MD5").digest(datBytes)) md5.append(String.format("%02x", b & 0xFF));
+            } catch (java.security.NoSuchAlgorithmException ex) {
+                throw new IllegalStateException(ex);
+            }
+            JsonObject manifest = obj("manifest", obj("application", obj("bin_file", "YC1021_EEPROM.dat",
+                    "init_packet_data", obj("firmware_md5", md5.toString()))));
+            ByteArrayOutputStream bo = new ByteArrayOutputStream();
+            try (java.util.zip.ZipOutputStream z = new java.util.zip.ZipOutputStream(bo)) {
+                z.putNextEntry(new java.util.zip.ZipEntry("manifest.json"));
+                z.write(gson.toJson(manifest).getBytes(StandardCharsets.UTF_8));
+                z.putNextEntry(new java.util.zip.ZipEntry("YC1021_EEPROM.dat"));
+                z.write(datBytes);
+            }
+            return bo.toByteArray();
+        }
+        return null;
+    }
+
     private String tuling(Req r) {
         String info = r.s("info").trim();
         if (!r.has("key")) return gson.toJson(obj("code", 40001, "text", "参数key错误"));
