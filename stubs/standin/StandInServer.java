@@ -252,7 +252,8 @@ public final class StandInServer {
             int eq = kv.indexOf('=');
             String k = URLDecoder.decode(eq < 0 ? kv : kv.substring(0, eq), "UTF-8");
             String v = eq < 0 ? "" : URLDecoder.decode(kv.substring(eq + 1), "UTF-8");
-            p.put(k, v);
+            if (k.endsWith("[]")) p.merge(k, v, (a, b) -> a + "," + b); // a list such as shopcart[]: all its values
+            else p.put(k, v);
         }
     }
 
@@ -1661,14 +1662,16 @@ public final class StandInServer {
         for (Map.Entry<String, Integer> e : u.cart.entrySet()) {
             JsonObject p = products.get(e.getKey());
             if (p == null) continue;
-            byMerchant.computeIfAbsent(str(p, "merchantID"), k -> new JsonArray()).add(obj("ID", p.get("ID").getAsLong(),
-                    "title", str(p, "name"), "logoUrl", str(p, "logoUrl_300"), "price", p.get("price").getAsDouble(),
-                    "point", Double.parseDouble(str(p, "point")), "quantity", e.getValue()));
+            // ShoppingCartBean.Goods; the cart line's id is the product's id (one line a product)
+            byMerchant.computeIfAbsent(str(p, "merchantID"), k -> new JsonArray()).add(obj("shopCartID", e.getKey(),
+                    "productID", e.getKey(), "title", str(p, "name"), "price", String.format("%.2f", p.get("price").getAsDouble()),
+                    "num", e.getValue(), "delivery", p.get("delivery").getAsInt()));
         }
         JsonArray a = new JsonArray();
         for (Map.Entry<String, JsonArray> e : byMerchant.entrySet()) {
             JsonObject m = merchantById(e.getKey());
-            a.add(obj("merchantID", e.getKey(), "merchantName", m == null ? "" : str(m, "name"), "skuList", e.getValue()));
+            a.add(obj("merchantID", e.getKey(), "merchantName", m == null ? "" : str(m, "name"), "total", "0.00",
+                    "deliveryMode", m == null ? null : m.get("deliveryMode"), "goods", e.getValue()));
         }
         return mallOk("obj", a);
     }
@@ -1691,26 +1694,29 @@ public final class StandInServer {
         return mallOk(null, null);
     }
 
-    private JsonObject orderFromCart(User u) {
+    /** An order of the cart lines named by shopcart[] ("sku_{shopCartID}|{merchantID}|0", joined by ","). */
+    private JsonObject orderFromCart(User u, List<String> lines, String delivery) {
         String orderID = newId("O");
         double amount = 0, point = 0;
         String merchantID = "";
         JsonArray shopCart = new JsonArray();
-        for (Map.Entry<String, Integer> e : u.cart.entrySet()) {
-            JsonObject p = products.get(e.getKey());
-            if (p == null) continue;
+        for (String id : lines) {
+            JsonObject p = products.get(id);
+            Integer q = u.cart.get(id);
+            if (p == null || q == null) continue;
             merchantID = str(p, "merchantID");
-            amount += p.get("price").getAsDouble() * e.getValue();
-            point += Double.parseDouble(str(p, "point")) * e.getValue();
-            shopCart.add(obj("ID", str(p, "ID"), "title", str(p, "name"), "quantity", (double) e.getValue(),
+            amount += p.get("price").getAsDouble() * q;
+            point += Double.parseDouble(str(p, "point")) * q;
+            shopCart.add(obj("ID", str(p, "ID"), "title", str(p, "name"), "quantity", (double) q, "promotionID", 0.0,
                     "price", p.get("price").getAsDouble(), "logoUrl", str(p, "logoUrl_300"), "point", Double.parseDouble(str(p, "point"))));
         }
+        if (shopCart.size() == 0) return null;
         JsonObject m = merchantById(merchantID);
         JsonObject ot = obj("orderID", orderID, "amount", amount, "total", amount, "cashPay", amount, "shippingFee", 0.0,
-                "couponDiscount", 0.0, "payMode", 1.0, "delivery", "1");
+                "couponDiscount", 0.0, "payMode", 2.0, "delivery", delivery, "holdTimestr", "",
+                "shopCartList", shopCart, "userinfo", obj("point", u.totalScore, "pointAmount", point));
         JsonObject order = obj("ID", orderID, "userID", u.userId, "mobile", u.phone, "realName", u.nickName,
                 "merchantID", merchantID, "merchantName", m == null ? "" : str(m, "name"), "ordertradeJson", ot,
-                "shopCartList", shopCart, "userinfo", obj("point", u.totalScore, "pointAmount", point),
                 "state", "new", "couponlist", usableCoupons(u, merchantID));
         JsonArray stores = new JsonArray();
         for (JsonElement e : data.getAsJsonArray("stores")) {
@@ -1738,12 +1744,23 @@ public final class StandInServer {
     private String orderTrade(Req r) {
         User u = user(r);
         if (u == null) return needLogin();
-        JsonObject order = r.has("orderID") ? u.orders.get(r.s("orderID")) : null;
+        String given = r.has("orderID") ? r.s("orderID") : r.s("orderid"); // the JS bridge's "ordering" sends orderid
+        JsonObject order = u.orders.get(given);
         if (order == null) {
-            if (u.cart.isEmpty()) return err(1, "购物车是空的");
-            order = orderFromCart(u);
+            List<String> lines = new ArrayList<>();
+            for (String line : r.s("shopcart[]").split(",")) {
+                String first = line.split("\\|")[0];
+                if (first.contains("_")) lines.add(first.substring(first.indexOf('_') + 1));
+            }
+            order = orderFromCart(u, lines, r.s("delivery"));
+            if (order == null) return err(1, "请选择商品");
         }
         return mallOk("obj", order);
+    }
+
+    private JsonObject storeOf(JsonObject order, String id) {
+        for (JsonElement e : order.getAsJsonArray("storelist")) if (str(e.getAsJsonObject(), "ID").equals(id)) return e.getAsJsonObject();
+        return null;
     }
 
     private String orderSave(Req r) {
@@ -1753,19 +1770,27 @@ public final class StandInServer {
         if (order == null) return err(1, "订单不存在");
         if (!"new".equals(str(order, "state"))) return err(2, "订单已提交");
         String delivery = r.s("delivery");
-        if (("1".equals(delivery) || delivery.isEmpty()) && !r.has("addressID") && !order.has("userAddress")) {
-            return err(3, "请填写收货地址");
-        }
+        if ("2".equals(delivery) && !u.addresses.containsKey(r.s("addressID"))) return err(3, "请选择收货地址");
+        if ("3".equals(delivery) && storeOf(order, r.s("storeID")) == null) return err(4, "请选择门店");
+        if ("11".equals(delivery) && storeOf(order, r.s("id")) == null) return err(4, "请选择门店");
         double pointUsed = Math.min(u.totalScore, Math.max(0, r.l("point", 0)));
         u.totalScore -= pointUsed;
         order.addProperty("state", "unpaid");
         order.addProperty("delivery", delivery);
-        u.cart.clear();
+        if ("2".equals(delivery)) order.add("userAddress", u.addresses.get(r.s("addressID")).deepCopy());
+        if (r.has("storeID")) order.addProperty("storeID", r.s("storeID"));
+        order.addProperty("contact", r.s("realName") + " " + r.s("mobile"));
+        for (JsonElement e : order.getAsJsonObject("ordertradeJson").getAsJsonArray("shopCartList")) {
+            u.cart.remove(str(e.getAsJsonObject(), "ID"));
+        }
+        for (JsonObject c : u.coupons) if (str(c, "ID").equals(str(order, "couponID"))) c.addProperty("state", 1);
         JsonObject ot = order.getAsJsonObject("ordertradeJson");
         double cash = Math.max(0, ot.get("total").getAsDouble() - ot.get("couponDiscount").getAsDouble() - pointUsed / 100.0);
         ot.addProperty("cashPay", cash);
-        return gson.toJson(obj("code", 0, "message", "下单成功", "id", str(order, "ID"), "payMode", cash > 0 ? 1 : 0,
-                "payState", cash > 0 ? "unpaid" : "paid"));
+        if (cash <= 0) order.addProperty("state", "paid");
+        // payMode 2: paid online through the payment screen; payState "1": paid
+        return gson.toJson(obj("code", 0, "message", "下单成功", "id", str(order, "ID"), "payMode", cash > 0 ? 2 : 1,
+                "payState", cash > 0 ? "0" : "1"));
     }
 
     private String orderCoupon(Req r) {
@@ -1774,19 +1799,30 @@ public final class StandInServer {
         JsonObject order = u.orders.get(r.s("orderID"));
         if (order == null) return err(1, "订单不存在");
         JsonObject ot = order.getAsJsonObject("ordertradeJson");
-        double discount = 0;
-        if (!"0".equals(r.s("cancle")) && r.has("id")) {
-            JsonObject c = null;
-            for (JsonObject x : u.coupons) if (str(x, "ID").equals(r.s("id")) && x.get("state").getAsInt() == 0) c = x;
-            if (c == null) return err(2, "卡券不可用");
-            discount = c.has("discount") ? c.get("discount").getAsDouble() : 0;
+        if ("get_order_trade".equals(r.s("act"))) {
+            // a delivery address (addressID) or a store (id) chosen for the order
+            if (r.has("addressID")) {
+                if (!u.addresses.containsKey(r.s("addressID"))) return err(3, "地址不存在");
+            } else if (storeOf(order, r.s("id")) == null) {
+                return err(4, "门店不存在");
+            }
+        } else {
+            double discount = 0;
+            order.remove("couponID");
+            if (!"0".equals(r.s("cancle")) && r.has("id")) {
+                JsonObject c = null;
+                for (JsonObject x : u.coupons) if (str(x, "ID").equals(r.s("id")) && x.get("state").getAsInt() == 0) c = x;
+                if (c == null) return err(2, "卡券不可用");
+                discount = c.has("discount") ? c.get("discount").getAsDouble() : 0;
+                order.addProperty("couponID", str(c, "ID"));
+            }
+            discount = Math.min(discount, ot.get("total").getAsDouble());
+            ot.addProperty("couponDiscount", discount);
+            ot.addProperty("cashPay", ot.get("total").getAsDouble() - discount);
         }
-        double total = ot.get("total").getAsDouble();
-        discount = Math.min(discount, total);
-        ot.addProperty("couponDiscount", discount);
-        ot.addProperty("cashPay", total - discount);
-        JsonObject uc = obj("couponDiscount", String.valueOf(discount), "cashPay", String.valueOf(total - discount),
-                "shippingFee", "0", "couponlist", usableCoupons(u, str(order, "merchantID")));
+        JsonObject uc = obj("couponDiscount", String.valueOf(ot.get("couponDiscount").getAsDouble()),
+                "cashPay", String.valueOf(ot.get("cashPay").getAsDouble()),
+                "shippingFee", String.valueOf(ot.get("shippingFee").getAsDouble()), "couponlist", usableCoupons(u, str(order, "merchantID")));
         return gson.toJson(obj("code", 0, "message", "", "obj", uc));
     }
 
@@ -1883,7 +1919,8 @@ public final class StandInServer {
             boolean expired = c.get("deadline").getAsLong() < nowMs;
             int state = c.get("state").getAsInt();
             String want = r.s("state");
-            if (want.isEmpty() || ("0".equals(want) && state == 0 && !expired) || ("1".equals(want) && state == 1)
+            // deadlineSearch 1: the expired ones; 2: those still valid
+            if (want.isEmpty() || ("0".equals(want) && state == 0 && expired == "1".equals(r.s("deadlineSearch"))) || ("1".equals(want) && state == 1)
                     || ("2".equals(want) && expired)) {
                 JsonObject copy = c.deepCopy();
                 copy.remove("mid");
@@ -1892,6 +1929,7 @@ public final class StandInServer {
                 rows.add(copy);
             }
         }
+        if ("Deadline".equals(r.s("orderBy"))) rows.sort(java.util.Comparator.comparingLong(c -> c.get("deadline").getAsLong()));
         return paged(gson, rows, r);
     }
 

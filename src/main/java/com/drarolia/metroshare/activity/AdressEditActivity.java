@@ -96,6 +96,7 @@ public class AdressEditActivity extends BaseFragmentActivity implements
 
 			regionID = obj.getRegionID();
 			regionName = obj.getRegionName();
+			major = obj.getMajor();
 
 			if (obj.getMajor() == 1) {
 				tr_adr_default.setVisibility(View.GONE);

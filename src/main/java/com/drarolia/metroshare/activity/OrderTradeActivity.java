@@ -307,14 +307,14 @@ public class OrderTradeActivity extends BaseFragmentActivity implements View.OnC
 	}
 
 	private boolean checkPost() {
-		if (delivery.equals("2")) {
+		if (delivery.toString().equals("2")) {
 			if (addressID.equals("")) {
 				showDialog(this, "请选择收货地址");
 				return false;
 			} else {
 				tradeMap.put("id", regionID.replace(".0", ""));
 			}
-		} else if (delivery.equals("3")) {
+		} else if (delivery.toString().equals("3")) {
 			if (storeID.equals("")) {
 				showDialog(this, "请选择门店");
 				return false;
@@ -323,7 +323,7 @@ public class OrderTradeActivity extends BaseFragmentActivity implements View.OnC
 				return false;
 			} else
 				tradeMap.put("storeID", storeID.replace(".0", ""));
-		} else if (delivery.equals("11")) {
+		} else if (delivery.toString().equals("11")) {
 			if (storeID.equals("")) {
 				showDialog(this, "请选择门店");
 				return false;
@@ -712,7 +712,7 @@ public class OrderTradeActivity extends BaseFragmentActivity implements View.OnC
 				if (result != null && result != 0) {
 					checkpost = false;
 					if (ScService.errorMessage != null)
-						showDialog(getParent(), ScService.errorMessage);
+						showDialog(OrderTradeActivity.this, ScService.errorMessage);
 				} else {
 					checkpost = true;
 					UseCoupon useCoupon = null;
@@ -749,7 +749,7 @@ public class OrderTradeActivity extends BaseFragmentActivity implements View.OnC
 				if (result != null && result != 0) {
 					checkpost = false;
 					if (ScService.errorMessage != null)
-						showDialog(getParent(), ScService.errorMessage);
+						showDialog(OrderTradeActivity.this, ScService.errorMessage);
 				} else {
 					checkpost = true;
 					UseCoupon useCoupon = UseCoupon.getInstance();
