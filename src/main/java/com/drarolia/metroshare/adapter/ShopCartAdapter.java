@@ -226,6 +226,7 @@ public class ShopCartAdapter extends BaseAdapter {
         skuAdapter.addAll(goodsList);
         itemClass.skuListView.setAdapter(skuAdapter);
 
+        itemClass.check_merchant.setOnCheckedChangeListener(null);// 复用的行: 旧监听器不可改别的商家
         itemClass.check_merchant.setChecked(bean.isGroupSelected());// 全选状态
         itemClass.tv_merchant_name.setText(bean.getMerchantName());
         itemClass.tv_total.setText("￥" + bean.getTotal());
@@ -236,6 +237,10 @@ public class ShopCartAdapter extends BaseAdapter {
             itemClass.btn_cart_edt.setText("编辑");
             itemClass.lin_shopcart_submit.setVisibility(View.VISIBLE);
         }
+        itemClass.radiogroup_delivery.setOnCheckedChangeListener(null);
+        itemClass.radiogroup_delivery.clearCheck();
+        itemClass.radio_delivery_0.setVisibility(View.VISIBLE);
+        itemClass.radio_delivery_1.setVisibility(View.VISIBLE);
         if (bean.getDeliveryMode() != null) {
             Integer deliveryMode = bean.getDeliveryMode();
             if (deliveryMode % 2 != 0) {
