@@ -105,4 +105,19 @@ final class Mall {
 	static void settle() {
 		AppHarness.waitFor(() -> false, 500);
 	}
+
+	/** Taps the list's i-th item (after its header rows). */
+	static void tapItem(android.widget.ListView list, int i) {
+		int pos = list.getHeaderViewsCount() + i;
+		list.performItemClick(list.getChildAt(pos - list.getFirstVisiblePosition()), pos, 0);
+		settle();
+	}
+
+	/** Hands the result a finished screen set back to the screen that asked for it (the requestCode it asked with). */
+	static void returnResult(Activity caller, Activity finished) {
+		org.robolectric.shadows.ShadowActivity done = org.robolectric.Shadows.shadowOf(finished);
+		assertTrue(finished.isFinishing());
+		org.robolectric.Shadows.shadowOf(caller).receiveResult(finished.getIntent(), done.getResultCode(), done.getResultIntent());
+		settle();
+	}
 }
