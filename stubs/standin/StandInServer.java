@@ -1889,9 +1889,10 @@ public final class StandInServer {
         String code = String.format("%012d", Math.abs(random.nextLong()) % 1000000000000L);
         JsonObject uc = obj("ID", id, "campaignID", str(c, "campaignID"), "userID", Long.parseLong(u.userId.substring(1)),
                 "couponID", c.get("couponID").getAsLong(), "merchantID", numeric(str(c, "merchantID")), "mid", str(c, "merchantID"), "codeID", id, "code", code,
-                "canUseNum", 1, "usedNum", 0, "state", 0, "merchantName", str(c, "merchantName"),
+                "canUseNum", 1, "usedNum", 0, "state", 0, "isStore", 1, "merchantName", str(c, "merchantName"),
                 "couponName", str(c, "couponName"), "couponPriceName", str(c, "couponPriceName"), "brief", str(c, "brief"),
                 "deadline", deadline, "logoUrl", str(c, "logoUrl"), "periodTimeView", "领取后" + c.get("validDays").getAsInt() + "天内有效",
+                "periodDateView", "有效期至" + LocalDate.now().plusDays(c.get("validDays").getAsInt()),
                 "discount", str(c, "couponPriceName").endsWith("元") ? Double.parseDouble(str(c, "couponPriceName").replace("元", "")) : 0.0);
         u.coupons.add(uc);
         return gson.toJson(obj("code", 0, "message", "领取成功"));
@@ -1939,11 +1940,12 @@ public final class StandInServer {
         List<JsonObject> rows = new ArrayList<>();
         for (JsonObject o : u.orders.values()) {
             if ("new".equals(str(o, "state"))) continue;
-            for (JsonElement e : o.getAsJsonArray("shopCartList")) {
+            for (JsonElement e : o.getAsJsonObject("ordertradeJson").getAsJsonArray("shopCartList")) {
                 JsonObject s = e.getAsJsonObject();
                 rows.add(obj("title", str(s, "title"), "periodTimeView", "长期有效", "merchantName", str(o, "merchantName"),
-                        "logoUrl", str(s, "logoUrl"), "deliveryMode", "1".equals(str(o, "delivery")) ? 1 : 2,
-                        "codeID", str(o, "ID") + "-" + str(s, "ID"), "virtualProductID", str(s, "ID"), "code", str(o, "ID")));
+                        "logoUrl", str(s, "logoUrl"), "deliveryMode", str(o, "delivery").matches("\\d+") ? Integer.parseInt(str(o, "delivery")) : 0,
+                        "codeID", str(o, "ID") + "-" + str(s, "ID"), "virtualProductID", "13".equals(str(o, "delivery")) ? str(s, "ID") : "",
+                        "code", str(o, "ID")));
             }
         }
         return paged(gson, rows, r);
