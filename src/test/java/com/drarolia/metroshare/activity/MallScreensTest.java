@@ -76,6 +76,12 @@ public class MallScreensTest {
 		assertTrue(AppHarness.waitFor(() -> list.getAdapter().getCount() == 1, 20000));
 		assertTrue(AppHarness.describe(sale).contains("列车模型限时秒杀"));
 		boolean running = CampaignSekill.getCampaignSekill().getStarting() != null;
+		// the countdown: hours to the sale's end, or to its start when it has not begun
+		long until = running ? CampaignSekill.getCampaignSekill().getStarting().getEndTime()
+				: CampaignSekill.getCampaignSekill().getNotBegin().getStartTime();
+		long hours = (until - System.currentTimeMillis()) / 3600000L;
+		String shownHours = ((android.widget.TextView) sale.findViewById(R.id.skill_timeh)).getText().toString();
+		assertTrue(shownHours, shownHours.equals(String.format("%02d", hours)) || shownHours.equals(String.format("%02d", hours + 1)));
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		Activity next = AppHarness.followNext();
 		if (running) {
