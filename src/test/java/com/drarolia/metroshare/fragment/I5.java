@@ -1,0 +1,55 @@
+package com.drarolia.metroshare.fragment;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import com.drarolia.metro.best.R;
+import com.drarolia.metroshare.AppHarness;
+import com.drarolia.metroshare.activity.LoginActivity;
+import com.drarolia.metroshare.entity.Login;
+
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import static org.junit.Assert.assertTrue;
+
+/** Small helpers of the home/news/ads/messages/chat-bot tests. */
+final class I5 {
+
+	private I5() {
+	}
+
+	/** Fills the app's login screen with the stand-in's seed user and logs in; then the screen below comes back. */
+	static void logIn(Activity login, Activity back) {
+		assertTrue(String.valueOf(login), login instanceof LoginActivity);
+		((EditText) login.findViewById(R.id.edt_login_mobile)).setText("13800000000");
+		((EditText) login.findViewById(R.id.edt_login_pwd)).setText("123456");
+		login.findViewById(R.id.btn_login).performClick();
+		assertTrue(AppHarness.waitFor(login::isFinishing, 20000));
+		resume(back);
+	}
+
+	/** The activity comes back to the front (the one above it finished). */
+	static void resume(Activity back) {
+		ReflectionHelpers.callInstanceMethod(back, "performPause");
+		ReflectionHelpers.callInstanceMethod(back, "performResume", ReflectionHelpers.ClassParameter.from(boolean.class, false),
+				ReflectionHelpers.ClassParameter.from(String.class, "back"));
+	}
+
+	/** What the stand-in server now answers the signed-in user for a GET of path (through the same proxy setting). */
+	static String serverGet(String pathAndQuery) throws Exception {
+		String sep = pathAndQuery.contains("?") ? "&" : "?";
+		HttpURLConnection c = (HttpURLConnection) new URL("http://api.example/" + pathAndQuery + sep + "access_token="
+				+ Login.getInstance().getAccess_token()).openConnection();
+		try (InputStream in = c.getInputStream()) {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			in.transferTo(out);
+			return out.toString(StandardCharsets.UTF_8);
+		}
+	}
+}
