@@ -56,6 +56,7 @@ public final class StandInServer {
     private static final String TULING_HOST = "www.tuling123.com";
     private static final String REPORTS_HOST = "reports.example";
     private static final int TOKEN_INVALID = 40001;
+    private static final String HOT_NEWS = "热点";
 
     private final HttpServer server;
     private final ExecutorService executor;
@@ -555,7 +556,8 @@ public final class StandInServer {
         int size = 10;
         List<JsonObject> hit = new ArrayList<>();
         for (JsonObject n : newsSorted()) {
-            if (c.isEmpty() || c.equals(str(n, "category"))) hit.add(n);
+            // "热点" (the app's first, default tab) is not a category of its own: the newest of all
+            if (c.isEmpty() || HOT_NEWS.equals(c) || c.equals(str(n, "category"))) hit.add(n);
         }
         JsonArray a = new JsonArray();
         for (int i = (page - 1) * size; i < Math.min(hit.size(), page * size); i++) a.add(newsItem(hit.get(i)));
