@@ -1635,6 +1635,24 @@ public final class StandInServer {
                 b.append(str(l, "ln")).append("首班").append(str(l, "first")).append("，末班").append(str(l, "last")).append("；");
             }
             text = b.toString();
+        } else if (info.contains("新闻") || info.contains("资讯")) {
+            // the bot's news answer (code 302000): the app's news whose title holds the rest of the message, else all
+            String q = info.replace("新闻", "").replace("资讯", "").replace("的", "").trim();
+            JsonArray list = new JsonArray();
+            for (JsonObject n : newsSorted()) {
+                if (q.isEmpty() || str(n, "title").contains(q) || str(n, "contentSummary").contains(q)) {
+                    list.add(obj("article", str(n, "title"), "source", str(n, "site"), "icon", str(n, "image"),
+                            "detailurl", "http://news-app.example/news/detail.html?id=" + str(n, "id")));
+                }
+            }
+            if (list.size() == 0) return gson.toJson(obj("code", 100000, "text", str(data.getAsJsonObject("tuling"), "fallback")));
+            JsonObject o = obj("code", 302000, "text", "亲，已帮你找到" + list.size() + "条相关新闻");
+            o.add("list", list);
+            return gson.toJson(o);
+        } else if (info.contains("线路图") || info.contains("地图")) {
+            // the bot's link answer (code 200000): the city's metro map page
+            return gson.toJson(obj("code", 200000, "text", "亲，已帮你找到线路图",
+                    "url", "http://map.example/metro?city=" + str(data.getAsJsonObject("city"), "code")));
         } else if (info.contains("你好") || info.contains("帮助")) {
             text = str(data.getAsJsonObject("tuling"), "greeting");
         } else {
