@@ -365,8 +365,8 @@ public final class StandInServer {
             // ---- ads ----
             case "adtype": return ok(data.get("adTypes"));
             case "common/ad/showed": return okBool(true);
-            case "curperiod/ad": return adPeriod(0);
-            case "lastperiod/ad": return adPeriod(-7);
+            case "curperiod/ad": return adPeriod();
+            case "lastperiod/ad": return lastAds(r);
             case "adbytype": return adsByType(r);
             // ---- mall ----
             case "mall/cart": return cart(r);
@@ -1561,9 +1561,34 @@ public final class StandInServer {
         return a == null ? err(1, "活动不存在") : ok(a);
     }
 
-    private String adPeriod(int dayOffset) {
-        long day = LocalDate.now().plusDays(dayOffset).atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
-        return ok(obj("startTime", day, "endTime", day + 7 * 86400000L - 1, "adList", data.get("ads")));
+    /** The current period: the week from the day of the newest ad. */
+    private long adPeriodStart() {
+        long newest = 0;
+        for (JsonElement e : data.getAsJsonArray("ads")) newest = Math.max(newest, e.getAsJsonObject().get("createTime").getAsLong());
+        return java.time.Instant.ofEpochMilli(newest).atZone(ZoneId.systemDefault()).toLocalDate()
+                .atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
+    }
+
+    private String adPeriod() {
+        long start = adPeriodStart();
+        JsonArray a = new JsonArray();
+        for (JsonElement e : data.getAsJsonArray("ads")) {
+            if (e.getAsJsonObject().get("createTime").getAsLong() >= start) a.add(e);
+        }
+        return ok(obj("startTime", start, "endTime", start + 7 * 86400000L - 1, "adList", a));
+    }
+
+    /** Ads of the periods before the current one, newest first, ten a page before {time} (the last page's last_time). */
+    private String lastAds(Req r) {
+        long before = r.l("time", -1) > 0 ? r.l("time", -1) : adPeriodStart();
+        List<JsonObject> older = new ArrayList<>();
+        for (JsonElement e : data.getAsJsonArray("ads")) {
+            if (e.getAsJsonObject().get("createTime").getAsLong() < before) older.add(e.getAsJsonObject());
+        }
+        older.sort((x, y) -> Long.compare(y.get("createTime").getAsLong(), x.get("createTime").getAsLong()));
+        JsonArray a = new JsonArray();
+        for (int i = 0; i < Math.min(10, older.size()); i++) a.add(older.get(i));
+        return ok(obj("list", a, "last_time", a.size() == 0 ? -1 : older.get(a.size() - 1).get("createTime").getAsLong()));
     }
 
     private String adsByType(Req r) {
