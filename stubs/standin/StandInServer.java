@@ -1504,7 +1504,8 @@ public final class StandInServer {
         JsonObject p = problemOfToday();
         JsonObject ep = obj("id", str(p, "id"), "question", str(p, "question"),
                 "options", gson.toJson(p.get("options")), "answer", str(p, "answer"));
-        return ok(obj("isanswer", LocalDate.now().equals(u.problemAnswered), "score",
+        // isanswer: today's question may still be answered (the app shows it only then)
+        return ok(obj("isanswer", !LocalDate.now().equals(u.problemAnswered), "score",
                 Integer.parseInt(data.getAsJsonObject("sysParams").get("everydayProblemTrue").getAsString()),
                 "everydayProblem", ep));
     }
@@ -1517,10 +1518,11 @@ public final class StandInServer {
         if (LocalDate.now().equals(u.problemAnswered)) return err(2, "今天已答题");
         u.problemAnswered = LocalDate.now();
         JsonObject sp = data.getAsJsonObject("sysParams");
-        boolean right = str(p, "answer").equalsIgnoreCase(r.s("answer"));
+        // the app checks the choice itself and sends answer=true|false
+        boolean right = "true".equalsIgnoreCase(r.s("answer"));
         int score = Integer.parseInt(sp.get(right ? "everydayProblemTrue" : "everydayProblemFalse").getAsString());
         addScore(u, score, "每日一题");
-        return okBool(right);
+        return okBool(true);
     }
 
     private String messages(Req r) {

@@ -132,7 +132,7 @@ public class UserService {
 		return parse(json, j -> UserDHO.parseSurveyGetproblemJson(j));
 	}
 
-	/** 每日一题领奖 {score,pid,answer}: 0 答对, 2 答错. POST user/problem/score */
+	/** 每日一题领奖 {score,pid,answer=true|false (the app checks the choice)}: 0 领取成功. POST user/problem/score */
 	public Integer doSurveyScoreProblem(Map<String, Object> params, Context context, Application application) {
 		String json = HttpService.getPostJson(params, context, application, "user/problem/score");
 		return parse(json, j -> AccountDHO.parseDefaultJson(j));
