@@ -60,5 +60,17 @@ public class HomeCheckInTest {
 				return false;
 			}
 		}, 10000));
+
+		// already checked in today: the tap asks the server (done: kept on the phone), then a tap shows the
+		// dialog from the phone; no second check-in reaches the server
+		d.dismiss();
+		main.findViewById(R.id.topbar_checkin).performClick();
+		AppHarness.waitFor(() -> false, 2000);
+		assertTrue(AppHarness.shownDialog() == null);
+		main.findViewById(R.id.topbar_checkin).performClick();
+		assertTrue(AppHarness.waitFor(() -> AppHarness.shownDialog() instanceof CheckinDialog, 10000));
+		assertTrue(AppHarness.shownDialog() != d);
+		String scores = I5.serverGet("user/scores");
+		assertEquals(scores, 1, scores.split("签到第").length - 1);
 	}
 }

@@ -52,7 +52,16 @@ public class SurveyPointsTest {
 		((RadioButton) survey.findViewById(radios[right.charAt(0) - 'A'])).setChecked(true);
 		survey.findViewById(R.id.btn_survey_answer).performClick();
 		assertTrue(((TextView) survey.findViewById(R.id.tv_result_desc)).getText().toString().contains("奖励5个METRO积分"));
-		survey.findViewById(R.id.btn_getscore).performClick();
+		// left before taking the score and opened again: today's answer comes from the phone, not asked again
+		survey.finish();
+		NewsTest.clickModule(main, "survey");
+		Activity again = AppHarness.followNext();
+		AppHarness.waitFor(() -> false, 500);
+		assertEquals(View.VISIBLE, again.findViewById(R.id.lin_result).getVisibility());
+		assertEquals(View.GONE, again.findViewById(R.id.lin_problem).getVisibility());
+		assertTrue(((TextView) again.findViewById(R.id.tv_result_desc)).getText().toString().contains("奖励5个METRO积分"));
+		assertTrue(I5.serverGet("user/problem/today").contains("\"isanswer\":true"));
+		again.findViewById(R.id.btn_getscore).performClick();
 		assertTrue(AppHarness.waitFor(() -> {
 			try {
 				return I5.serverGet("user/problem/today").contains("\"isanswer\":false");
@@ -61,10 +70,10 @@ public class SurveyPointsTest {
 			}
 		}, 20000));
 		AppHarness.waitFor(() -> false, 300);
-		assertEquals(View.VISIBLE, survey.findViewById(R.id.lin_result_re).getVisibility());
-		assertEquals(View.GONE, survey.findViewById(R.id.lin_result).getVisibility());
+		assertEquals(View.VISIBLE, again.findViewById(R.id.lin_result_re).getVisibility());
+		assertEquals(View.GONE, again.findViewById(R.id.lin_result).getVisibility());
 		// a survey of the list opens in the browser
-		ListView surveys = survey.findViewById(R.id.refreshListView);
+		ListView surveys = again.findViewById(R.id.refreshListView);
 		assertTrue(AppHarness.waitFor(() -> surveys.getAdapter().getCount() - surveys.getHeaderViewsCount() - surveys.getFooterViewsCount() == 2, 20000));
 		int first = surveys.getHeaderViewsCount();
 		surveys.performItemClick(null, first, first);
