@@ -1037,7 +1037,7 @@ public class HomeFragment extends ExpressFragment implements View.OnClickListene
 			@Override
 			public int compare(MetroStationEntranceWebDto arg0,
 							   MetroStationEntranceWebDto arg1) {
-				return arg0.getDistance().compareTo(arg1.getDistance());
+				return Double.compare(Double.parseDouble(arg0.getDistance()), Double.parseDouble(arg1.getDistance()));
 			}
 		});
 		if(list_entrance_open.size()>1){
