@@ -111,7 +111,8 @@ public class TulingFragment extends ExpressFragment {
 
             sendMessage("聊机帮助");
             TulingMessage.setTulingMessageList(list);
-            adapter = new TulingMessageAdapter(mainActivity, list);
+            // the adapter shows a copy: the reply is added to the list on the request's thread
+            adapter = new TulingMessageAdapter(mainActivity, new ArrayList<>(list));
 
             list_message.setAdapter(adapter);
 
@@ -137,7 +138,7 @@ public class TulingFragment extends ExpressFragment {
                         message.setText(edt_message.getText().toString());
                         message.setCode(1);
                         list.add(message);
-
+                        adapter.list = new ArrayList<>(list);
                         adapter.notifyDataSetChanged();
 
                         sendMessage(edt_message.getText().toString());
@@ -178,6 +179,7 @@ public class TulingFragment extends ExpressFragment {
                     if (result == 0) {
                         if (TulingMessage.getTulingMessageList() != null) {
                             list = TulingMessage.getTulingMessageList();
+                            adapter.list = new ArrayList<>(list);
                             adapter.notifyDataSetChanged();
                             list_message.setSelection(list.size() - 1);
                         }
