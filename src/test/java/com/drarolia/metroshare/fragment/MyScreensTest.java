@@ -6,22 +6,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
-import android.widget.RadioButton;
 
 import com.drarolia.metro.best.R;
 import com.drarolia.metro.best.activity.MainActivity;
 import com.drarolia.metroshare.AppHarness;
 import com.drarolia.metroshare.activity.SubwayBaseActivity;
 import com.drarolia.metroshare.entity.web.dto.UserTaskDto;
-import com.drarolia.metroshare.express.core.ExpressTabActivity;
 import com.drarolia.metroshare.express.dialog.CheckinDialog;
-import com.drarolia.metroshare.express.views.tag.TagListView;
 
 import org.junit.Before;
-import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -40,11 +35,9 @@ public class MyScreensTest {
 		AppHarness.server();
 	}
 
-	private static Activity main;
-
 	/** The main screen with the seed user signed in through the home tab's check-in; the check-in dialog is left open. */
 	private static Activity signedIn() throws Exception {
-		main = AppHarness.startToMain(MainActivity.class);
+		Activity main = AppHarness.startToMain(MainActivity.class);
 		AppHarness.waitFor(() -> false, 1000);
 		main.findViewById(R.id.topbar_checkin).performClick();
 		I5.logIn(AppHarness.followNext(), main);
