@@ -63,6 +63,7 @@ public final class StandInServer {
     private static final int SMS_CODE_WRONG = 10000;   // RegisterActivity: 10000 → login_error_sms_code_error
     private static final int NEEDS_BIND = 40006;       // LoginActivity Weibo/QQ: 40006 → bind a phone
     private static final double REGEO_STATION_METERS = 3000;
+    private static final String HOT_NEWS = "热点";
 
     private final HttpServer server;
     private final ExecutorService executor;
@@ -428,8 +429,8 @@ public final class StandInServer {
             // ---- ads ----
             case "adtype": return ok(data.get("adTypes"));
             case "common/ad/showed": return okBool(true);
-            case "curperiod/ad": return adPeriod(0);
-            case "lastperiod/ad": return adPeriod(-7);
+            case "curperiod/ad": return adPeriod();
+            case "lastperiod/ad": return lastAds(r);
             case "adbytype": return adsByType(r);
             // ---- mall ----
             case "mall/cart": return cart(r);
@@ -626,7 +627,8 @@ public final class StandInServer {
         int size = 10;
         List<JsonObject> hit = new ArrayList<>();
         for (JsonObject n : newsSorted()) {
-            if (c.isEmpty() || c.equals(str(n, "category"))) hit.add(n);
+            // "热点" (the app's first, default tab) is not a category of its own: the newest of all
+            if (c.isEmpty() || HOT_NEWS.equals(c) || c.equals(str(n, "category"))) hit.add(n);
         }
         JsonArray a = new JsonArray();
         for (int i = (page - 1) * size; i < Math.min(hit.size(), page * size); i++) a.add(newsItem(hit.get(i)));
@@ -1617,7 +1619,8 @@ public final class StandInServer {
         JsonObject p = problemOfToday();
         JsonObject ep = obj("id", str(p, "id"), "question", str(p, "question"),
                 "options", gson.toJson(p.get("options")), "answer", str(p, "answer"));
-        return ok(obj("isanswer", LocalDate.now().equals(u.problemAnswered), "score",
+        // isanswer: today's question may still be answered (the app shows it only then)
+        return ok(obj("isanswer", !LocalDate.now().equals(u.problemAnswered), "score",
                 Integer.parseInt(data.getAsJsonObject("sysParams").get("everydayProblemTrue").getAsString()),
                 "everydayProblem", ep));
     }
@@ -1630,10 +1633,11 @@ public final class StandInServer {
         if (LocalDate.now().equals(u.problemAnswered)) return err(2, "今天已答题");
         u.problemAnswered = LocalDate.now();
         JsonObject sp = data.getAsJsonObject("sysParams");
-        boolean right = str(p, "answer").equalsIgnoreCase(r.s("answer"));
+        // the app checks the choice itself and sends answer=true|false
+        boolean right = "true".equalsIgnoreCase(r.s("answer"));
         int score = Integer.parseInt(sp.get(right ? "everydayProblemTrue" : "everydayProblemFalse").getAsString());
         addScore(u, score, "每日一题");
-        return okBool(right);
+        return okBool(true);
     }
 
     private String messages(Req r) {
@@ -1674,9 +1678,34 @@ public final class StandInServer {
         return a == null ? err(1, "活动不存在") : ok(a);
     }
 
-    private String adPeriod(int dayOffset) {
-        long day = LocalDate.now().plusDays(dayOffset).atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
-        return ok(obj("startTime", day, "endTime", day + 7 * 86400000L - 1, "adList", data.get("ads")));
+    /** The current period: the week from the day of the newest ad. */
+    private long adPeriodStart() {
+        long newest = 0;
+        for (JsonElement e : data.getAsJsonArray("ads")) newest = Math.max(newest, e.getAsJsonObject().get("createTime").getAsLong());
+        return java.time.Instant.ofEpochMilli(newest).atZone(ZoneId.systemDefault()).toLocalDate()
+                .atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
+    }
+
+    private String adPeriod() {
+        long start = adPeriodStart();
+        JsonArray a = new JsonArray();
+        for (JsonElement e : data.getAsJsonArray("ads")) {
+            if (e.getAsJsonObject().get("createTime").getAsLong() >= start) a.add(e);
+        }
+        return ok(obj("startTime", start, "endTime", start + 7 * 86400000L - 1, "adList", a));
+    }
+
+    /** Ads of the periods before the current one, newest first, ten a page before {time} (the last page's last_time). */
+    private String lastAds(Req r) {
+        long before = r.l("time", -1) > 0 ? r.l("time", -1) : adPeriodStart();
+        List<JsonObject> older = new ArrayList<>();
+        for (JsonElement e : data.getAsJsonArray("ads")) {
+            if (e.getAsJsonObject().get("createTime").getAsLong() < before) older.add(e.getAsJsonObject());
+        }
+        older.sort((x, y) -> Long.compare(y.get("createTime").getAsLong(), x.get("createTime").getAsLong()));
+        JsonArray a = new JsonArray();
+        for (int i = 0; i < Math.min(10, older.size()); i++) a.add(older.get(i));
+        return ok(obj("list", a, "last_time", a.size() == 0 ? -1 : older.get(a.size() - 1).get("createTime").getAsLong()));
     }
 
     private String adsByType(Req r) {
@@ -1824,6 +1853,24 @@ public final class StandInServer {
                 b.append(str(l, "ln")).append("首班").append(str(l, "first")).append("，末班").append(str(l, "last")).append("；");
             }
             text = b.toString();
+        } else if (info.contains("新闻") || info.contains("资讯")) {
+            // the bot's news answer (code 302000): the app's news whose title holds the rest of the message, else all
+            String q = info.replace("新闻", "").replace("资讯", "").replace("的", "").trim();
+            JsonArray list = new JsonArray();
+            for (JsonObject n : newsSorted()) {
+                if (q.isEmpty() || str(n, "title").contains(q) || str(n, "contentSummary").contains(q)) {
+                    list.add(obj("article", str(n, "title"), "source", str(n, "site"), "icon", str(n, "image"),
+                            "detailurl", "http://news-app.example/news/detail.html?id=" + str(n, "id")));
+                }
+            }
+            if (list.size() == 0) return gson.toJson(obj("code", 100000, "text", str(data.getAsJsonObject("tuling"), "fallback")));
+            JsonObject o = obj("code", 302000, "text", "亲，已帮你找到" + list.size() + "条相关新闻");
+            o.add("list", list);
+            return gson.toJson(o);
+        } else if (info.contains("线路图") || info.contains("地图")) {
+            // the bot's link answer (code 200000): the city's metro map page
+            return gson.toJson(obj("code", 200000, "text", "亲，已帮你找到线路图",
+                    "url", "http://map.example/metro?city=" + str(data.getAsJsonObject("city"), "code")));
         } else if (info.contains("你好") || info.contains("帮助")) {
             text = str(data.getAsJsonObject("tuling"), "greeting");
         } else {
