@@ -56,7 +56,7 @@ public class CountDownTest {
 		Activity register = AppHarness.followNext();
 		assertTrue(register instanceof RegisterActivity);
 
-		((EditText) register.findViewById(R.id.tv_login_mobile)).setText("13900000001");
+		((EditText) register.findViewById(R.id.tv_login_mobile)).setText("13900000009");
 		TextView code = register.findViewById(R.id.btn_vercode);
 		code.performClick();
 		assertTrue(AppHarness.waitFor(() -> code.getText().toString().endsWith("秒后重新获取"), 20000));

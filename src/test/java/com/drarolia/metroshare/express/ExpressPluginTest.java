@@ -107,9 +107,10 @@ public class ExpressPluginTest {
 		assertTrue(AppHarness.waitFor(() -> "".equals(SystemConfig.homessid), 5000));
 
 		SystemConfig.remindStationID = "";
-		exec(home, "setnotice", "[{\"poiid2\":\"S102\",\"pname2\":\"人民广场\"}]");
+		// (not the station the phone is at: arriving there ends the reminder)
+		exec(home, "setnotice", "[{\"poiid2\":\"S204\",\"pname2\":\"西郊\"}]");
 		assertTrue(AppHarness.waitFor(() -> SystemConfig.remindStationID.startsWith("R"), 10000));
-		assertEquals("S102", SystemConfig.noticesid);
+		assertEquals("S204", SystemConfig.noticesid);
 		exec(home, "removenotice", "[]");
 		assertTrue(AppHarness.waitFor(() -> "".equals(SystemConfig.remindStationID), 10000));
 		assertEquals("", SystemConfig.noticesid);
