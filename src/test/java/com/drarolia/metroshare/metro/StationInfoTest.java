@@ -46,7 +46,7 @@ public class StationInfoTest {
 		station.findViewById(R.id.btn_station_map).performClick();
 		Activity img = AppHarness.followNext();
 		assertTrue(img instanceof ZhantaiImgActivity);
-		assertTrue(AppHarness.waitFor(() -> ReflectionHelpers.getField(img, "imgUrl") != null, 10000));
+		assertTrue(AppHarness.waitFor(() -> !"".equals(ReflectionHelpers.getField(img, "imgUrl")), 10000));
 		assertEquals("http://img.example/station/S102/map.jpg", ReflectionHelpers.getField(img, "imgUrl"));
 
 		// collecting asks to log in first, then collects on return
