@@ -6,6 +6,9 @@
  * CCC descriptor, FEC9). It takes the frames the phone writes (0xC0-delimited, SLIP-escaped, in 20-byte chunks),
  * keeps them unescaped, and for each whole frame notifies back the next reply frame it was given (escaped and
  * chunked the same way). It computes nothing of the band's protocol: the replies are what it is given.
+ * It also offers a ZhuoSheng chip's OTA service (FD00: data FD01, control FD02 with its CCC descriptor) and answers it
+ * as that chip's updater expects: its versions once the control notifications are enabled, 0x55 (good) once the
+ * code size the phone announced has been written to FD01, and 0x55 to the CRC packet; it keeps what was written.
  */
 package com.caltevan.standinband;
 
@@ -41,6 +44,10 @@ public final class StandInBand {
     public static final UUID NOTIFY = UUID.fromString("0000fec8-0000-1000-8000-00805f9b34fb");
     public static final UUID READ = UUID.fromString("0000fec9-0000-1000-8000-00805f9b34fb");
     public static final UUID CCC = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+    public static final UUID OTA_DATA = UUID.fromString("0000fd01-0000-1000-8000-00805f9b34fb");
+    public static final UUID OTA_CTRL = UUID.fromString("0000fd02-0000-1000-8000-00805f9b34fb");
+    /** the OTA version answer: 0x10 0x01, two bytes, root 2, stack 5, app 1.0, size 0, tail 0 */
+    public static final byte[] OTA_VERSION = {0x10, 0x01, 0, 0, 2, 5, 1, 0, 0, 0};
 
     private final String address;
     private final BluetoothDevice device;
@@ -51,6 +58,9 @@ public final class StandInBand {
     private volatile BluetoothGatt gatt;
     private volatile BluetoothGattCallback phone;
     private BluetoothGattCharacteristic notifyChar;
+    private BluetoothGattCharacteristic otaCtrl;
+    private final List<byte[]> otaWritten = new ArrayList<>();
+    private long otaCodeLeft;
 
     /** A band of this address and name, known to the phone's adapter, accepting GATT connections. */
     public StandInBand(String address, String name) {
@@ -85,6 +95,11 @@ public final class StandInBand {
     /** The frames the phone has written so far, unescaped. */
     public synchronized List<byte[]> frames() {
         return new ArrayList<>(written);
+    }
+
+    /** What the phone has written to the OTA characteristics so far, in order. */
+    public synchronized List<byte[]> otaWrites() {
+        return new ArrayList<>(otaWritten);
     }
 
     public synchronized int pendingReplies() {
@@ -125,6 +140,16 @@ public final class StandInBand {
         service.addCharacteristic(notifyChar);
         service.addCharacteristic(read);
         sg.addDiscoverableService(service);
+        BluetoothGattService ota = new BluetoothGattService(UUID.fromString("0000fd00-0000-1000-8000-00805f9b34fb"),
+                BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        ota.addCharacteristic(new BluetoothGattCharacteristic(OTA_DATA,
+                BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE, BluetoothGattCharacteristic.PERMISSION_WRITE));
+        otaCtrl = new BluetoothGattCharacteristic(OTA_CTRL, BluetoothGattCharacteristic.PROPERTY_WRITE
+                | BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_WRITE);
+        otaCtrl.addDescriptor(new BluetoothGattDescriptor(CCC,
+                BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
+        ota.addCharacteristic(otaCtrl);
+        sg.addDiscoverableService(ota);
         phone = sg.getGattCallback();
         sg.setGattCallback(new BluetoothGattCallback() {
             @Override
@@ -140,6 +165,9 @@ public final class StandInBand {
             @Override
             public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
                 phone.onDescriptorWrite(gatt, descriptor, status);
+                if (OTA_CTRL.equals(descriptor.getCharacteristic().getUuid())) {
+                    notifyOta(OTA_VERSION);
+                }
             }
 
             @Override
@@ -151,6 +179,8 @@ public final class StandInBand {
             public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic c, int status) {
                 if (WRITE.equals(c.getUuid())) {
                     take(c.getValue());
+                } else if (OTA_DATA.equals(c.getUuid()) || OTA_CTRL.equals(c.getUuid())) {
+                    takeOta(c.getUuid(), c.getValue());
                 }
                 phone.onCharacteristicWrite(gatt, c, status);
             }
@@ -177,6 +207,26 @@ public final class StandInBand {
                 partial.write(b);
             }
         }
+    }
+
+    // the answers come at once, as the updater checks the CRC answer as soon as its write returns
+    private synchronized void takeOta(UUID uuid, byte[] v) {
+        otaWritten.add(v.clone());
+        if (OTA_DATA.equals(uuid)) {
+            otaCodeLeft -= v.length;
+            if (otaCodeLeft <= 0 && otaCodeLeft + v.length > 0) {
+                notifyOta(new byte[]{0x10, 0x02, 0x55});
+            }
+        } else if (v[0] == 0x02) {
+            otaCodeLeft = (v[1] & 0xFF) | (v[2] & 0xFF) << 8 | (v[3] & 0xFF) << 16 | (long) (v[4] & 0xFF) << 24;
+        } else if (v[0] == 0x03) {
+            notifyOta(new byte[]{0x10, 0x03, 0x55});
+        }
+    }
+
+    private void notifyOta(byte[] value) {
+        otaCtrl.setValue(value);
+        phone.onCharacteristicChanged(gatt, otaCtrl);
     }
 
     private void notifyFrame(byte[] frame) {

@@ -412,6 +412,63 @@ public class BandJobsTest {
     }
 
     @Test
+    public void firmwareUpdateZhuoShengOverItsOtaService() throws Exception {
+        BandLink link = new BandLink().bound();
+        // the downloaded package: manifest.json naming the image and its MD5; the image: a 16-byte header
+        // (boot 0 and stack 0: an app update, app 1.2, code size 64 LE, CRC LE) and 64 bytes of code
+        byte[] bin = new byte[16 + 64];
+        System.arraycopy(b(0x5A, 0xA5, 0, 0, 2, 1, 0, 0, 64, 0, 0, 0, 0x78, 0x56, 0x34, 0x12), 0, bin, 0, 16);
+        for (int i = 16; i < bin.length; i++) {
+            bin[i] = (byte) (i * 7);
+        }
+        StringBuilder md5 = new StringBuilder();
+        for (byte x : java.security.MessageDigest.getInstance("MD5").digest(bin)) {
+            md5.append(String.format("%02x", x & 0xFF));
+        }
+        java.io.File zip = new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getExternalFilesDir(""), "band-zs.zip");
+        try (java.util.zip.ZipOutputStream z = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(zip))) {
+            z.putNextEntry(new java.util.zip.ZipEntry("manifest.json"));
+            z.write(("{\"manifest\":{\"application\":{\"bin_file\":\"app.bin\",\"init_packet_data\":{\"firmware_md5\":\"" + md5 + "\"}}}}").getBytes("UTF-8"));
+            z.putNextEntry(new java.util.zip.ZipEntry("app.bin"));
+            z.write(bin);
+        }
+        AtomicReference<String> got = new AtomicReference<>();
+        StringBuffer seen = new StringBuffer();
+        // as BSBandSDKManager starts it for a ZhuoSheng chip once the package is downloaded
+        BSZhuoShengDfuManager dfu = BSZhuoShengDfuManager.createManager(org.robolectric.RuntimeEnvironment.getApplication());
+        dfu.setDownLoadFile(zip);
+        assertTrue(dfu.startDfu(new BSDfuBaseManager.OnDfuManagerListener() {
+            @Override
+            public void onDfuOccurError(EnumDfuErr err) {
+                got.set(err.name());
+            }
+
+            @Override
+            public void onDfuStatusChanged(EnumDfuStatus status) {
+                seen.append(status.name()).append(';');
+                if (status == EnumDfuStatus.DFU_STATUS_SETUP_FINISH) {
+                    got.compareAndSet(null, seen.toString());
+                }
+            }
+
+            @Override
+            public void onDfuProgress(int progress) {
+                seen.append(progress).append(';');
+            }
+        }));
+        assertEquals("DFU_STATUS_PREPARING;25;50;75;100;DFU_STATUS_SETUP_FINISH;", await(got));
+        // on FD02: the version packet with the band's root and stack versions, the code size; on FD01 the code
+        // without its header in 20-byte writes; on FD02 the CRC
+        java.util.List<byte[]> w = link.band.otaWrites();
+        assertEquals(7, w.size());
+        assertArrayEquals(b(0x01, 0x5A, 0xA5, 2, 5, 2, 1, 0, 0), w.get(0));
+        assertArrayEquals(b(0x02, 64, 0, 0, 0), w.get(1));
+        assertArrayEquals(java.util.Arrays.copyOfRange(bin, 16, 36), w.get(2));
+        assertArrayEquals(java.util.Arrays.copyOfRange(bin, 76, 80), w.get(5));
+        assertArrayEquals(b(0x03, 0x78, 0x56, 0x34, 0x12), w.get(6));
+    }
+
+    @Test
     public void healthDataTodaysStepsAndClearing() {
         BandLink link = new BandLink().bound();
         // 8-byte records: time (4), type (1 heart rate, 3 blood pressure), three values

@@ -39,6 +39,7 @@ final class BandLink implements BSBandCore.BSBandInternalCallback {
         // each test is a fresh start of the phone's process (the core and its cache are singletons)
         ReflectionHelpers.setStaticField(BSBandCore.class, "instance", null);
         ReflectionHelpers.setStaticField(BSBandCache.class, "instance", null);
+        BSZhuoShengDfuManager.clearInstance();
         assertTrue(BSBandJniHelper.getInstance().initialize());
         core = BSBandCore.getInstance(ctx);
         assertTrue(core.init(this, BSBandCache.getInstance(ctx)));
