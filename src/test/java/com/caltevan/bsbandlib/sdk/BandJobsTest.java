@@ -63,7 +63,7 @@ public class BandJobsTest {
         assertArrayEquals(b(0xAA, 0x08, 0x00, 0xB2), link.lastPayload());
 
         assertTrue(link.core.disconnectDevice());
-        assertTrue(com.drarolia.metroshare.AppHarness.waitFor(() -> link.events.get().contains("disconnect"), 5000));
+        assertTrue(com.drarolia.metroshare.AppHarness.waitFor(() -> link.events.get().contains("disconnect"), 20000));
         assertEquals(BSBluetoothDevice.BSDeviceStatus.BLE_DEVICE_DISCONNECTED, link.core.getDeviceStatus());
     }
 

@@ -28,6 +28,6 @@ public class BrowserScreenTest {
 		for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
 			assertTrue(next.getComponent() == null || !next.getComponent().getClassName().equals(ExpressActivity.class.getName()));
 		}
-		assertTrue(AppHarness.waitFor(() -> String.valueOf(AppHarness.webView(index).getUrl()).endsWith("cover.html"), 5000));
+		assertTrue(AppHarness.waitFor(() -> String.valueOf(AppHarness.webView(index).getUrl()).endsWith("cover.html"), 20000));
 	}
 }

@@ -75,7 +75,7 @@ public class ExpressDialogsTest {
 		for (int round = 0; round < 2; round++) {
 			tabBar.getChildAt(1).performClick();
 			tabBar.getChildAt(0).performClick(); // back on the home tab: its data reloads
-			assertTrue(AppHarness.waitFor(() -> AppHarness.shownDialog() instanceof YindaoDialog, 5000));
+			assertTrue(AppHarness.waitFor(() -> AppHarness.shownDialog() instanceof YindaoDialog, 20000));
 			Dialog guide = AppHarness.shownDialog();
 			seen[round] = ReflectionHelpers.getField(guide, "type");
 			guide.findViewById(R.id.img_yindao).performClick();

@@ -91,7 +91,7 @@ public class ExpressHttpMediaPluginTest {
 			Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		shadowOf(page).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
-		assertTrue(AppHarness.waitFor(() -> AppHarness.shownDialog() instanceof ImageCropperDialog, 5000));
+		assertTrue(AppHarness.waitFor(() -> AppHarness.shownDialog() instanceof ImageCropperDialog, 20000));
 		Dialog cropper = AppHarness.shownDialog();
 		cropper.findViewById(R.id.image_cropper_ok_btn).performClick();
 

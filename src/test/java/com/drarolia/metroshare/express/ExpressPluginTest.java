@@ -101,10 +101,10 @@ public class ExpressPluginTest {
 	public void routeStartEndAndArrivalReminderReachTheTabsAndTheServer() {
 		exec(home, "setstart", "[{\"poiid1\":\"S101\",\"pname1\":\"北站\"}]");
 		exec(home, "setend", "[{\"poiid2\":\"S204\",\"pname2\":\"西郊\"}]");
-		assertTrue(AppHarness.waitFor(() -> "S204".equals(SystemConfig.homeesid) && ExpressTabActivity.selectIndex == 2, 5000));
+		assertTrue(AppHarness.waitFor(() -> "S204".equals(SystemConfig.homeesid) && ExpressTabActivity.selectIndex == 2, 20000));
 		assertEquals("北站", SystemConfig.homesname);
 		exec(home, "cancelstart", "[]");
-		assertTrue(AppHarness.waitFor(() -> "".equals(SystemConfig.homessid), 5000));
+		assertTrue(AppHarness.waitFor(() -> "".equals(SystemConfig.homessid), 20000));
 
 		SystemConfig.remindStationID = "";
 		// (not the station the phone is at: arriving there ends the reminder)

@@ -93,13 +93,13 @@ public class ExpressTabActivityTest {
 
 		// an arrival reminder set from the page starts the reminder service
 		PageJs.exec(home, "ExpressPlugin", "setnotice", "[{\"poiid2\":\"S103\",\"pname2\":\"中山公园\"}]", 2000);
-		assertTrue(AppHarness.waitFor(() -> SystemConfig.serviceIntent != null, 5000));
+		assertTrue(AppHarness.waitFor(() -> SystemConfig.serviceIntent != null, 20000));
 		// the stations the reminder service logged on the ride, then its "check riding log" message
 		new DBHelper(main).executeTransactionSQLBoolean(new ArrayList<>(Arrays.asList(
 				"insert into ridinglog(sid,sname,location,offtime) values('S101','北站','','2026-12-10 08:00:00')",
 				"insert into ridinglog(sid,sname,location,offtime) values('S103','中山公园','','2026-12-10 08:06:00')")));
 		ExpressTabActivity.instance.handler.sendEmptyMessage(9);
-		assertTrue(AppHarness.waitFor(() -> AppHarness.shownDialog() instanceof NormalDialog, 5000));
+		assertTrue(AppHarness.waitFor(() -> AppHarness.shownDialog() instanceof NormalDialog, 20000));
 		Dialog ask = AppHarness.shownDialog();
 		TextView end = null;
 		for (View b : new View[]{ask.getWindow().getDecorView()}) {

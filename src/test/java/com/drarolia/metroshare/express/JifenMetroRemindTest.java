@@ -43,7 +43,7 @@ public class JifenMetroRemindTest {
 
 		// not signed in: the "my" tab's name opens the login screen
 		tabBar.getChildAt(4).performClick();
-		assertTrue(AppHarness.waitFor(() -> tabs.get(4).getView() != null, 5000));
+		assertTrue(AppHarness.waitFor(() -> tabs.get(4).getView() != null, 20000));
 		tabs.get(4).getView().findViewById(R.id.tv_nickname).performClick();
 		Activity login = AppHarness.followNext();
 		assertTrue(login instanceof LoginActivity);

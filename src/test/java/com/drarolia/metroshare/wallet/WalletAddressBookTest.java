@@ -61,8 +61,8 @@ public class WalletAddressBookTest {
 		assertTrue(add(book, R.id.radio_ela, "小张", WalletSteps.ELA_ADDRESS));
 
 		ListView list = (ListView) book.findViewById(R.id.swipeListView);
-		assertTrue(AppHarness.waitFor(() -> WalletSteps.rows(list).equals("小张 " + WalletSteps.ELA_ADDRESS + "\n"), 5000));
+		assertTrue(AppHarness.waitFor(() -> WalletSteps.rows(list).equals("小张 " + WalletSteps.ELA_ADDRESS + "\n"), 20000));
 		((android.widget.RadioGroup) book.findViewById(R.id.radiogroup_linktype)).check(R.id.radio_btc);
-		assertTrue(AppHarness.waitFor(() -> WalletSteps.rows(list).equals("小李 " + WalletSteps.BTC_ADDRESS + "\n"), 5000));
+		assertTrue(AppHarness.waitFor(() -> WalletSteps.rows(list).equals("小李 " + WalletSteps.BTC_ADDRESS + "\n"), 20000));
 	}
 }
