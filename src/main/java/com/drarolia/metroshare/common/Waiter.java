@@ -260,8 +260,7 @@ public class Waiter {
 
 	//时间戳(毫秒)转为 yyyy-MM-dd HH:mm:ss
 	public static String timestamp2StringForTime(long timestamp) {
-		return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.getDefault())
-				.format(new java.util.Date(timestamp));
+		return AppTools.timestamp2StringForDate(timestamp, AppTools.DATE_TIME_FORMAT);
 	}
 
 	//日期(yyyy-MM-dd HH:mm:ss 或 yyyy-MM-dd)距今的天数
