@@ -436,6 +436,8 @@ public final class StandInServer {
             case "mall/cart": return cart(r);
             case "mall/cart/num": return cartNum(r);
             case "mall/cart/add": return cartAdd(r);
+            case "mall/cart/update": return cartUpdate(r);
+            case "mall/cart/remove": return cartRemove(r);
             case "mall/order/trade": return orderTrade(r);
             case "mall/order/save": return orderSave(r);
             case "mall/order/coupon": return orderCoupon(r);
@@ -1342,7 +1344,8 @@ public final class StandInServer {
     }
 
     private String thirdCallback(Req r) {
-        String openid = r.has("openid") ? r.s("openid") : r.s("uid");
+        // WeChat sends the code its app gave (SendAuth.Resp): here that code names the WeChat account
+        String openid = r.has("openid") ? r.s("openid") : r.has("code") ? r.s("code") : r.s("uid");
         User u = byOpenid(openid);
         if (u == null) {
             JsonObject o = obj("code", NEEDS_BIND, "msg", "请绑定手机号", "data", obj("openid", openid));
@@ -1929,6 +1932,20 @@ public final class StandInServer {
         int q = Math.max(1, r.i("quantity", 1));
         u.cart.merge(id, q, Integer::sum);
         return mallOk(null, null);
+    }
+
+    private String cartUpdate(Req r) {
+        User u = user(r);
+        if (u == null) return needLogin();
+        if (!u.cart.containsKey(r.s("ID"))) return err(1, "购物车中没有该商品");
+        u.cart.put(r.s("ID"), Math.max(1, r.i("quantity", 1)));
+        return mallOk(null, null);
+    }
+
+    private String cartRemove(Req r) {
+        User u = user(r);
+        if (u == null) return needLogin();
+        return u.cart.remove(r.s("ID")) == null ? err(1, "购物车中没有该商品") : mallOk(null, null);
     }
 
     /** An order of the cart lines named by shopcart[] ("sku_{shopCartID}|{merchantID}|0", joined by ","). */

@@ -261,6 +261,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
 						Map<String, Object> map = new HashMap<String, Object>();
 						map.put("token", mAccessToken.getToken());
 						map.put("uid", mAccessToken.getUid());
+						map.put("openid", mAccessToken.getUid()); // 保存登录信息及下次启动自动登录按 openid
 						weibo_callback(map);
 					} else {
 						String code = values.getString("code");

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.drarolia.metro.best.R;
 import com.drarolia.metroshare.activity.ShopCartActivity;
 import com.drarolia.metroshare.entity.mall.ShoppingCartBean;
+import com.drarolia.metroshare.listener.ShoppingCartBiz;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -91,16 +92,13 @@ public class ShopCartSkuAdapter extends BaseAdapter {
             ShoppingCartBean.Goods good = list.get(position);
             switch (v.getId()) {
                 case R.id.btn_sku_minus:
-                    if (good.getNum() > 1) {
-                        good.setNum(good.getNum() - 1);
-                        refreshMerchant();
-                    }
-                    break;
                 case R.id.btn_sku_plus:
-                    good.setNum(good.getNum() + 1);
+                    ShoppingCartBiz.addOrReduceGoodsNum(v.getId() == R.id.btn_sku_plus, good,
+                            (TextView) ((View) v.getParent()).findViewById(R.id.tv_sku_editnum));
                     refreshMerchant();
                     break;
                 case R.id.btn_sku_delete:
+                    ShoppingCartBiz.delGood(good.getProductID());
                     list.remove(position);
                     if (list.size() == 0) {
                         // 商家下已没有商品,从购物车移除该商家

@@ -1,13 +1,18 @@
 package com.drarolia.metroshare.listener;
 
+import android.os.AsyncTask;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.drarolia.metro.best.R;
 import com.drarolia.metroshare.common.AppTools;
 import com.drarolia.metroshare.entity.mall.ShoppingCartBean;
+import com.drarolia.metroshare.express.application.MainApplication;
+import com.drarolia.metroshare.service.ScService;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * 主要功能:购物车业务类
@@ -165,8 +170,15 @@ public class ShoppingCartBiz {
      *
      * @param productId 商品编号
      */
-    public static void delGood(String productId) {
-
+    public static void delGood(final String productId) {
+        new AsyncTask<Void, Void, Integer>() {
+            @Override
+            protected Integer doInBackground(Void... params) {
+                Map<String, Object> map = new HashMap<String, Object>();
+                map.put("ID", productId);
+                return ScService.getInstance().doRemoveShopcart(map, MainApplication.getInstance(), MainApplication.getInstance());
+            }
+        }.execute();
     }
 
     /**
@@ -184,7 +196,16 @@ public class ShoppingCartBiz {
      * @param productId 商品编号
      * @param num        商品数量
      */
-    public static void updateGoodsNumber(String productId, String num) {
+    public static void updateGoodsNumber(final String productId, final String num) {
+        new AsyncTask<Void, Void, Integer>() {
+            @Override
+            protected Integer doInBackground(Void... params) {
+                Map<String, Object> map = new HashMap<String, Object>();
+                map.put("ID", productId);
+                map.put("quantity", num);
+                return ScService.getInstance().doUpdateShopcart(map, MainApplication.getInstance(), MainApplication.getInstance());
+            }
+        }.execute();
     }
 
     /**

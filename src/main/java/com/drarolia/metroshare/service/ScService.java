@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 
 import com.drarolia.metroshare.dho.ScDHO;
+import com.drarolia.metroshare.entity.Login;
 
 import java.util.Map;
 
@@ -39,7 +40,11 @@ public class ScService {
 			return -2;
 		}
 		try {
-			return parser.parse(json.trim());
+			int status = parser.parse(json.trim());
+			if (status == 40001) {
+				Login.getInstance().setAccess_token(""); // as UserService.parse: the callers' loadLoginInfo logs in again
+			}
+			return status;
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			return -2;
@@ -50,6 +55,18 @@ public class ScService {
 	public Integer doGetShopcart(Map<String, Object> params, Context context, Application application) {
 		String json = HttpService.getGetJson(params, context, application, "mall/cart");
 		return parse(json, j -> ScDHO.parseShopcartJson(j));
+	}
+
+	/** 修改购物车商品数量 {ID, quantity}. POST mall/cart/update */
+	public Integer doUpdateShopcart(Map<String, Object> params, Context context, Application application) {
+		String json = HttpService.getPostJson(params, context, application, "mall/cart/update");
+		return parse(json, j -> ScDHO.parseDefaultJson(j));
+	}
+
+	/** 删除购物车商品 {ID}. POST mall/cart/remove */
+	public Integer doRemoveShopcart(Map<String, Object> params, Context context, Application application) {
+		String json = HttpService.getPostJson(params, context, application, "mall/cart/remove");
+		return parse(json, j -> ScDHO.parseDefaultJson(j));
 	}
 
 	/** 订单确认信息 {orderID?, id, addressID, act, ...}. GET mall/order/trade */

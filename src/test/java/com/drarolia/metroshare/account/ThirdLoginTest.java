@@ -6,14 +6,19 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.drarolia.metro.best.R;
 import com.drarolia.metro.best.activity.MainActivity;
+import com.drarolia.metro.best.wxapi.WXEntryActivity;
 import com.drarolia.metroshare.AppHarness;
 import com.drarolia.metroshare.activity.LoginActivity;
 import com.drarolia.metroshare.activity.MyinfoModifyActivity;
 import com.drarolia.metroshare.entity.Login;
 import com.drarolia.metroshare.express.core.view.TabBar;
+import com.sina.weibo.sdk.auth.WeiboAuthListener;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,7 +37,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * WeChat/Weibo/QQ sign-in: the SDKs are stand-ins (WeChat's open SDK is served), so a test gives the token a sign-in
+ * WeChat/Weibo/QQ sign-in: the SDKs are stand-ins (WeChat's open SDK is served), so a test gives the answer a sign-in
  * would hand to the app's own callback; from there the app asks the server and binds a phone to the account.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -111,13 +116,34 @@ public class ThirdLoginTest {
 		String firstToken = Login.getInstance().getAccess_token();
 		assertTrue(firstToken.length() > 0);
 
-		// the same Weibo account signs in directly now
+		// logged out, the same Weibo account signs in directly now (the Weibo SDK hands its answer to the app's listener)
+		((View) bar.getTabBarItems().get(0)).performClick();
+		((View) bar.getTabBarItems().get(4)).performClick();
+		assertTrue(AppHarness.waitFor(() -> !main.getString(R.string.mine_login)
+				.equals(((TextView) main.findViewById(R.id.tv_nickname)).getText().toString()), 10000));
+		main.findViewById(R.id.tv_nickname).performClick();
+		Activity info = AppHarness.followNext();
+		info.findViewById(R.id.btn_myinfo_logout).performClick();
+		assertTrue(AppHarness.waitFor(info::isFinishing, 10000));
 		Intent again = new Intent(main, LoginActivity.class).putExtra("b", new Bundle());
 		LoginActivity login2 = org.robolectric.Robolectric.buildActivity(LoginActivity.class, again).setup().get();
-		login2.weibo_callback(weibo);
+		Bundle answer = new Bundle();
+		answer.putString("access_token", "wb-token");
+		answer.putString("uid", "wb-uid-1");
+		ReflectionHelpers.callConstructor(Class.forName(LoginActivity.class.getName() + "$AuthListener").asSubclass(WeiboAuthListener.class),
+				ReflectionHelpers.ClassParameter.from(LoginActivity.class, login2)).onComplete(answer);
 		assertTrue(AppHarness.waitFor(login2::isFinishing, 10000));
 		assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
-		assertTrue(!firstToken.equals(Login.getInstance().getAccess_token()));
+		String secondToken = Login.getInstance().getAccess_token();
+		assertTrue(!firstToken.equals(secondToken));
+
+		// a new process: the start signs in again with the saved Weibo account
+		Login.getInstance().setAccess_token(null);
+		AppHarness.startToMain(MainActivity.class);
+		assertTrue(AppHarness.waitFor(() -> {
+			String t = Login.getInstance().getAccess_token();
+			return t != null && !t.isEmpty() && !t.equals(secondToken);
+		}, 20000));
 	}
 
 	@Test
@@ -152,5 +178,22 @@ public class ThirdLoginTest {
 		LoginActivity login = org.robolectric.Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
 		login.findViewById(R.id.login_wechat).performClick();
 		assertTrue(login.isFinishing());
+
+		// WeChat answers with the sign-in's code, sent to the app's WXEntryActivity as the WeChat app sends it
+		SendAuth.Resp resp = new SendAuth.Resp();
+		resp.code = "wx-code-1";
+		Bundle b = new Bundle();
+		resp.toBundle(b);
+		b.putString("wx_token_key", "com.tencent.mm.openapi.token");
+		MMessageActV2.Args args = new MMessageActV2.Args();
+		args.targetPkgName = login.getPackageName();
+		args.content = "weixin://sendresp?appid=YOUR_WECHAT_APP_ID";
+		args.bundle = b;
+		assertTrue(MMessageActV2.send(org.robolectric.RuntimeEnvironment.getApplication(), args));
+		Activity wx = AppHarness.followNext();
+		assertTrue(wx instanceof WXEntryActivity);
+		// an account with no phone yet: the server asks for one, the bind screen opens
+		assertTrue(nextScreen() instanceof MyinfoModifyActivity);
+		assertTrue(wx.isFinishing());
 	}
 }

@@ -7,6 +7,7 @@ import android.widget.ListView;
 
 import com.drarolia.metro.best.R;
 import com.drarolia.metroshare.AppHarness;
+import com.drarolia.metroshare.entity.Login;
 import com.drarolia.metroshare.entity.mall.OrderTrade;
 import com.drarolia.metroshare.service.ScService;
 
@@ -58,6 +59,16 @@ public class MyCouponsTest {
 
 	@Test
 	public void couponsListedWithTheirDetailAndCode() throws Exception {
+		// signed in on this device (a test before leaves the token but not the saved account); then the token runs out:
+		// the list's first request is refused and the app signs in again with the saved account
+		Login.getInstance().setAccess_token("");
+		Mall.login();
+		String old = Login.getInstance().getAccess_token();
+		AppHarness.server().expireAccessTokens();
+		openMine();
+		assertTrue(AppHarness.waitFor(() -> Login.getInstance().getAccess_token().length() > 0
+				&& !old.equals(Login.getInstance().getAccess_token()), 20000));
+
 		Activity mine = openMine();
 		assertTrue(AppHarness.waitFor(() -> AppHarness.describe(mine).contains("文创9折券"), 20000));
 		assertTrue(AppHarness.describe(mine).contains("咖啡立减5元"));

@@ -29,24 +29,23 @@ import static org.junit.Assert.assertTrue;
 @Config(qualifiers = "w360dp-h2000dp") // a tall screen: both merchants of the cart in view
 public class ShopCartTest {
 
-	private static boolean filled;
-
 	@Before
 	public void setUp() throws Exception {
 		Mall.login();
-		if (!filled) {
-			// what the product pages put in the cart: 2 cards and a train model (地铁文创店), a coffee voucher (站台咖啡)
-			Mall.addToCart("1001", 2);
-			Mall.addToCart("1002", 1);
-			Mall.addToCart("1003", 1);
-			filled = true;
+		// what the product pages put in the cart: 2 cards and a train model (地铁文创店), a coffee voucher (站台咖啡);
+		// the same cart for each test, as a test's changes reach the server
+		for (String id : new String[]{"1001", "1002", "1003"}) {
+			Mall.server("mall/cart/remove", "ID", id);
 		}
+		Mall.addToCart("1001", 2);
+		Mall.addToCart("1002", 1);
+		Mall.addToCart("1003", 1);
 	}
 
 	private static Activity openCart() {
 		Activity cart = Robolectric.buildActivity(ShopCartActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), ShopCartActivity.class)).setup().get();
-		assertTrue(AppHarness.waitFor(() -> AppHarness.describe(cart).contains("站台咖啡"), 20000));
+		assertTrue(AppHarness.waitFor(() -> AppHarness.describe(cart).contains("地铁纪念卡"), 20000));
 		return cart;
 	}
 
@@ -95,14 +94,24 @@ public class ShopCartTest {
 		assertEquals("￥20.00", total(cart, 0));
 		assertTrue(!((CheckBox) at(cart, R.id.check_merchant, 0)).isChecked());
 
-		// delete the card, then the coffee voucher: its merchant leaves the cart
-		click(cart, R.id.btn_sku_delete, 0);
-		assertEquals("￥0.00", total(cart, 0));
-		assertTrue(!AppHarness.describe(cart).contains("地铁纪念卡"));
+		// delete the train model, then the coffee voucher: its merchant leaves the cart
+		click(cart, R.id.btn_sku_delete, 1);
+		assertEquals("￥20.00", total(cart, 0));
+		assertTrue(!AppHarness.describe(cart).contains("列车模型"));
 		click(cart, R.id.btn_cart_edt, 1);
 		click(cart, R.id.btn_sku_delete, 1);
 		assertTrue(!AppHarness.describe(cart).contains("站台咖啡"));
-		assertTrue(AppHarness.describe(cart).contains("列车模型"));
+		assertTrue(AppHarness.describe(cart).contains("地铁纪念卡"));
+
+		// the server keeps them: the cart opened again holds one card alone, and its order is priced on that count
+		Activity again = openCart();
+		String held = AppHarness.describe(again);
+		assertTrue(held, held.contains("×1") && !held.contains("列车模型") && !held.contains("站台咖啡"));
+		((CheckBox) at(again, R.id.check_merchant, 0)).setChecked(true);
+		((RadioButton) at(again, R.id.radio_delivery_0, 0)).setChecked(true);
+		click(again, R.id.btn_sku_submit, 0);
+		Activity order = AppHarness.followNext();
+		assertTrue(AppHarness.waitFor(() -> Mall.text(order, R.id.tv_total).equals("￥20.00"), 20000));
 	}
 
 	@Test
