@@ -234,6 +234,13 @@ public class BandJobsTest {
         byte[] ring = link.lastPayload();
         assertArrayEquals(b(0xBB, 0x00, 0x00, 0x01), java.util.Arrays.copyOf(ring, 4));
         assertEquals("13800138000", new String(java.util.Arrays.copyOfRange(ring, ring.length - 11, ring.length), java.nio.charset.StandardCharsets.US_ASCII));
+        // by name: a 16-row dot matrix from the fonts (blank placeholders): 王 16 columns + L, i 8 each → 2 × 32 bytes
+        link.band.reply(ok(0xBB, 0x00, 0x00));
+        got.set(null);
+        link.core.noticeCall("王Li", s -> got.set(s.name()));
+        assertEquals("CMD_STATUS_CMD_EXECUTE_SUCCEED", await(got));
+        assertArrayEquals(b(0xBB, 0x00, 0x00, 0x01, 0x00, 0x04, 64), java.util.Arrays.copyOf(link.lastPayload(), 7));
+        assertEquals(71, link.lastPayload().length);
 
         link.band.reply(ok(0x3A, 0x87, 0x01));
         got.set(null);
