@@ -72,7 +72,7 @@ public class BaseRequest implements Runnable {
             HttpParams httpParams = new BasicHttpParams();
             HttpConnectionParams.setConnectionTimeout(httpParams, CONNECT_TIMEOUT_MS);
             HttpConnectionParams.setSoTimeout(httpParams, SOCKET_TIMEOUT_MS);
-            // the phone's proxy setting (http.proxyHost/http.proxyPort), which Apache's client does not read by itself
+            // 手机的代理设置(http.proxyHost/http.proxyPort)，Apache 的客户端自己不读取
             String proxyHost = System.getProperty("http.proxyHost");
             if (proxyHost != null && proxyHost.length() > 0) {
                 httpParams.setParameter(ConnRoutePNames.DEFAULT_PROXY, new HttpHost(proxyHost, Integer.getInteger("http.proxyPort", 80)));

@@ -45,18 +45,18 @@ public class BaseUtil {
     }
 
     /**
-     * int to BCD
+     * int转BCD码
      * @param value 0~99
-     * @return BCD
+     * @return BCD码
      */
     public static byte Int2BCD(int value) {
         return (byte) ((((value / 10) % 10) << 4) | (value % 10));
     }
 
     /**
-     * BCD to int
-     * @param bcd BCD code
-     * @return int
+     * BCD码转int
+     * @param bcd BCD码
+     * @return int值
      */
     public static int BCD2Int(byte bcd) {
         return (((bcd >> 4) & 0x0f) * 10) + (bcd & 0x0f);

@@ -10,7 +10,7 @@ import com.drarolia.metro.best.R;
 
 /**
  * 自定义扫码界面(IntentIntegrator 的 CaptureActivity)
- * 扫码解码库未引入: 界面只显示提示；识别结果经 onScanResult 按 zxing 的格式返回
+ * 扫码相机是设备，这里不运行: 界面只显示提示；识别结果经 onScanResult 按 zxing 的格式返回
  * (RESULT_OK, "SCAN_RESULT", "SCAN_RESULT_FORMAT")，IntentIntegrator.parseActivityResult 可读取
  */
 public class CustomScanActivity extends BaseFragmentActivity implements View.OnClickListener {

@@ -197,7 +197,6 @@ public class DBHelper extends SQLiteOpenHelper {
 	 * 保存交易记录(每个地址+代币一条)
 	 */
 	public void saveTransferLogSql(String address, String tokenAddress, String jsonlog, String txHash) {
-		// txHash: 重发的原交易hash,非空时记入resendtransfer
 		SQLiteDatabase db = getWritableDatabase();
 		db.beginTransaction();
 		try {
@@ -207,13 +206,6 @@ public class DBHelper extends SQLiteOpenHelper {
 			values.put("tokenaddress", tokenAddress);
 			values.put("jsonlog", jsonlog);
 			db.insert(TABLE_TRANSFERLOG, null, values);
-			if (txHash != null) {
-				// 记录已重发的交易
-				ContentValues resend = new ContentValues();
-				resend.put("tx_hash", txHash);
-				resend.put("age", new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date()));
-				db.insert(TABLE_RESENDTRANSFER, null, resend);
-			}
 			db.setTransactionSuccessful();
 		} finally {
 			db.endTransaction();

@@ -2,12 +2,11 @@ package com.drarolia.metroshare.common;
 
 import android.content.Context;
 import android.util.Log;
-import android.util.SparseArray;
 
 import java.util.Set;
 
 /**
- * 推送标签操作(推送为替身,这里只按序号记录设置过的标签)
+ * 推送标签操作(推送为替身,这里只按序号打印设置过的标签)
  */
 public class TagAliasOperatorHelper {
 
@@ -17,9 +16,6 @@ public class TagAliasOperatorHelper {
 	public static int sequence = 1;
 
 	private static TagAliasOperatorHelper mInstance;
-
-	/** 按序号保存的操作 */
-	private final SparseArray<TagAliasBean> setActionCache = new SparseArray<TagAliasBean>();
 
 	private TagAliasOperatorHelper() {
 	}
@@ -35,7 +31,6 @@ public class TagAliasOperatorHelper {
 	 * 处理设置标签
 	 */
 	public void handleAction(Context context, int sequence, TagAliasBean tagAliasBean) {
-		setActionCache.put(sequence, tagAliasBean);
 		TagAliasOperatorHelper.sequence++;
 		Log.i(TAG, "sequence:" + sequence + ",action:" + tagAliasBean.action + ",tags:" + tagAliasBean.tags
 				+ ",isAliasAction:" + tagAliasBean.isAliasAction);

@@ -28,10 +28,14 @@ import com.drarolia.metroshare.express.dialog.YindaoDialog;
 import com.drarolia.metroshare.fragment.HomeFragment;
 
 import java.lang.ref.SoftReference;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 public class Waiter {
@@ -265,13 +269,13 @@ public class Waiter {
 
 	//日期(yyyy-MM-dd HH:mm:ss 或 yyyy-MM-dd)距今的天数
 	public static long getDatePoor(String date) {
-		java.util.Date d;
+		Date d;
 		try {
-			d = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.getDefault()).parse(date);
-		} catch (java.text.ParseException e) {
+			d = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).parse(date);
+		} catch (ParseException e) {
 			try {
-				d = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.getDefault()).parse(date);
-			} catch (java.text.ParseException e1) {
+				d = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).parse(date);
+			} catch (ParseException e1) {
 				return 0;
 			}
 		}

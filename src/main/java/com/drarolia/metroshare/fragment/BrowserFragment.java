@@ -50,16 +50,8 @@ public class BrowserFragment extends ExpressFragment {
 		this.url = url;
 	}
 
-	public boolean isFromandroid() {
-		return fromandroid;
-	}
-
 	public void setFromandroid(boolean fromandroid) {
 		this.fromandroid = fromandroid;
-	}
-
-	public boolean isHidetop() {
-		return hidetop;
 	}
 
 	public void setHidetop(boolean hidetop) {

@@ -111,7 +111,7 @@ public class TulingFragment extends ExpressFragment {
 
             sendMessage("聊机帮助");
             TulingMessage.setTulingMessageList(list);
-            // the adapter shows a copy: the reply is added to the list on the request's thread
+            // 适配器显示列表的副本: 回复是在请求的线程里加入列表的
             adapter = new TulingMessageAdapter(mainActivity, new ArrayList<>(list));
 
             list_message.setAdapter(adapter);

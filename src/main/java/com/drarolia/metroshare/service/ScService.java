@@ -8,16 +8,16 @@ import com.drarolia.metroshare.dho.ScDHO;
 import java.util.Map;
 
 /**
- * 商城业务层: cart, orders, addresses, coupons, tickets, seckill, merchants.
- * Each call returns the ScDHO parser's result code (0 = done; -2 = no reply or a reply that could not be
- * read; otherwise the server's code); the parser leaves the server's message in {@link #errorMessage}.
+ * 商城业务层: 购物车、订单、收货地址、卡券、票券、秒杀、商户。
+ * 每个调用返回 ScDHO 解析器的结果码(0 成功；-2 无回复或回复无法解析；
+ * 其他为服务器的错误码)；解析器把服务器的提示信息留在 {@link #errorMessage}。
  */
 public class ScService {
 	private static ScService service = null;
 	public static String errorMessage = null;
-	/** Set by ScDHO.parseSaveOrderJson. */
+	/** 由 ScDHO.parseSaveOrderJson 设置 */
 	public static String orderID = "";
-	/** Set by ScDHO.parseSaveOrderJson. */
+	/** 由 ScDHO.parseSaveOrderJson 设置 */
 	public static int payMode = 0;
 
 	private ScService() {
@@ -124,17 +124,17 @@ public class ScService {
 		return parse(json, j -> ScDHO.parseDefaultJson(j));
 	}
 
-	/** 提交订单; the caller reads the raw reply {code, message, id, payMode, payState}. POST mall/order/save */
+	/** 提交订单；调用方自己读原始回复 {code, message, id, payMode, payState}. POST mall/order/save */
 	public String doSaveOrderTrade(Map<String, Object> params, Context context, Application application) {
 		return HttpService.getPostJson(params, context, application, "mall/order/save");
 	}
 
-	/** 商户信息 {merchantID}; the caller reads the raw reply {code, obj:{ID,name,logoUrl}}. GET mall/merchant */
+	/** 商户信息 {merchantID}；调用方自己读原始回复 {code, obj:{ID,name,logoUrl}}. GET mall/merchant */
 	public String doGetMerchantInfo(Map<String, Object> params, Context context, Application application) {
 		return HttpService.getGetJson(params, context, application, "mall/merchant");
 	}
 
-	/** 购物车件数; the caller reads the raw reply {code, num}. GET mall/cart/num */
+	/** 购物车件数；调用方自己读原始回复 {code, num}. GET mall/cart/num */
 	public String doGetShopcartNum(Map<String, Object> params, Context context, Application application) {
 		return HttpService.getGetJson(params, context, application, "mall/cart/num");
 	}

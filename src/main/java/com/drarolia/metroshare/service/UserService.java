@@ -11,10 +11,10 @@ import com.drarolia.metroshare.entity.Login;
 import java.util.Map;
 
 /**
- * 用户业务层: user info, sign-in, points, tasks, survey, messages, collections and history routes.
- * Each call returns the parser's result code (0 = done; -2 = no reply or a reply that could not be read;
- * otherwise the server's code), and the parser leaves the server's message in {@link #errorMessage}
- * (AccountDHO's default-shape parser leaves it in AccountService.errorMessage, MetroDHO's in MetroService.errorMessage).
+ * 用户业务层: 用户信息、签到、积分、任务、问卷、消息、收藏和历史路线。
+ * 每个调用返回解析器的结果码(0 成功；-2 无回复或回复无法解析；
+ * 其他为服务器的错误码)，解析器把服务器的提示信息留在 {@link #errorMessage}
+ * (AccountDHO 的默认格式解析器留在 AccountService.errorMessage，MetroDHO 的留在 MetroService.errorMessage)。
  */
 public class UserService {
 	private static UserService service = null;
@@ -31,8 +31,8 @@ public class UserService {
 	}
 
 	/**
-	 * Parses a reply with the given parser; -2 for no reply or one that could not be read. On 40001 (token no longer
-	 * valid) the token held is dropped, so that the callers' NativeDataService.loadLoginInfo logs in again.
+	 * 用给定的解析器解析回复；无回复或回复无法解析返回 -2。40001(token 失效)时清掉持有的 token，
+	 * 调用方的 NativeDataService.loadLoginInfo 便会重新登录。
 	 */
 	private interface Parser {
 		int parse(String json) throws Exception;
@@ -68,7 +68,7 @@ public class UserService {
 		return parse(json, j -> UserDHO.parseNewsTopJson(j));
 	}
 
-	/** 用户详情 → UserInfo (raw JSON also saved for offline start). GET user/info */
+	/** 用户详情 → UserInfo (原始 JSON 也保存下来，供离线启动用). GET user/info */
 	public Integer doUserInfo(Map<String, Object> params, Context context, Application application) {
 		String json = HttpService.getGetJson(params, context, application, "user/info");
 		return parse(json, j -> userInfo(j, context));
@@ -140,7 +140,7 @@ public class UserService {
 		return parse(json, j -> UserDHO.parseSurveyGetproblemJson(j));
 	}
 
-	/** 每日一题领奖 {score,pid,answer=true|false (the app checks the choice)}: 0 领取成功. POST user/problem/score */
+	/** 每日一题领奖 {score,pid,answer=true|false (由应用判断选择是否正确)}: 0 领取成功. POST user/problem/score */
 	public Integer doSurveyScoreProblem(Map<String, Object> params, Context context, Application application) {
 		String json = HttpService.getPostJson(params, context, application, "user/problem/score");
 		return parse(json, j -> AccountDHO.parseDefaultJson(j));
@@ -248,17 +248,17 @@ public class UserService {
 		return parse(json, j -> AccountDHO.parseDefaultJson(j));
 	}
 
-	/** 乘车记录上报 {sids,totalminite,offtime}; the caller reads the raw reply {code, data}. POST user/ridinglog */
+	/** 乘车记录上报 {sids,totalminite,offtime}；调用方自己读原始回复 {code, data}. POST user/ridinglog */
 	public String doSaveRidinglog(Map<String, Object> params, Context context, Application application) {
 		return HttpService.getPostJson(params, context, application, "user/ridinglog");
 	}
 
-	/** 注销协议; the caller reads the raw reply {data:{AccountDetail, AccountWarning}}. GET user/cancel/agreement */
+	/** 注销协议；调用方自己读原始回复 {data:{AccountDetail, AccountWarning}}. GET user/cancel/agreement */
 	public String dogetUserCancelAgreement(Map<String, Object> params, Context context, Application application) {
 		return HttpService.getGetJson(params, context, application, "user/cancel/agreement");
 	}
 
-	/** Parses a user-info reply kept from an earlier start (NativeDataService.loadUserInfo). */
+	/** 解析以前启动时保存的用户信息回复(NativeDataService.loadUserInfo). */
 	public int parseUserJson(String json, Context context, Application application) {
 		return parse(json, j -> userInfo(j, context));
 	}

@@ -16,25 +16,25 @@ import com.drarolia.metroshare.fragment.wallet.WalletAddressFragment;
  */
 public class WalletAddressActivity extends BaseFragmentActivity {
 
-	private FragmentManager fm;
-	private int containerViewId;
+    private FragmentManager fm;
+    private int containerViewId;
 
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_subwaybase);
-		fm = getSupportFragmentManager();
-		containerViewId = R.id.activity_main_container;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_subwaybase);
+        fm = getSupportFragmentManager();
+        containerViewId = R.id.activity_main_container;
 
-		Intent intent = getIntent();
-		WalletAddressFragment fragment = new WalletAddressFragment();
-		fragment.setAddress(intent.getStringExtra("address"));
-		setContentView(fragment);
-	}
+        Intent intent = getIntent();
+        WalletAddressFragment fragment = new WalletAddressFragment();
+        fragment.setAddress(intent.getStringExtra("address"));
+        setContentView(fragment);
+    }
 
-	protected void setContentView(Fragment fragment) {
-		FragmentTransaction ft = fm.beginTransaction();
-		ft.replace(containerViewId, fragment);
-		ft.commit();
-	}
+    protected void setContentView(Fragment fragment) {
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.replace(containerViewId, fragment);
+        ft.commit();
+    }
 }

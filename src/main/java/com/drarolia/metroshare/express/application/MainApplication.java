@@ -4,14 +4,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 
-import java.util.LinkedList;
-import java.util.List;
-
 public class MainApplication extends Application {
 
 	public static Context globalContext;
 	private static MainApplication instance;
-	private List<Activity> activityList = new LinkedList<Activity>();
 
 	public static MainApplication getInstance() {
 		return instance;
@@ -25,6 +21,5 @@ public class MainApplication extends Application {
 	}
 
 	public void addActivity(Activity activity) {
-		activityList.add(activity);
 	}
 }

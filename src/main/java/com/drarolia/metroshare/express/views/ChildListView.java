@@ -9,21 +9,21 @@ import android.widget.ListView;
  */
 public class ChildListView extends ListView {
 
-	public ChildListView(Context context) {
-		super(context);
-	}
+    public ChildListView(Context context) {
+        super(context);
+    }
 
-	public ChildListView(Context context, AttributeSet attrs) {
-		super(context, attrs);
-	}
+    public ChildListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
 
-	public ChildListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-	}
+    public ChildListView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
 
-	@Override
-	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		int expandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
-		super.onMeasure(widthMeasureSpec, expandSpec);
-	}
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int expandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
+        super.onMeasure(widthMeasureSpec, expandSpec);
+    }
 }

@@ -9,15 +9,15 @@ import android.widget.ListView;
  */
 public class SwipeListView extends ListView {
 
-	public SwipeListView(Context context) {
-		super(context);
-	}
+    public SwipeListView(Context context) {
+        super(context);
+    }
 
-	public SwipeListView(Context context, AttributeSet attrs) {
-		super(context, attrs);
-	}
+    public SwipeListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
 
-	public SwipeListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-	}
+    public SwipeListView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
 }

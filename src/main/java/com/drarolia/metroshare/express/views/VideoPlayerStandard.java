@@ -10,11 +10,11 @@ import cn.jzvd.JZVideoPlayerStandard;
  */
 public class VideoPlayerStandard extends JZVideoPlayerStandard {
 
-	public VideoPlayerStandard(Context context) {
-		super(context);
-	}
+    public VideoPlayerStandard(Context context) {
+        super(context);
+    }
 
-	public VideoPlayerStandard(Context context, AttributeSet attrs) {
-		super(context, attrs);
-	}
+    public VideoPlayerStandard(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
 }
