@@ -42,7 +42,7 @@ public class ScService {
 		try {
 			int status = parser.parse(json.trim());
 			if (status == 40001) {
-				Login.getInstance().setAccess_token(""); // as UserService.parse: the callers' loadLoginInfo logs in again
+				Login.getInstance().setAccess_token("");
 			}
 			return status;
 		} catch (Exception ex) {
