@@ -108,11 +108,14 @@ public final class StandInServer {
         final List<JsonObject> messages = new ArrayList<>();
         final Map<String, JsonObject> addresses = new LinkedHashMap<>();
         final Map<String, Integer> cart = new LinkedHashMap<>();
+        final Map<String, String> cartPromotions = new HashMap<>();   // cart line -> the promotion it was added under
         final Map<String, JsonObject> orders = new LinkedHashMap<>();
         final List<JsonObject> coupons = new ArrayList<>();
         final Set<String> openedSurveys = new HashSet<>();
         LocalDate problemAnswered;
+        int problemScore;
         LocalDate minedDay;
+        int healthStatus;   // the health code: 0 not authorised yet, 1 green, 2 red, 3 yellow
     }
 
     private static final class Req {
@@ -175,6 +178,7 @@ public final class StandInServer {
             User u = newUser(str(o, "phone"), str(o, "password"));
             u.nickName = str(o, "nickName");
             if (o.has("totalMetrocoin")) u.totalMetrocoin = o.get("totalMetrocoin").getAsDouble();
+            if (o.has("healthStatus")) u.healthStatus = o.get("healthStatus").getAsInt();
         }
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 50);
         executor = Executors.newFixedThreadPool(4, r -> {
@@ -919,15 +923,15 @@ public final class StandInServer {
         return ok(obj("hasInfo", s.get("hasIntro").getAsBoolean()));
     }
 
-    /** Next stop from an iBeacon code "<uuid> <minor> <fdata> <major>": major = line index, minor = station index. */
+    /** Next stop from an iBeacon code "<uuid> <minor> <fdata> <major>": major = line number, minor = station number on it, from 1 (the app drops a 0). */
     private String nextStop(Req r) {
         String[] c = r.s("codes").trim().split("\\s+");
         if (c.length < 4) return err(1, "无法识别的信标");
         try {
             List<JsonObject> ls = new ArrayList<>(lines.values());
-            JsonObject l = ls.get(Math.floorMod(Integer.parseInt(c[3]), ls.size()));
+            JsonObject l = ls.get(Math.floorMod(Integer.parseInt(c[3]) - 1, ls.size()));
             List<String> ids = stationIds(l);
-            int cur = Math.floorMod(Integer.parseInt(c[1]), ids.size());
+            int cur = Math.floorMod(Integer.parseInt(c[1]) - 1, ids.size());
             boolean forward = !"1".equals(c[2]);
             String start = forward ? ids.get(0) : ids.get(ids.size() - 1);
             String dest = forward ? ids.get(ids.size() - 1) : ids.get(0);
@@ -1374,14 +1378,19 @@ public final class StandInServer {
                 if (u.labelIds.contains(str(l.getAsJsonObject(), "id"))) labels.add(l.getAsJsonObject().deepCopy());
             }
         }
-        JsonObject extra = obj("address", u.ethAddress, "btcAddress", u.btcAddress, "elaAddress", u.elaAddress);
+        // a chain without a wallet: its key left out (WalletActivity tests isNull)
+        JsonObject extra = obj("address", orNull(u.ethAddress), "btcAddress", orNull(u.btcAddress), "elaAddress", orNull(u.elaAddress));
         return obj("userId", u.userId, "account", u.phone, "nickName", u.nickName, "avatar", u.avatar,
                 "idCard", u.idCard, "totalScore", u.totalScore, "totalStation", u.totalStation,
                 "totalKilometre", u.totalKilometre, "totalMetrocoin", u.totalMetrocoin,
                 "walletStatus", u.ethAddress.isEmpty() && u.btcAddress.isEmpty() && u.elaAddress.isEmpty() ? "0" : "1",
-                "json", gson.toJson(extra), "address", u.ethAddress, "btcAddress", u.btcAddress,
-                "elaAddress", u.elaAddress, "checkInScore", String.valueOf(sevenDayScore(u)),
+                "json", gson.toJson(extra), "address", orNull(u.ethAddress), "btcAddress", orNull(u.btcAddress),
+                "elaAddress", orNull(u.elaAddress), "checkInScore", String.valueOf(sevenDayScore(u)),
                 "labels", gson.toJson(labels));
+    }
+
+    private static String orNull(String s) {
+        return s.isEmpty() ? null : s;
     }
 
     private String userInfo(Req r) {
@@ -1393,12 +1402,21 @@ public final class StandInServer {
         User u = user(r);
         if (u == null) return needLogin();
         if (r.has("idCard")) {
-            if (!r.s("idCard").matches("\\d{17}[\\dXx]")) return err(1, "身份证号码有误");
+            if (!idCardOk(r.s("idCard").trim().toUpperCase())) return err(1, "身份证号码有误");
             u.idCard = r.s("idCard");
         }
         if (r.has("nickName")) u.nickName = r.s("nickName");
         if (r.has("avatar")) u.avatar = r.s("avatar");
         return okBool(true);
+    }
+
+    /** An ID card number: 15 digits, or 17 digits and their check code (0-9 or X). */
+    private static boolean idCardOk(String id) {
+        if (id.matches("\\d{15}")) return true;
+        if (!id.matches("\\d{17}[\\dX]")) return false;
+        int sum = 0;
+        for (int i = 0; i < 17; i++) sum += (id.charAt(i) - '0') * ((1 << (17 - i)) % 11);
+        return "10X98765432".charAt(sum % 11) == id.charAt(17);
     }
 
     /** A multipart image upload: keeps the file part's bytes, served back at the returned url; folder "face" is the user's avatar. */
@@ -1554,11 +1572,13 @@ public final class StandInServer {
     private String mining(Req r) {
         User u = user(r);
         if (u == null) return needLogin();
-        if (!r.has("info")) return err(1, "参数错误");
+        // info: DES of "<amount>_<count>_<time>" (WkDetailFragment)
+        String info = r.has("info") ? des(r.s("info"), false) : null;
+        if (info == null || !info.matches("\\d[\\d.E-]*_.*")) return err(1, "参数错误");
         LocalDate today = LocalDate.now();
         if (today.equals(u.minedDay)) return err(2, "今天已领取");
         u.minedDay = today;
-        u.totalMetrocoin += 0.01;
+        u.totalMetrocoin += Double.parseDouble(info.substring(0, info.indexOf('_')));
         return okBool(true);
     }
 
@@ -1619,9 +1639,10 @@ public final class StandInServer {
         JsonObject p = problemOfToday();
         JsonObject ep = obj("id", str(p, "id"), "question", str(p, "question"),
                 "options", gson.toJson(p.get("options")), "answer", str(p, "answer"));
-        // isanswer: today's question may still be answered (the app shows it only then)
-        return ok(obj("isanswer", !LocalDate.now().equals(u.problemAnswered), "score",
-                Integer.parseInt(data.getAsJsonObject("sysParams").get("everydayProblemTrue").getAsString()),
+        // isanswer: today's question may still be answered (the app shows it only then); score: what today's answer earned
+        boolean answered = LocalDate.now().equals(u.problemAnswered);
+        return ok(obj("isanswer", !answered, "score", answered ? u.problemScore
+                : Integer.parseInt(data.getAsJsonObject("sysParams").get("everydayProblemTrue").getAsString()),
                 "everydayProblem", ep));
     }
 
@@ -1636,6 +1657,7 @@ public final class StandInServer {
         // the app checks the choice itself and sends answer=true|false
         boolean right = "true".equalsIgnoreCase(r.s("answer"));
         int score = Integer.parseInt(sp.get(right ? "everydayProblemTrue" : "everydayProblemFalse").getAsString());
+        u.problemScore = score;
         addScore(u, score, "每日一题");
         return okBool(true);
     }
@@ -1665,7 +1687,7 @@ public final class StandInServer {
     private String greenPass(Req r) {
         User u = user(r);
         if (u == null) return needLogin();
-        return gson.toJson(obj("code", 0, "healthStatus", 1, "uid", u.userId));
+        return gson.toJson(obj("code", 0, "healthStatus", u.healthStatus, "uid", u.userId));
     }
 
     private JsonObject ad(String id) {
@@ -1901,7 +1923,7 @@ public final class StandInServer {
             if (p == null) continue;
             // ShoppingCartBean.Goods; the cart line's id is the product's id (one line a product)
             byMerchant.computeIfAbsent(str(p, "merchantID"), k -> new JsonArray()).add(obj("shopCartID", e.getKey(),
-                    "productID", e.getKey(), "title", str(p, "name"), "price", String.format("%.2f", p.get("price").getAsDouble()),
+                    "productID", e.getKey(), "title", str(p, "name"), "price", String.format("%.2f", cartPrice(u, e.getKey())),
                     "num", e.getValue(), "delivery", p.get("delivery").getAsInt()));
         }
         JsonArray a = new JsonArray();
@@ -1928,7 +1950,17 @@ public final class StandInServer {
         if (!products.containsKey(id)) return err(1, "商品不存在");
         int q = Math.max(1, r.i("quantity", 1));
         u.cart.merge(id, q, Integer::sum);
+        // the flash sale's page sends its promotionID: the line is priced by the sale
+        JsonObject k = data.getAsJsonObject("seckill");
+        if (str(k, "ID").equals(id) && str(k, "promotionID").equals(r.s("promotionID"))) u.cartPromotions.put(id, r.s("promotionID"));
+        else u.cartPromotions.remove(id);
         return mallOk(null, null);
+    }
+
+    /** A cart line's unit price: the flash sale's when it was added under the sale's promotion, else the product's. */
+    private double cartPrice(User u, String id) {
+        return u.cartPromotions.containsKey(id) ? Double.parseDouble(str(data.getAsJsonObject("seckill"), "price"))
+                : products.get(id).get("price").getAsDouble();
     }
 
     /** An order of the cart lines named by shopcart[] ("sku_{shopCartID}|{merchantID}|0", joined by ","). */
@@ -1942,10 +1974,10 @@ public final class StandInServer {
             Integer q = u.cart.get(id);
             if (p == null || q == null) continue;
             merchantID = str(p, "merchantID");
-            amount += p.get("price").getAsDouble() * q;
+            amount += cartPrice(u, id) * q;
             point += Double.parseDouble(str(p, "point")) * q;
             shopCart.add(obj("ID", str(p, "ID"), "title", str(p, "name"), "quantity", (double) q, "promotionID", 0.0,
-                    "price", p.get("price").getAsDouble(), "logoUrl", str(p, "logoUrl_300"), "point", Double.parseDouble(str(p, "point"))));
+                    "price", cartPrice(u, id), "logoUrl", str(p, "logoUrl_300"), "point", Double.parseDouble(str(p, "point"))));
         }
         if (shopCart.size() == 0) return null;
         JsonObject m = merchantById(merchantID);
@@ -2176,7 +2208,7 @@ public final class StandInServer {
         if (u == null) return needLogin();
         List<JsonObject> rows = new ArrayList<>();
         for (JsonObject o : u.orders.values()) {
-            if ("new".equals(str(o, "state"))) continue;
+            if (!"paid".equals(str(o, "state"))) continue; // an unpaid order gives no ticket
             for (JsonElement e : o.getAsJsonObject("ordertradeJson").getAsJsonArray("shopCartList")) {
                 JsonObject s = e.getAsJsonObject();
                 rows.add(obj("title", str(s, "title"), "periodTimeView", "长期有效", "merchantName", str(o, "merchantName"),
@@ -2199,7 +2231,7 @@ public final class StandInServer {
             }
         }
         for (JsonObject o : u.orders.values()) {
-            if (codeID.startsWith(str(o, "ID") + "-")) {
+            if (codeID.startsWith(str(o, "ID") + "-") && "paid".equals(str(o, "state"))) {
                 return gson.toJson(obj("code", 0, "qrcodestr", codeID, "qrcodeurl", "http://qrcode.example/q?data=" + codeID));
             }
         }
@@ -2217,7 +2249,7 @@ public final class StandInServer {
         JsonObject child = obj("startTime", k.get("beginTime").getAsLong(), "endTime", k.get("endTime").getAsLong(), "skuList", skus);
         boolean running = nowMs >= k.get("beginTime").getAsLong() && nowMs < k.get("endTime").getAsLong();
         boolean before = nowMs < k.get("beginTime").getAsLong();
-        JsonObject d = obj("startingPromotionID", running ? "PR1" : null, "starting", running ? child : null,
+        JsonObject d = obj("startingPromotionID", running ? str(data.getAsJsonObject("seckill"), "promotionID") : null, "starting", running ? child : null,
                 "notBegin", before ? child : null);
         return gson.toJson(obj("code", 0, "msg", "", "data", d));
     }

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the smart band (the device at the far end of the com.caltevan.bsbandlib SDK), which can't be had.
  * A plain band over Robolectric's Bluetooth shadows: it is a remote device of the phone's adapter that can advertise
- * to the running LE scans; when the phone opens a GATT connection to it, it accepts the connection and offers the
+ * to the running LE scans; when the phone opens a GATT connection to it, it accepts the connection (the phone's
+ * BluetoothManager then lists it among the connected GATT devices) and offers the
  * band's service (the UUIDs the SDK's native-library stand-in gives: service FEE7, write FEC7, notify FEC8 with its
  * CCC descriptor, FEC9). It takes the frames the phone writes (0xC0-delimited, SLIP-escaped, in 20-byte chunks),
  * keeps them unescaped, and for each whole frame notifies back the next reply frame it was given (escaped and
@@ -19,9 +20,13 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothGatt;
@@ -185,8 +190,12 @@ public final class StandInBand {
                 phone.onCharacteristicWrite(gatt, c, status);
             }
         });
-        // the band answers the connection once the phone holds its BluetoothGatt
-        new Handler(Looper.getMainLooper()).post(() -> sg.notifyConnection(address));
+        // the band answers the connection once the phone holds its BluetoothGatt; the phone's BluetoothManager lists it
+        new Handler(Looper.getMainLooper()).post(() -> {
+            shadowOf((BluetoothManager) RuntimeEnvironment.getApplication().getSystemService(Context.BLUETOOTH_SERVICE))
+                    .addDevice(BluetoothProfile.GATT, BluetoothProfile.STATE_CONNECTED, device);
+            sg.notifyConnection(address);
+        });
     }
 
     private synchronized void take(byte[] chunk) {

@@ -62,6 +62,13 @@ public class BandJobsTest {
         assertEquals("CMD_STATUS_CMD_EXECUTE_SUCCEED:87", await(got));
         assertArrayEquals(b(0xAA, 0x08, 0x00, 0xB2), link.lastPayload());
 
+        // a scan while bound: once it has searched, stopping it gives the bound state back (the band is a connected device)
+        assertTrue(link.core.startScanBleDev((d, rssi, record) -> { }));
+        assertTrue(com.drarolia.metroshare.AppHarness.waitFor(() -> (int) org.robolectric.util.ReflectionHelpers.getField(link.core, "cmdState")
+                == BSBandCore.STATUS_SEARCHING, 20000));
+        link.core.stopScanBleDev();
+        assertEquals(BSBluetoothDevice.BSDeviceStatus.BLE_DEVICE_CONNECTED, link.core.getDeviceStatus());
+
         assertTrue(link.core.disconnectDevice());
         assertTrue(com.drarolia.metroshare.AppHarness.waitFor(() -> link.events.get().contains("disconnect"), 20000));
         assertEquals(BSBluetoothDevice.BSDeviceStatus.BLE_DEVICE_DISCONNECTED, link.core.getDeviceStatus());

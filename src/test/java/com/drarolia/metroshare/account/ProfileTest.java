@@ -92,19 +92,19 @@ public class ProfileTest {
 		shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivityForResult().intent, sm.getResultCode(), sm.getResultIntent());
 		assertEquals("小地铁", text(info, R.id.tv_myinfo_nickname));
 
-		// ID card: a wrong check digit is refused on the phone, a right one is kept by the server
+		// ID card: a wrong check digit is refused on the phone, a 15-digit one is kept by the server
 		m = modify(info, R.id.lin_myinfo_idcard);
 		v = m.getWindow().getDecorView();
 		type(v, R.id.edt_myinfo_idcard, "110105194912310021");
 		v.findViewById(R.id.btn_myinfo_update).performClick();
 		assertTrue(toasted("身份证号码有误!"));
 		assertFalse(m.isFinishing());
-		type(v, R.id.edt_myinfo_idcard, "11010519491231002X");
+		type(v, R.id.edt_myinfo_idcard, "110105491231002");
 		v.findViewById(R.id.btn_myinfo_update).performClick();
 		assertTrue(AppHarness.waitFor(m::isFinishing, 10000));
 		sm = shadowOf(m);
 		shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivityForResult().intent, sm.getResultCode(), sm.getResultIntent());
-		assertEquals("11010519491231002X", text(info, R.id.tv_myinfo_idcard));
+		assertEquals("110105491231002", text(info, R.id.tv_myinfo_idcard));
 
 		// password: repeat differs, old one wrong, then changed
 		m = modify(info, R.id.lin_myinfo_pwd);

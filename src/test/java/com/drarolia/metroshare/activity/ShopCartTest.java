@@ -35,9 +35,9 @@ public class ShopCartTest {
 	public void setUp() throws Exception {
 		Mall.login();
 		if (!filled) {
-			// what the product pages put in the cart: 2 cards and a train model (地铁文创店), a coffee voucher (站台咖啡)
+			// what the product pages put in the cart: 2 cards and a train model from its flash sale (地铁文创店), a coffee voucher (站台咖啡)
 			Mall.addToCart("1001", 2);
-			Mall.addToCart("1002", 1);
+			Mall.server("mall/cart/add", "ID", "1002", "quantity", "1", "promotionID", "PR1");
 			Mall.addToCart("1003", 1);
 			filled = true;
 		}
@@ -71,10 +71,10 @@ public class ShopCartTest {
 		assertTrue(shown.contains("地铁文创店") && shown.contains("地铁纪念卡") && shown.contains("列车模型") && shown.contains("咖啡兑换券"));
 		assertTrue(shown.contains("×2"));
 
-		// select the whole merchant: 2 × 20 + 88
+		// select the whole merchant: 2 × 20 + the sale's 59
 		((CheckBox) at(cart, R.id.check_merchant, 0)).setChecked(true);
 		Mall.settle();
-		assertEquals("￥128.0", total(cart, 0));
+		assertEquals("￥99.0", total(cart, 0));
 		assertEquals("￥0.00", total(cart, 1));
 
 		// edit: one more card, then one less
@@ -82,12 +82,12 @@ public class ShopCartTest {
 		assertEquals("完成", ((TextView) at(cart, R.id.btn_cart_edt, 0)).getText().toString());
 		click(cart, R.id.btn_sku_plus, 0);
 		assertEquals("3", ((TextView) at(cart, R.id.tv_sku_editnum, 0)).getText().toString());
-		assertEquals("￥148.00", total(cart, 0));
+		assertEquals("￥119.00", total(cart, 0));
 		click(cart, R.id.btn_sku_minus, 0);
 		click(cart, R.id.btn_sku_minus, 0);
 		click(cart, R.id.btn_sku_minus, 0); // not below 1
 		assertEquals("1", ((TextView) at(cart, R.id.tv_sku_editnum, 0)).getText().toString());
-		assertEquals("￥108.00", total(cart, 0));
+		assertEquals("￥79.00", total(cart, 0));
 
 		// deselect the train model: only the card counts, the merchant is no longer all selected
 		((CheckBox) at(cart, R.id.check_sku, 1)).setChecked(false);
@@ -137,7 +137,7 @@ public class ShopCartTest {
 		click(cart, R.id.btn_sku_submit, 0);
 		Activity order = AppHarness.followNext();
 		assertTrue(order instanceof OrderTradeActivity);
-		assertTrue(AppHarness.waitFor(() -> Mall.text(order, R.id.tv_total).equals("￥88.00"), 20000));
+		assertTrue(AppHarness.waitFor(() -> Mall.text(order, R.id.tv_total).equals("￥59.00"), 20000));
 		String shown = AppHarness.describe(order);
 		assertTrue(shown, shown.contains("地铁文创店") && shown.contains("列车模型") && !shown.contains("地铁纪念卡"));
 		assertEquals("配送", Mall.text(order, R.id.tv_delivery));

@@ -41,7 +41,7 @@ public class SurveyPointsTest {
 		assertTrue(AppHarness.waitFor(() -> AppHarness.shownDialog() instanceof CheckinDialog, 20000));
 		AppHarness.shownDialog().dismiss();
 
-		// the daily question: answered, the score taken; the answer is kept for the day
+		// the daily question: answered wrong, the score taken; the answer is kept for the day
 		NewsTest.clickModule(main, "survey");
 		Activity survey = AppHarness.followNext();
 		assertTrue(survey instanceof SubwayBaseActivity);
@@ -49,9 +49,9 @@ public class SurveyPointsTest {
 		assertTrue(AppHarness.waitFor(() -> question.getText().length() > 0, 20000));
 		String right = I5.serverGet("user/problem/today").replaceAll(".*\"answer\":\"(\\w)\".*", "$1");
 		int[] radios = {R.id.radio_0, R.id.radio_1, R.id.radio_2, R.id.radio_3};
-		((RadioButton) survey.findViewById(radios[right.charAt(0) - 'A'])).setChecked(true);
+		((RadioButton) survey.findViewById(radios[(right.charAt(0) - 'A' + 1) % 4])).setChecked(true);
 		survey.findViewById(R.id.btn_survey_answer).performClick();
-		assertTrue(((TextView) survey.findViewById(R.id.tv_result_desc)).getText().toString().contains("奖励5个METRO积分"));
+		assertTrue(((TextView) survey.findViewById(R.id.tv_result_desc)).getText().toString().contains("感谢参与奖励1个METRO积分"));
 		// left before taking the score and opened again: today's answer comes from the phone, not asked again
 		survey.finish();
 		NewsTest.clickModule(main, "survey");
@@ -59,7 +59,7 @@ public class SurveyPointsTest {
 		AppHarness.waitFor(() -> false, 500);
 		assertEquals(View.VISIBLE, again.findViewById(R.id.lin_result).getVisibility());
 		assertEquals(View.GONE, again.findViewById(R.id.lin_problem).getVisibility());
-		assertTrue(((TextView) again.findViewById(R.id.tv_result_desc)).getText().toString().contains("奖励5个METRO积分"));
+		assertTrue(((TextView) again.findViewById(R.id.tv_result_desc)).getText().toString().contains("感谢参与奖励1个METRO积分"));
 		assertTrue(I5.serverGet("user/problem/today").contains("\"isanswer\":true"));
 		again.findViewById(R.id.btn_getscore).performClick();
 		assertTrue(AppHarness.waitFor(() -> {
@@ -72,8 +72,13 @@ public class SurveyPointsTest {
 		AppHarness.waitFor(() -> false, 300);
 		assertEquals(View.VISIBLE, again.findViewById(R.id.lin_result_re).getVisibility());
 		assertEquals(View.GONE, again.findViewById(R.id.lin_result).getVisibility());
+		// opened once more: the server tells the score the answer earned
+		again.finish();
+		NewsTest.clickModule(main, "survey");
+		Activity taken = AppHarness.followNext();
+		assertTrue(AppHarness.waitFor(() -> ((TextView) taken.findViewById(R.id.tv_right_desc_re)).getText().toString().contains("1METRO积分"), 20000));
 		// a survey of the list opens in the browser
-		ListView surveys = again.findViewById(R.id.refreshListView);
+		ListView surveys = taken.findViewById(R.id.refreshListView);
 		assertTrue(AppHarness.waitFor(() -> surveys.getAdapter().getCount() - surveys.getHeaderViewsCount() - surveys.getFooterViewsCount() == 2, 20000));
 		int first = surveys.getHeaderViewsCount();
 		surveys.performItemClick(null, first, first);

@@ -57,5 +57,7 @@ public class WkTest {
 		detail.findViewById(R.id.lin_wk_get).performClick();
 		assertTrue(AppHarness.waitFor(() -> detail.findViewById(R.id.lin_wk_get).getVisibility() == View.GONE, 20000));
 		assertTrue(((TextView) detail.findViewById(R.id.tv_get_after)).getText().toString().contains("0.02"));
+		// the server credits the amount claimed
+		assertTrue(I5.serverGet("user/info").contains("\"totalMetrocoin\":0.02,"));
 	}
 }

@@ -61,14 +61,14 @@ public class OnTrainAnnouncementTest {
 		assertTrue(screen instanceof MerchantIndexActivity);
 		Fragment f = ((FragmentActivity) screen).getSupportFragmentManager().getFragments().get(0);
 		assertTrue(AppHarness.waitFor(() -> !bt.getLeScanCallbacks().isEmpty(), 20000));
-		// line index 1 (2号线), station index 3 (图书馆), fdata 2: toward the line's last station (西郊)
-		byte[] record = beacon("2f234454-cf6d-4a0f-adf2-f4911ba9bbc6", 1, 3, 2);
+		// line 1 (1号线), its first station (北站), fdata 2: toward the line's last station (南站)
+		byte[] record = beacon("2f234454-cf6d-4a0f-adf2-f4911ba9bbc6", 1, 1, 2);
 		for (BluetoothAdapter.LeScanCallback cb : bt.getLeScanCallbacks()) {
 			cb.onLeScan(adapter.getRemoteDevice("00:11:22:33:44:55"), -60, record);
 		}
-		assertTrue(AppHarness.waitFor(() -> AppHarness.describe(screen).contains("当前到站：图书馆"), 10000));
+		assertTrue(AppHarness.waitFor(() -> AppHarness.describe(screen).contains("当前到站：北站"), 10000));
 		String shown = AppHarness.describe(screen);
-		assertTrue(shown, shown.contains("本次列车开往西郊") && shown.contains("东湖"));
+		assertTrue(shown, shown.contains("本次列车开往南站") && shown.contains("中山公园"));
 		assertTrue(f.isAdded());
 	}
 }

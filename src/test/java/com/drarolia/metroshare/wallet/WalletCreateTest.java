@@ -34,8 +34,10 @@ public class WalletCreateTest {
 		home.findViewById(R.id.tv_wallat_create).performClick();
 		assertEquals("请至少选择一种钱包类型", ShadowToast.getTextOfLatestToast());
 
-		((android.widget.CheckBox) home.findViewById(R.id.check_btc)).setChecked(true);
-		((android.widget.CheckBox) home.findViewById(R.id.check_ela)).setChecked(true);
+		for (int box : new int[]{R.id.check_btc, R.id.check_ela}) {
+			assertTrue(home.findViewById(box).isShown() && home.findViewById(box).isEnabled());
+			home.findViewById(box).performClick();
+		}
 		home.findViewById(R.id.tv_wallat_create).performClick();
 		Activity create = AppHarness.followNext();
 		assertTrue(create instanceof SubwayBaseActivity);
