@@ -220,6 +220,11 @@ public final class StandInServer {
         accessTokens.clear();
     }
 
+    /** For tests: the payment service's notice that this order was paid (payment is not rebuilt: only a test says so). */
+    public synchronized void orderPaid(String orderID) {
+        for (User u : usersByPhone.values()) if (u.orders.containsKey(orderID)) u.orders.get(orderID).addProperty("state", "paid");
+    }
+
     // =====================================================================================
     // HTTP plumbing
     // =====================================================================================

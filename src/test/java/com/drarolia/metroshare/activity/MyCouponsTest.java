@@ -3,6 +3,7 @@ package com.drarolia.metroshare.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 
 import com.drarolia.metro.best.R;
 import com.drarolia.metroshare.AppHarness;
@@ -26,7 +27,7 @@ import java.util.Map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** My coupons with their details and codes; my tickets (none from an unpaid order). */
+/** My coupons and tickets (from paid orders), with their details and codes. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2000dp")
 public class MyCouponsTest {
@@ -92,7 +93,7 @@ public class MyCouponsTest {
 	}
 
 	@Test
-	public void anUnpaidOrderGivesNoTicket() throws Exception {
+	public void ticketsListedFromPaidOrdersWithTheirCode() throws Exception {
 		// an in-store order of a coffee voucher, placed through the mall service as the order screen does
 		Mall.addToCart("1003", 1);
 		Map<String, Object> cart = new IdentityHashMap<>();
@@ -104,14 +105,28 @@ public class MyCouponsTest {
 		save.put("delivery", 3);
 		save.put("storeID", OrderTrade.getInstance().getStorelist().get(0).getID());
 		save.put("act", "save_order");
-		assertEquals("0", new JSONObject(ScService.getInstance().doSaveOrderTrade(save, RuntimeEnvironment.getApplication(),
-				RuntimeEnvironment.getApplication())).getString("payState"));
+		JSONObject saved = new JSONObject(ScService.getInstance().doSaveOrderTrade(save, RuntimeEnvironment.getApplication(),
+				RuntimeEnvironment.getApplication()));
+		String orderID = saved.getString("id");
+		assertEquals("0", saved.getString("payState"));
 
-		// the payment stand-in answers unpaid: the tickets list stays empty
+		// unpaid (the payment stand-in's answer): the tickets list stays empty
 		Activity mine = openMine();
 		assertTrue(AppHarness.waitFor(() -> AppHarness.describe(mine).contains("咖啡立减5元"), 20000));
 		mine.findViewById(R.id.card_goods).performClick();
 		assertTrue(AppHarness.waitFor(() -> mine.findViewById(R.id.lin_common_null).getVisibility() == View.VISIBLE, 20000));
 		assertTrue(!AppHarness.describe(mine).contains("咖啡兑换券"));
+
+		// the payment service tells the server the order is paid: its ticket is listed with its code
+		AppHarness.server().orderPaid(orderID);
+		Activity paid = openMine();
+		paid.findViewById(R.id.card_goods).performClick();
+		ListView list = paid.findViewById(R.id.refreshListView);
+		assertTrue(AppHarness.waitFor(() -> AppHarness.describe(paid).contains("咖啡兑换券"), 20000));
+		Mall.tapItem(list, 0);
+		Activity detail = AppHarness.followNext();
+		assertTrue(detail instanceof MyTicketDetailActivity);
+		assertEquals("站台咖啡", Mall.text(detail, R.id.tv_couponName0));
+		assertTrue(AppHarness.waitFor(() -> Mall.text(detail, R.id.code).equals(orderID + "-1003"), 20000));
 	}
 }
