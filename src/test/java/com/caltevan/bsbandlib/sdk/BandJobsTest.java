@@ -38,7 +38,7 @@ public class BandJobsTest {
         BluetoothAdapter.LeScanCallback cb = (device, rssi, record) -> got.set(device.getAddress() + "/" + device.getName() + "/" + rssi);
         assertTrue(link.core.startScanBleDev(cb));
         org.junit.Assert.assertTrue(com.drarolia.metroshare.AppHarness.waitFor(
-                () -> !org.robolectric.Shadows.shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty(), 5000));
+                () -> !org.robolectric.Shadows.shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty(), 20000));
         link.band.advertise(-60, b(2, 1, 6));
         assertEquals(BandLink.MAC + "/BSBand/-60", await(got));
         link.core.stopScanBleDev();
@@ -569,7 +569,7 @@ public class BandJobsTest {
             }
         }));
         assertTrue(com.drarolia.metroshare.AppHarness.waitFor(() -> !org.robolectric.Shadows.shadowOf(BluetoothAdapter.getDefaultAdapter())
-                .getLeScanCallbacks().isEmpty(), 5000));
+                .getLeScanCallbacks().isEmpty(), 20000));
         boot.advertise(-50, new byte[20]);
         AtomicReference<android.content.Intent> started = new AtomicReference<>();
         // (the service is only looked at here, not run: AppHarness.waitFor would start it)

@@ -49,7 +49,7 @@ final class BandLink implements BSBandCore.BSBandInternalCallback {
     BandLink bound() {
         band.reply(frame(0xAC, 0, 0, DEV_FUNC), ok(0x02));
         assertTrue(core.connectDevice(new BSBluetoothDevice("BSBand", MAC)));
-        assertTrue(AppHarness.waitFor(() -> events.get().contains("bind"), 10000));
+        assertTrue(AppHarness.waitFor(() -> events.get().contains("bind"), 20000));
         assertEquals(BSBluetoothDevice.BSDeviceStatus.BLE_DEVICE_CONNECTED, core.getDeviceStatus());
         return this;
     }
@@ -123,7 +123,7 @@ final class BandLink implements BSBandCore.BSBandInternalCallback {
 
     /** Waits (running the main looper) for a listener to report, and returns what it reported. */
     static String await(AtomicReference<String> got) {
-        assertTrue(AppHarness.waitFor(() -> got.get() != null, 15000));
+        assertTrue(AppHarness.waitFor(() -> got.get() != null, 20000));
         return got.get();
     }
 

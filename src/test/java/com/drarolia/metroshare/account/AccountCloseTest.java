@@ -42,7 +42,7 @@ public class AccountCloseTest {
 	}
 
 	private static boolean toasted(String text) {
-		return AppHarness.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()), 10000);
+		return AppHarness.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()), 20000);
 	}
 
 	private static boolean logIn(String phone, String pwd) {
@@ -52,7 +52,7 @@ public class AccountCloseTest {
 		((EditText) login.findViewById(R.id.edt_login_pwd)).setText(pwd);
 		ShadowToast.reset();
 		login.findViewById(R.id.btn_login).performClick();
-		AppHarness.waitFor(() -> login.isFinishing() || ShadowToast.getTextOfLatestToast() != null, 10000);
+		AppHarness.waitFor(() -> login.isFinishing() || ShadowToast.getTextOfLatestToast() != null, 20000);
 		return login.isFinishing();
 	}
 
@@ -66,7 +66,7 @@ public class AccountCloseTest {
 		Activity close = AppHarness.followNext();
 		assertTrue(close instanceof AccountCloseActivity);
 		// what closing means comes from the server
-		assertTrue(AppHarness.waitFor(() -> AppHarness.describe(close).contains("注销后，账号中的积分"), 10000));
+		assertTrue(AppHarness.waitFor(() -> AppHarness.describe(close).contains("注销后，账号中的积分"), 20000));
 
 		assertEquals(View.GONE, close.findViewById(R.id.lin_next).getVisibility());
 		close.findViewById(R.id.tv_cancel_account).performClick();
@@ -86,7 +86,7 @@ public class AccountCloseTest {
 
 		pwd.setText("123456");
 		close.findViewById(R.id.tv_commit).performClick();
-		assertTrue(AppHarness.waitFor(close::isFinishing, 10000));
+		assertTrue(AppHarness.waitFor(close::isFinishing, 20000));
 		assertTrue(AppHarness.followNext() instanceof MainActivity);
 		assertEquals("", Login.getInstance().getAccess_token());
 		assertEquals("", UserInfo.getInstance().getUserId());

@@ -49,7 +49,7 @@ public class ForgetTest {
 	}
 
 	private static boolean toasted(String text) {
-		return AppHarness.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()), 10000);
+		return AppHarness.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()), 20000);
 	}
 
 	@Test
@@ -77,7 +77,7 @@ public class ForgetTest {
 		assertTrue(toasted("信息填写不完整"));
 		type(forget, R.id.tv_login_verficode, code);
 		forget.findViewById(R.id.btn_forgetpwd).performClick();
-		assertTrue(AppHarness.waitFor(forget::isFinishing, 10000));
+		assertTrue(AppHarness.waitFor(forget::isFinishing, 20000));
 		assertTrue(login.isFinishing());
 
 		// a new login screen, with the phone filled in: the new password logs in
@@ -86,7 +86,7 @@ public class ForgetTest {
 		assertEquals("13800000000", ((EditText) relogin.findViewById(R.id.edt_login_mobile)).getText().toString());
 		type(relogin, R.id.edt_login_pwd, "654321");
 		relogin.findViewById(R.id.btn_login).performClick();
-		assertTrue(AppHarness.waitFor(relogin::isFinishing, 10000));
-		assertTrue(AppHarness.waitFor(() -> "示例用户".equals(((TextView) main.findViewById(R.id.tv_nickname)).getText().toString()), 10000));
+		assertTrue(AppHarness.waitFor(relogin::isFinishing, 20000));
+		assertTrue(AppHarness.waitFor(() -> "示例用户".equals(((TextView) main.findViewById(R.id.tv_nickname)).getText().toString()), 20000));
 	}
 }

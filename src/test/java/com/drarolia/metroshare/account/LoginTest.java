@@ -38,7 +38,7 @@ public class LoginTest {
 	}
 
 	private static boolean toasted(String text) {
-		return AppHarness.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()), 10000);
+		return AppHarness.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()), 20000);
 	}
 
 	@Test
@@ -54,9 +54,9 @@ public class LoginTest {
 		((EditText) login.findViewById(R.id.edt_login_mobile)).setText("13800000000");
 		((EditText) login.findViewById(R.id.edt_login_pwd)).setText("123456");
 		login.findViewById(R.id.btn_login).performClick();
-		assertTrue(AppHarness.waitFor(login::isFinishing, 10000));
+		assertTrue(AppHarness.waitFor(login::isFinishing, 20000));
 		// the "my" tab asks the server for the user with the token it got
-		assertTrue(AppHarness.waitFor(() -> "示例用户".equals(((TextView) main.findViewById(R.id.tv_nickname)).getText().toString()), 10000));
+		assertTrue(AppHarness.waitFor(() -> "示例用户".equals(((TextView) main.findViewById(R.id.tv_nickname)).getText().toString()), 20000));
 		SharedPreferences prefs = main.getSharedPreferences("native_info_user_private", Context.MODE_PRIVATE);
 		assertEquals("13800000000@" + com.drarolia.metro.best.config.SystemConfig.TID, prefs.getString("username", ""));
 		assertFalse(prefs.getString("access_token", "").isEmpty());

@@ -36,7 +36,7 @@ public class ProfileTest {
 	}
 
 	private static boolean toasted(String text) {
-		return AppHarness.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()), 10000);
+		return AppHarness.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()), 20000);
 	}
 
 	private static String text(Activity a, int id) {
@@ -63,7 +63,7 @@ public class ProfileTest {
 		type(login.getWindow().getDecorView(), R.id.edt_login_mobile, "13800000000");
 		type(login.getWindow().getDecorView(), R.id.edt_login_pwd, pwd);
 		login.findViewById(R.id.btn_login).performClick();
-		assertTrue(AppHarness.waitFor(login::isFinishing, 10000));
+		assertTrue(AppHarness.waitFor(login::isFinishing, 20000));
 	}
 
 	@Test
@@ -73,7 +73,7 @@ public class ProfileTest {
 		((View) bar.getTabBarItems().get(4)).performClick();
 		AppHarness.waitFor(() -> false, 500);
 		logIn(main, "123456");
-		assertTrue(AppHarness.waitFor(() -> "示例用户".equals(text(main, R.id.tv_nickname)), 10000));
+		assertTrue(AppHarness.waitFor(() -> "示例用户".equals(text(main, R.id.tv_nickname)), 20000));
 
 		main.findViewById(R.id.tv_nickname).performClick();
 		Activity info = AppHarness.followNext();
@@ -87,7 +87,7 @@ public class ProfileTest {
 		assertEquals("示例用户", ((EditText) v.findViewById(R.id.edt_myinfo_nickname)).getText().toString());
 		type(v, R.id.edt_myinfo_nickname, "小地铁");
 		v.findViewById(R.id.btn_myinfo_update).performClick();
-		assertTrue(AppHarness.waitFor(m::isFinishing, 10000));
+		assertTrue(AppHarness.waitFor(m::isFinishing, 20000));
 		ShadowActivity sm = shadowOf(m);
 		shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivityForResult().intent, sm.getResultCode(), sm.getResultIntent());
 		assertEquals("小地铁", text(info, R.id.tv_myinfo_nickname));
@@ -101,7 +101,7 @@ public class ProfileTest {
 		assertFalse(m.isFinishing());
 		type(v, R.id.edt_myinfo_idcard, "11010519491231002X");
 		v.findViewById(R.id.btn_myinfo_update).performClick();
-		assertTrue(AppHarness.waitFor(m::isFinishing, 10000));
+		assertTrue(AppHarness.waitFor(m::isFinishing, 20000));
 		sm = shadowOf(m);
 		shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivityForResult().intent, sm.getResultCode(), sm.getResultIntent());
 		assertEquals("11010519491231002X", text(info, R.id.tv_myinfo_idcard));
@@ -125,9 +125,9 @@ public class ProfileTest {
 
 		// log out: the "my" tab asks to log in again, and the new password is the one that works
 		info.findViewById(R.id.btn_myinfo_logout).performClick();
-		assertTrue(AppHarness.waitFor(info::isFinishing, 10000));
-		assertTrue(AppHarness.waitFor(() -> main.getString(R.string.mine_login).equals(text(main, R.id.tv_nickname)), 10000));
+		assertTrue(AppHarness.waitFor(info::isFinishing, 20000));
+		assertTrue(AppHarness.waitFor(() -> main.getString(R.string.mine_login).equals(text(main, R.id.tv_nickname)), 20000));
 		logIn(main, "newpw1");
-		assertTrue(AppHarness.waitFor(() -> "小地铁".equals(text(main, R.id.tv_nickname)), 10000));
+		assertTrue(AppHarness.waitFor(() -> "小地铁".equals(text(main, R.id.tv_nickname)), 20000));
 	}
 }

@@ -50,7 +50,7 @@ public class RegisterTest {
 	}
 
 	private static boolean toasted(String text) {
-		return AppHarness.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()), 10000);
+		return AppHarness.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()), 20000);
 	}
 
 	@Test
@@ -61,7 +61,7 @@ public class RegisterTest {
 		Activity reg = AppHarness.followNext();
 		assertTrue(reg instanceof RegisterActivity);
 		// the agreements come from the server
-		assertTrue(AppHarness.waitFor(() -> AppHarness.describe(reg).contains("用户注册协议"), 10000));
+		assertTrue(AppHarness.waitFor(() -> AppHarness.describe(reg).contains("用户注册协议"), 20000));
 
 		// a phone already registered gets no code
 		type(reg, R.id.tv_login_mobile, "13800000000");
@@ -89,9 +89,9 @@ public class RegisterTest {
 
 		type(reg, R.id.tv_login_verficode, code);
 		reg.findViewById(R.id.btn_rigister).performClick();
-		assertTrue(AppHarness.waitFor(reg::isFinishing, 10000));
+		assertTrue(AppHarness.waitFor(reg::isFinishing, 20000));
 		assertTrue(login.isFinishing());
 		// logged in as the new user: the "my" tab shows the account the server holds
-		assertTrue(AppHarness.waitFor(() -> "13912345678".equals(((TextView) main.findViewById(R.id.tv_nickname)).getText().toString()), 10000));
+		assertTrue(AppHarness.waitFor(() -> "13912345678".equals(((TextView) main.findViewById(R.id.tv_nickname)).getText().toString()), 20000));
 	}
 }

@@ -53,7 +53,7 @@ public class SessionTest {
 		((EditText) login.findViewById(R.id.edt_login_mobile)).setText("13800000000");
 		((EditText) login.findViewById(R.id.edt_login_pwd)).setText("123456");
 		login.findViewById(R.id.btn_login).performClick();
-		assertTrue(AppHarness.waitFor(() -> "示例用户".equals(text(main, R.id.tv_nickname)), 10000));
+		assertTrue(AppHarness.waitFor(() -> "示例用户".equals(text(main, R.id.tv_nickname)), 20000));
 		main.findViewById(R.id.tv_nickname).performClick();
 		Activity info = AppHarness.followNext();
 		assertTrue(info instanceof MyinfoActivity);
@@ -70,22 +70,22 @@ public class SessionTest {
 		assertTrue(AppHarness.waitFor(() -> {
 			String t = Login.getInstance().getAccess_token();
 			return t != null && !t.isEmpty() && !t.equals(oldToken);
-		}, 10000));
+		}, 20000));
 		assertFalse(m.isFinishing());
 		m.findViewById(R.id.btn_myinfo_update).performClick();
-		assertTrue(AppHarness.waitFor(m::isFinishing, 10000));
+		assertTrue(AppHarness.waitFor(m::isFinishing, 20000));
 
 		// a new process: nothing in memory; the start logs in with the saved account and the "my" tab shows the user
 		Login.getInstance().setAccess_token(null);
 		UserInfo.setInstance();
 		String before = oldToken;
 		Activity main2 = AppHarness.startToMain(MainActivity.class);
-		assertTrue(AppHarness.waitFor(() -> Login.getInstance().getAccess_token() != null && !Login.getInstance().getAccess_token().isEmpty(), 10000));
+		assertTrue(AppHarness.waitFor(() -> Login.getInstance().getAccess_token() != null && !Login.getInstance().getAccess_token().isEmpty(), 20000));
 		assertNotEquals(before, Login.getInstance().getAccess_token());
 		TabBar bar2 = ReflectionHelpers.getField(main2, "tabBar");
 		((View) bar2.getTabBarItems().get(4)).performClick();
 		AppHarness.waitFor(() -> false, 500);
-		assertTrue(AppHarness.waitFor(() -> "过期后".equals(text(main2, R.id.tv_nickname)), 10000));
+		assertTrue(AppHarness.waitFor(() -> "过期后".equals(text(main2, R.id.tv_nickname)), 20000));
 		assertEquals("过期后", UserInfo.getInstance().getNickName());
 	}
 }

@@ -131,7 +131,7 @@ public class SettingTest {
 		about.findViewById(R.id.tv_check_version).performClick();
 		assertEquals("正在检测新版本...", ShadowToast.getTextOfLatestToast());
 		TextView link = about.findViewById(R.id.tv_link);
-		assertTrue(AppHarness.waitFor(() -> link.getText().toString().startsWith("http://app.example/download/metro.apk"), 10000));
+		assertTrue(AppHarness.waitFor(() -> link.getText().toString().startsWith("http://app.example/download/metro.apk"), 20000));
 		link.performClick();
 		ClipboardManager cm = (ClipboardManager) about.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals("http://app.example/download/metro.apk", cm.getText().toString());

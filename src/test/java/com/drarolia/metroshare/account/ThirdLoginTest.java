@@ -46,7 +46,7 @@ public class ThirdLoginTest {
 	}
 
 	private static boolean toasted(String text) {
-		return AppHarness.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()), 10000);
+		return AppHarness.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()), 20000);
 	}
 
 	private static void type(View root, int id, String text) {
@@ -55,7 +55,7 @@ public class ThirdLoginTest {
 
 	private static Activity nextScreen() throws Exception {
 		Activity next = null;
-		for (long end = System.currentTimeMillis() + 10000; next == null && System.currentTimeMillis() < end; ) {
+		for (long end = System.currentTimeMillis() + 20000; next == null && System.currentTimeMillis() < end; ) {
 			AppHarness.waitFor(() -> false, 100);
 			next = AppHarness.followNext();
 		}
@@ -84,7 +84,7 @@ public class ThirdLoginTest {
 		assertTrue(bind instanceof MyinfoModifyActivity);
 		View screen = bind.getWindow().getDecorView();
 		// the agreements come from the server
-		assertTrue(AppHarness.waitFor(() -> AppHarness.describe(bind).contains("用户注册协议"), 10000));
+		assertTrue(AppHarness.waitFor(() -> AppHarness.describe(bind).contains("用户注册协议"), 20000));
 
 		type(screen, R.id.edt_myinfo_mobile, "13911112222");
 		screen.findViewById(R.id.btn_vercode).performClick();
@@ -97,7 +97,7 @@ public class ThirdLoginTest {
 		((CheckBox) screen.findViewById(R.id.check_register)).setChecked(true);
 		screen.findViewById(R.id.btn_myinfo_update).performClick();
 		// a new phone: the server asks for a password, the screen shows the password step
-		assertTrue(AppHarness.waitFor(() -> screen.findViewById(R.id.lin_bind_pwd).getVisibility() == View.VISIBLE, 10000));
+		assertTrue(AppHarness.waitFor(() -> screen.findViewById(R.id.lin_bind_pwd).getVisibility() == View.VISIBLE, 20000));
 		type(screen, R.id.edt_myinfo_bindpwd, "pass66");
 		type(screen, R.id.edt_myinfo_bindpwd_re, "pass67");
 		screen.findViewById(R.id.btn_myinfo_update).performClick();
@@ -105,7 +105,7 @@ public class ThirdLoginTest {
 		type(screen, R.id.edt_myinfo_bindpwd_re, "pass66");
 		screen.findViewById(R.id.btn_myinfo_update).performClick();
 		Activity bound = bind;
-		assertTrue(AppHarness.waitFor(bound::isFinishing, 10000));
+		assertTrue(AppHarness.waitFor(bound::isFinishing, 20000));
 		assertTrue(login.isFinishing());
 		assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
 		String firstToken = Login.getInstance().getAccess_token();
@@ -115,7 +115,7 @@ public class ThirdLoginTest {
 		Intent again = new Intent(main, LoginActivity.class).putExtra("b", new Bundle());
 		LoginActivity login2 = org.robolectric.Robolectric.buildActivity(LoginActivity.class, again).setup().get();
 		login2.weibo_callback(weibo);
-		assertTrue(AppHarness.waitFor(login2::isFinishing, 10000));
+		assertTrue(AppHarness.waitFor(login2::isFinishing, 20000));
 		assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(!firstToken.equals(Login.getInstance().getAccess_token()));
 	}
@@ -141,7 +141,7 @@ public class ThirdLoginTest {
 		type(screen, R.id.edt_myinfo_vercode, server.smsCodeFor("13800000000"));
 		screen.findViewById(R.id.btn_myinfo_update).performClick();
 		Activity bound = bind;
-		assertTrue(AppHarness.waitFor(bound::isFinishing, 10000));
+		assertTrue(AppHarness.waitFor(bound::isFinishing, 20000));
 		assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(login.isFinishing());
 	}

@@ -59,11 +59,10 @@ public class AddressTest {
 		Mall.returnResult(edit, regions);
 	}
 
-	/** Back on the list: it reloads on resume. */
-	private String backOnList() {
+	/** Back on the list: it reloads on resume; true when it then shows what it should. */
+	private boolean backOnList(java.util.function.Predicate<String> shows) {
 		listScreen.pause().resume();
-		Mall.settle();
-		return AppHarness.describe(listScreen.get());
+		return AppHarness.waitFor(() -> shows.test(AppHarness.describe(listScreen.get())), 20000);
 	}
 
 	private Activity addAddress(String name, String mobile) throws Exception {
@@ -102,7 +101,7 @@ public class AddressTest {
 		JSONObject a = held().getJSONObject(before);
 		assertEquals("李四", a.getString("consigneeName"));
 		assertEquals("310102", a.getString("regionID"));
-		assertTrue(backOnList().contains("北区人民大道1号"));
+		assertTrue(backOnList(s -> s.contains("北区人民大道1号")));
 	}
 
 	@Test
@@ -113,7 +112,7 @@ public class AddressTest {
 			save(edit);
 			assertTrue(AppHarness.waitFor(edit::isFinishing, 20000));
 		}
-		backOnList();
+		assertTrue(backOnList(s -> s.contains("赵六")));
 		ListView list = listScreen.get().findViewById(R.id.refreshListView);
 		int n = list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 
@@ -123,7 +122,7 @@ public class AddressTest {
 		assertEquals("赵六", ((EditText) edit.findViewById(R.id.tv_adr_name)).getText().toString());
 		edit.findViewById(R.id.tr_adr_default).performClick();
 		assertTrue(AppHarness.waitFor(edit::isFinishing, 20000));
-		assertTrue(backOnList().contains("[默认地址]中心区人民大道1号"));
+		assertTrue(backOnList(s -> s.contains("[默认地址]中心区人民大道1号")));
 
 		// edited, the default stays the default
 		Mall.tapItem(list, n - 1);
@@ -135,7 +134,7 @@ public class AddressTest {
 		JSONObject last = held().getJSONObject(held().length() - 1);
 		assertEquals("赵六六", last.getString("consigneeName"));
 		assertEquals(1, last.getInt("major"));
-		assertTrue(backOnList().contains("赵六六"));
+		assertTrue(backOnList(s -> s.contains("赵六六")));
 
 		// the first one deleted
 		Mall.tapItem(list, n - 2);
@@ -143,7 +142,7 @@ public class AddressTest {
 		assertEquals("王五", ((EditText) edit.findViewById(R.id.tv_adr_name)).getText().toString());
 		edit.findViewById(R.id.tr_adr_del).performClick();
 		assertTrue(AppHarness.waitFor(edit::isFinishing, 20000));
-		assertTrue(!backOnList().contains("王五"));
+		assertTrue(backOnList(s -> !s.contains("王五")));
 		for (int i = 0; i < held().length(); i++) {
 			assertTrue(!held().getJSONObject(i).getString("consigneeName").equals("王五"));
 		}

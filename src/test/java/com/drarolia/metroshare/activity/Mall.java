@@ -46,7 +46,7 @@ final class Mall {
 		login.findViewById(R.id.btn_login).performClick();
 		assertTrue(AppHarness.waitFor(() -> Login.getInstance().getAccess_token() != null
 				&& Login.getInstance().getAccess_token().length() > 0, 20000));
-		AppHarness.waitFor(() -> false, 300);
+		AppHarness.waitFor(login::isFinishing, 20000);
 	}
 
 	/** Asks the stand-in server as the product page's web code does (query parameters of the signed-in user). */

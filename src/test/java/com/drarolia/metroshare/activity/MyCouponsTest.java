@@ -52,14 +52,14 @@ public class MyCouponsTest {
 		// as "my coupons" on the "my" tab opens it
 		Activity mine = Robolectric.buildActivity(MycartActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), MycartActivity.class)).setup().get();
-		Mall.settle();
+		// its coupons shown before the next tap (a tap while they load is ignored)
+		assertTrue(AppHarness.waitFor(() -> AppHarness.describe(mine).contains("文创9折券"), 20000));
 		return mine;
 	}
 
 	@Test
 	public void couponsListedWithTheirDetailAndCode() throws Exception {
 		Activity mine = openMine();
-		assertTrue(AppHarness.waitFor(() -> AppHarness.describe(mine).contains("文创9折券"), 20000));
 		assertTrue(AppHarness.describe(mine).contains("咖啡立减5元"));
 
 		Mall.tapItem(mine.findViewById(R.id.refreshListView), 0);
@@ -76,8 +76,7 @@ public class MyCouponsTest {
 
 		// none has expired
 		mine.findViewById(R.id.tv_state2).performClick();
-		Mall.settle();
-		assertEquals(View.VISIBLE, mine.findViewById(R.id.lin_common_null).getVisibility());
+		assertTrue(AppHarness.waitFor(() -> mine.findViewById(R.id.lin_common_null).getVisibility() == View.VISIBLE, 20000));
 		assertTrue(!AppHarness.describe(mine).contains("咖啡立减5元"));
 	}
 

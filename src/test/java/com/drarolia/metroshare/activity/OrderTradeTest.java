@@ -98,6 +98,7 @@ public class OrderTradeTest {
 		assertEquals("中心区人民大道1号", Mall.text(order, R.id.tv_consigneeAddress));
 
 		submit(order);
+		assertTrue(AppHarness.waitFor(order::isFinishing, 20000)); // the server saved the order: the payment opens
 		Activity pay = AppHarness.followNext();
 		assertTrue(pay instanceof PayActivity);
 		String orderID = Mall.text(pay, R.id.tv_pay_orderid);
@@ -166,6 +167,7 @@ public class OrderTradeTest {
 		assertNull(AppHarness.followNext());
 		((EditText) order.findViewById(R.id.edt_mobile)).setText("13800000000");
 		submit(order);
+		assertTrue(AppHarness.waitFor(order::isFinishing, 20000)); // the server saved the order: the payment opens
 		Activity pay = AppHarness.followNext();
 		assertTrue(pay instanceof PayActivity);
 		JSONObject held = Mall.server("mall/order/trade", "orderID", Mall.text(pay, R.id.tv_pay_orderid)).getJSONObject("obj");

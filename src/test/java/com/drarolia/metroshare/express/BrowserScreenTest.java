@@ -24,7 +24,7 @@ public class BrowserScreenTest {
 		AppHarness.server();
 		Activity index = AppHarness.launch();
 		assertTrue(index instanceof IndexActivity);
-		assertTrue(PageJs.exec(AppHarness.webView(index), "ExpressPlugin", "changePage", "[\"cover.html\",{},{}]", 5000).startsWith("S"));
+		assertTrue(PageJs.exec(AppHarness.webView(index), "ExpressPlugin", "changePage", "[\"cover.html\",{},{}]", 20000).startsWith("S"));
 		for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
 			assertTrue(next.getComponent() == null || !next.getComponent().getClassName().equals(ExpressActivity.class.getName()));
 		}

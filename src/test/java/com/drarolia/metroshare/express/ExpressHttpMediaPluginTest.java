@@ -44,7 +44,7 @@ public class ExpressHttpMediaPluginTest {
 		Activity main = AppHarness.startToMain(MainActivity.class);
 		List<ExpressFragment> tabs = ReflectionHelpers.getField(main, "tabFragments");
 		CordovaWebView home = ReflectionHelpers.getField(tabs.get(0), "appView");
-		PageJs.exec(home, "ExpressPlugin", "changePage", "[\"my.html\",{},{\"title\":\"我的资料\"}]", 5000);
+		PageJs.exec(home, "ExpressPlugin", "changePage", "[\"my.html\",{},{\"title\":\"我的资料\"}]", 20000);
 		page = AppHarness.followNext();
 		assertTrue(page instanceof ExpressActivity);
 		view = AppHarness.webView(page);
@@ -77,11 +77,11 @@ public class ExpressHttpMediaPluginTest {
 	@Test
 	public void aPhotoFromTheCameraIsCroppedAndUploaded() throws Exception {
 		// not signed in: the page is told so
-		assertTrue(PageJs.exec(view, "ExpressMediaPlugin", "imagePicker", "[\"1\",{}]", 5000).contains("9999"));
+		assertTrue(PageJs.exec(view, "ExpressMediaPlugin", "imagePicker", "[\"1\",{}]", 20000).contains("9999"));
 
-		PageJs.exec(view, "ExpressPlugin", "storage", "[\"local\",\"set\",\"userID\",\"U10001\"]", 5000);
+		PageJs.exec(view, "ExpressPlugin", "storage", "[\"local\",\"set\",\"userID\",\"U10001\"]", 20000);
 		String pick = PageJs.call(view, "ExpressMediaPlugin", "imagePicker", "[\"1\",{\"folder\":\"face\",\"editable\":true,\"size\":100}]");
-		AppHarness.waitFor(() -> shadowOf(page).peekNextStartedActivityForResult() != null, 5000);
+		AppHarness.waitFor(() -> shadowOf(page).peekNextStartedActivityForResult() != null, 20000);
 		ShadowActivity.IntentForResult camera = shadowOf(page).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
 

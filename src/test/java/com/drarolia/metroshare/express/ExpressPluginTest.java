@@ -109,17 +109,17 @@ public class ExpressPluginTest {
 		SystemConfig.remindStationID = "";
 		// (not the station the phone is at: arriving there ends the reminder)
 		exec(home, "setnotice", "[{\"poiid2\":\"S204\",\"pname2\":\"西郊\"}]");
-		assertTrue(AppHarness.waitFor(() -> SystemConfig.remindStationID.startsWith("R"), 10000));
+		assertTrue(AppHarness.waitFor(() -> SystemConfig.remindStationID.startsWith("R"), 20000));
 		assertEquals("S204", SystemConfig.noticesid);
 		exec(home, "removenotice", "[]");
-		assertTrue(AppHarness.waitFor(() -> "".equals(SystemConfig.remindStationID), 10000));
+		assertTrue(AppHarness.waitFor(() -> "".equals(SystemConfig.remindStationID), 20000));
 		assertEquals("", SystemConfig.noticesid);
 	}
 
 	@Test
 	public void orderingLoginAndAddToCartGoToTheirScreens() throws Exception {
 		exec(home, "ordering", "[{\"merchantID\":\"M1\",\"orderid\":\"O1\",\"delivery\":\"1\"}]");
-		AppHarness.waitFor(() -> false, 500);
+		assertTrue(AppHarness.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 20000));
 		Activity order = AppHarness.followNext();
 		assertTrue(order instanceof OrderTradeActivity);
 		assertEquals("O1", ReflectionHelpers.<java.util.Map<?, ?>>callInstanceMethod(

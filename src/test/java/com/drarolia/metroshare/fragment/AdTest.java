@@ -45,7 +45,7 @@ public class AdTest {
 		assertTrue(String.valueOf(current), current instanceof IndexADActivity);
 		current.findViewById(R.id.img_cover).performClick();
 		Activity ad = current;
-		assertTrue(AppHarness.waitFor(ad::isFinishing, 10000));
+		assertTrue(AppHarness.waitFor(ad::isFinishing, 20000));
 		Activity campaign = AppHarness.followNext();
 		assertTrue(campaign instanceof BrowserActivity);
 		assertEquals("http://app.example/campaign/C1/android", campaign.getIntent().getStringExtra("url"));

@@ -10,6 +10,7 @@ import com.drarolia.metro.best.R;
 import com.drarolia.metro.best.activity.MainActivity;
 import com.drarolia.metroshare.AppHarness;
 import com.drarolia.metroshare.express.dialog.CheckinDialog;
+import com.drarolia.metroshare.service.NativeDataService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -59,7 +60,7 @@ public class HomeCheckInTest {
 			} catch (Exception e) {
 				return false;
 			}
-		}, 10000));
+		}, 20000));
 
 		// already checked in today: the tap asks the server (done: kept on the phone), then a tap shows the
 		// dialog from the phone; no second check-in reaches the server
@@ -67,8 +68,9 @@ public class HomeCheckInTest {
 		main.findViewById(R.id.topbar_checkin).performClick();
 		AppHarness.waitFor(() -> false, 2000);
 		assertTrue(AppHarness.shownDialog() == null);
+		assertTrue(AppHarness.waitFor(() -> Boolean.TRUE.equals(NativeDataService.getInstance().loadCheckInDays(main).get("isCheckIn")), 20000));
 		main.findViewById(R.id.topbar_checkin).performClick();
-		assertTrue(AppHarness.waitFor(() -> AppHarness.shownDialog() instanceof CheckinDialog, 10000));
+		assertTrue(AppHarness.waitFor(() -> AppHarness.shownDialog() instanceof CheckinDialog, 20000));
 		assertTrue(AppHarness.shownDialog() != d);
 		String scores = I5.serverGet("user/scores");
 		assertEquals(scores, 1, scores.split("签到第").length - 1);

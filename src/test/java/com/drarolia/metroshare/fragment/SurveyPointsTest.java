@@ -69,8 +69,7 @@ public class SurveyPointsTest {
 				return false;
 			}
 		}, 20000));
-		AppHarness.waitFor(() -> false, 300);
-		assertEquals(View.VISIBLE, again.findViewById(R.id.lin_result_re).getVisibility());
+		assertTrue(AppHarness.waitFor(() -> again.findViewById(R.id.lin_result_re).getVisibility() == View.VISIBLE, 20000));
 		assertEquals(View.GONE, again.findViewById(R.id.lin_result).getVisibility());
 		// a survey of the list opens in the browser
 		ListView surveys = again.findViewById(R.id.refreshListView);

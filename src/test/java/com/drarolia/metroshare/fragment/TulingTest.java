@@ -58,7 +58,7 @@ public class TulingTest {
 		messages.performItemClick(null, pos, pos);
 		Activity info = AppHarness.followNext();
 		assertTrue(info instanceof MerchantIndexActivity);
-		assertTrue(AppHarness.waitFor(() -> AppHarness.describe(info).contains("机场线换乘指南"), 10000));
+		assertTrue(AppHarness.waitFor(() -> AppHarness.describe(info).contains("机场线换乘指南"), 20000));
 		ListView articles = info.findViewById(R.id.list_message);
 		articles.performItemClick(null, 0, 0);
 		Activity article = AppHarness.followNext();

@@ -53,7 +53,7 @@ public class WkTest {
 
 		main.findViewById(R.id.ra_wk).performClick();
 		Activity detail = AppHarness.followNext();
-		assertTrue(AppHarness.waitFor(() -> "0.02".equals(((TextView) detail.findViewById(R.id.tv_home_wk_num)).getText().toString()), 10000));
+		assertTrue(AppHarness.waitFor(() -> "0.02".equals(((TextView) detail.findViewById(R.id.tv_home_wk_num)).getText().toString()), 20000));
 		detail.findViewById(R.id.lin_wk_get).performClick();
 		assertTrue(AppHarness.waitFor(() -> detail.findViewById(R.id.lin_wk_get).getVisibility() == View.GONE, 20000));
 		assertTrue(((TextView) detail.findViewById(R.id.tv_get_after)).getText().toString().contains("0.02"));

@@ -56,14 +56,14 @@ public class ArrivalReminderTest {
 		Metro.pick((AutoCompleteTextView) search.findViewById(R.id.edt_end_site), "机场");
 		Activity route = AppHarness.followNext();
 		assertTrue(route instanceof XianluActivity);
-		assertTrue(AppHarness.waitFor(() -> AppHarness.describe(route).contains("开启到站提醒"), 10000));
+		assertTrue(AppHarness.waitFor(() -> AppHarness.describe(route).contains("开启到站提醒"), 20000));
 
 		// on at 北站: the server holds the reminder, the service follows the phone
 		at(121.4550, 31.2500);
 		route.findViewById(R.id.lin_tixing).performClick();
 		assertEquals("关闭到站提醒", ((TextView) route.findViewById(R.id.tv_tixing)).getText().toString());
-		assertTrue(AppHarness.waitFor(() -> SystemConfig.remindLineID.startsWith("R"), 10000));
-		assertTrue(AppHarness.waitFor(() -> "北站".equals(SystemConfig.currentStation), 10000));
+		assertTrue(AppHarness.waitFor(() -> SystemConfig.remindLineID.startsWith("R"), 20000));
+		assertTrue(AppHarness.waitFor(() -> "北站".equals(SystemConfig.currentStation), 20000));
 
 		// the main screen's remind bar shows while the reminder is on
 		Metro.tab(main, 0);
@@ -74,7 +74,7 @@ public class ArrivalReminderTest {
 		bar.findViewById(R.id.tv_remind_detail).performClick();
 		Activity reminded = AppHarness.followNext();
 		assertTrue(reminded instanceof XianluActivity);
-		assertTrue(AppHarness.waitFor(() -> AppHarness.describe(reminded).contains("换乘2次"), 10000));
+		assertTrue(AppHarness.waitFor(() -> AppHarness.describe(reminded).contains("换乘2次"), 20000));
 		assertEquals("关闭到站提醒", ((TextView) reminded.findViewById(R.id.tv_tixing)).getText().toString());
 		reminded.finish();
 
@@ -111,13 +111,13 @@ public class ArrivalReminderTest {
 		Metro.lineStation((android.widget.ExpandableListView) lines2.findViewById(R.id.alllinelist), 1, "西郊")
 				.findViewById(R.id.tv_end_site).performClick();
 		Activity route = AppHarness.followNext();
-		assertTrue(AppHarness.waitFor(() -> AppHarness.describe(route).contains("开启到站提醒"), 10000));
+		assertTrue(AppHarness.waitFor(() -> AppHarness.describe(route).contains("开启到站提醒"), 20000));
 		String before = SystemConfig.remindLineID;
 		route.findViewById(R.id.lin_tixing).performClick();
-		assertTrue(AppHarness.waitFor(() -> SystemConfig.remindLineID.startsWith("R") && !SystemConfig.remindLineID.equals(before), 10000));
+		assertTrue(AppHarness.waitFor(() -> SystemConfig.remindLineID.startsWith("R") && !SystemConfig.remindLineID.equals(before), 20000));
 		route.findViewById(R.id.lin_tixing).performClick();
 		assertEquals("开启到站提醒", ((TextView) route.findViewById(R.id.tv_tixing)).getText().toString());
-		assertTrue(AppHarness.waitFor(() -> SystemConfig.remindLineID.isEmpty(), 10000));
+		assertTrue(AppHarness.waitFor(() -> SystemConfig.remindLineID.isEmpty(), 20000));
 		assertNull(BusList.getRemindBuslist());
 	}
 }

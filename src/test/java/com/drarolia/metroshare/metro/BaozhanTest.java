@@ -52,20 +52,20 @@ public class BaozhanTest {
 		assertTrue(f instanceof BaozhanFragment);
 		CordovaWebView web = ReflectionHelpers.getField(f, "appView");
 		// the framework page (index.html) is given the station map's address at the phone's position
-		assertTrue(AppHarness.waitFor(() -> mapUrl(f).contains("location=121.4751,31.2321"), 10000));
+		assertTrue(AppHarness.waitFor(() -> mapUrl(f).contains("location=121.4751,31.2321"), 20000));
 		assertTrue(mapUrl(f), mapUrl(f).startsWith("http://api.example/map/station?cityCode=3100"));
 
 		// the page sets a reminder for 图书馆, then removes it: the server closes it
 		web.getPluginManager().exec("ExpressPlugin", "setnotice", "cb1", "[{\"poiid2\":\"S203\",\"pname2\":\"图书馆\"}]");
-		assertTrue(AppHarness.waitFor(() -> SystemConfig.remindStationID.startsWith("R"), 10000));
+		assertTrue(AppHarness.waitFor(() -> SystemConfig.remindStationID.startsWith("R"), 20000));
 		assertEquals("S203", SystemConfig.noticesid);
 		web.getPluginManager().exec("ExpressPlugin", "removenotice", "cb2", "[]");
-		assertTrue(AppHarness.waitFor(() -> SystemConfig.remindStationID.isEmpty(), 10000));
+		assertTrue(AppHarness.waitFor(() -> SystemConfig.remindStationID.isEmpty(), 20000));
 		assertEquals("", SystemConfig.noticesid);
 
 		// set again; the phone reaches 图书馆: told to get off, the reminder is done
 		web.getPluginManager().exec("ExpressPlugin", "setnotice", "cb3", "[{\"poiid2\":\"S203\",\"pname2\":\"图书馆\"}]");
-		assertTrue(AppHarness.waitFor(() -> SystemConfig.remindStationID.startsWith("R"), 10000));
+		assertTrue(AppHarness.waitFor(() -> SystemConfig.remindStationID.startsWith("R"), 20000));
 		System.setProperty("amap.longitude", "121.4450");
 		System.setProperty("amap.latitude", "31.2150");
 		assertTrue(AppHarness.waitFor(() -> lastNotice().contains("图书馆"), 60000));

@@ -49,7 +49,7 @@ final class Metro {
 	/** Taps the home screen's module with this linkId. */
 	static void module(Activity main, String linkId) {
 		GridView g = main.findViewById(R.id.grd_home_module);
-		AppHarness.waitFor(() -> g.getAdapter() != null && g.getAdapter().getCount() > 0, 10000);
+		AppHarness.waitFor(() -> g.getAdapter() != null && g.getAdapter().getCount() > 0, 20000);
 		for (int i = 0; i < g.getAdapter().getCount(); i++) {
 			if (linkId.equals(((CommonAD) g.getAdapter().getItem(i)).getLinkId())) {
 				g.performItemClick(null, i, i);
@@ -61,7 +61,7 @@ final class Metro {
 
 	/** Types the first letter of a station into an autocomplete field and picks the station from the suggestions. */
 	static void pick(AutoCompleteTextView field, String name) {
-		AppHarness.waitFor(() -> field.getAdapter() != null, 5000);
+		AppHarness.waitFor(() -> field.getAdapter() != null, 20000);
 		field.setText(name.substring(0, 1));
 		ListAdapter a = field.getAdapter();
 		((Filterable) a).getFilter().filter(name.substring(0, 1));
@@ -80,11 +80,11 @@ final class Metro {
 
 	/** Opens a line's group in an all-lines list and taps one of its stations; returns the start/end popup. */
 	static View lineStation(ExpandableListView lv, int group, String station) {
-		AppHarness.waitFor(() -> lv.getExpandableListAdapter() != null, 5000);
+		AppHarness.waitFor(() -> lv.getExpandableListAdapter() != null, 20000);
 		if (!lv.isGroupExpanded(group)) {
 			lv.performItemClick(lv.getChildAt(lv.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group))),
 					lv.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group)), group);
-			AppHarness.waitFor(() -> lv.isGroupExpanded(group), 5000);
+			AppHarness.waitFor(() -> lv.isGroupExpanded(group), 20000);
 		}
 		for (int c = 0; c < lv.getExpandableListAdapter().getChildrenCount(group); c++) {
 			View child = lv.getExpandableListAdapter().getChildView(group, c, false, null, lv);
@@ -152,7 +152,7 @@ final class Metro {
 		((TextView) login.findViewById(R.id.edt_login_mobile)).setText("13800000000");
 		((TextView) login.findViewById(R.id.edt_login_pwd)).setText("123456");
 		login.findViewById(R.id.btn_login).performClick();
-		if (!AppHarness.waitFor(login::isFinishing, 10000)) {
+		if (!AppHarness.waitFor(login::isFinishing, 20000)) {
 			throw new AssertionError("login did not finish: " + toast());
 		}
 	}

@@ -66,7 +66,7 @@ public class OnTrainAnnouncementTest {
 		for (BluetoothAdapter.LeScanCallback cb : bt.getLeScanCallbacks()) {
 			cb.onLeScan(adapter.getRemoteDevice("00:11:22:33:44:55"), -60, record);
 		}
-		assertTrue(AppHarness.waitFor(() -> AppHarness.describe(screen).contains("当前到站：图书馆"), 10000));
+		assertTrue(AppHarness.waitFor(() -> AppHarness.describe(screen).contains("当前到站：图书馆"), 20000));
 		String shown = AppHarness.describe(screen);
 		assertTrue(shown, shown.contains("本次列车开往西郊") && shown.contains("东湖"));
 		assertTrue(f.isAdded());

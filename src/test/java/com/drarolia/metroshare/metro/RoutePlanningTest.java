@@ -37,7 +37,7 @@ public class RoutePlanningTest {
 		Metro.pick((AutoCompleteTextView) search.findViewById(R.id.edt_end_site), "机场");
 		Activity route = AppHarness.followNext();
 		assertTrue(route instanceof XianluActivity);
-		assertTrue(AppHarness.waitFor(() -> AppHarness.describe(route).contains("换乘2次"), 10000));
+		assertTrue(AppHarness.waitFor(() -> AppHarness.describe(route).contains("换乘2次"), 20000));
 		String shown = AppHarness.describe(route);
 		assertTrue(shown, shown.contains("北站") && shown.contains("机场") && shown.contains("人民广场") && shown.contains("图书馆"));
 		assertTrue(shown, shown.contains("￥5"));

@@ -37,16 +37,16 @@ public class StationInfoTest {
 		Activity station = c.get();
 		assertTrue(station instanceof ZhantaiActivity);
 		LinearLayout trans = station.findViewById(R.id.lin_site_trans);
-		assertTrue(AppHarness.waitFor(() -> trans.getChildCount() == 2, 10000));
+		assertTrue(AppHarness.waitFor(() -> trans.getChildCount() == 2, 20000));
 		assertEquals("1", ((TextView) trans.getChildAt(0)).getText().toString());
 		assertEquals("2", ((TextView) trans.getChildAt(1)).getText().toString());
 		assertTrue(AppHarness.waitFor(() -> station.findViewById(R.id.btn_station_map).getVisibility() == View.VISIBLE
-				&& station.findViewById(R.id.lin_cityview).getVisibility() == View.VISIBLE, 10000));
+				&& station.findViewById(R.id.lin_cityview).getVisibility() == View.VISIBLE, 20000));
 
 		station.findViewById(R.id.btn_station_map).performClick();
 		Activity img = AppHarness.followNext();
 		assertTrue(img instanceof ZhantaiImgActivity);
-		assertTrue(AppHarness.waitFor(() -> !"".equals(ReflectionHelpers.getField(img, "imgUrl")), 10000));
+		assertTrue(AppHarness.waitFor(() -> !"".equals(ReflectionHelpers.getField(img, "imgUrl")), 20000));
 		assertEquals("http://img.example/station/S102/map.jpg", ReflectionHelpers.getField(img, "imgUrl"));
 
 		// collecting asks to log in first, then collects on return
@@ -56,7 +56,7 @@ public class StationInfoTest {
 		Metro.logIn(login);
 		c.pause().resume();
 		ZhantaiFragment f = (ZhantaiFragment) ((FragmentActivity) station).getSupportFragmentManager().getFragments().get(0);
-		assertTrue(AppHarness.waitFor(() -> ReflectionHelpers.<Boolean>getField(f, "iscollect"), 10000));
+		assertTrue(AppHarness.waitFor(() -> ReflectionHelpers.<Boolean>getField(f, "iscollect"), 20000));
 
 		// set as start: back on the route tab with the station as start
 		station.findViewById(R.id.btn_start_site).performClick();

@@ -28,18 +28,18 @@ public class TimetableTest {
 		Metro.module(main, "fltime");
 		Activity banci = AppHarness.followNext();
 		ListView lines = banci.findViewById(R.id.list_banci);
-		assertTrue(AppHarness.waitFor(() -> lines.getAdapter() != null && lines.getAdapter().getCount() == 3, 10000));
+		assertTrue(AppHarness.waitFor(() -> lines.getAdapter() != null && lines.getAdapter().getCount() == 3, 20000));
 		assertTrue(AppHarness.describe(banci).contains("2号线"));
 		lines.performItemClick(null, 1, 1);
 		Activity detail = AppHarness.followNext();
 		assertTrue(detail instanceof BanciDetailActivity);
 		// line 2 runs 东湖 … 人民广场 … 西郊: toward 西郊 东湖 comes first, toward 东湖 西郊 does
-		assertTrue(AppHarness.waitFor(() -> AppHarness.describe(detail).contains("往西郊方向") && AppHarness.describe(detail).contains("东湖\n  05:45"), 10000));
+		assertTrue(AppHarness.waitFor(() -> AppHarness.describe(detail).contains("往西郊方向") && AppHarness.describe(detail).contains("东湖\n  05:45"), 20000));
 		String west = AppHarness.describe(detail);
 		assertTrue(west, west.indexOf("东湖\n  05:45\n  22:45") > 0 && west.indexOf("东湖") < west.indexOf("人民广场"));
 		((Spinner) detail.findViewById(R.id.spinner)).setSelection(1);
 		assertTrue(AppHarness.waitFor(() -> AppHarness.describe(detail).contains("往东湖方向")
-				&& AppHarness.describe(detail).contains("西郊\n  05:45"), 10000));
+				&& AppHarness.describe(detail).contains("西郊\n  05:45"), 20000));
 		String east = AppHarness.describe(detail);
 		assertTrue(east, east.indexOf("西郊\n  05:45") < east.indexOf("人民广场"));
 	}
@@ -53,7 +53,7 @@ public class TimetableTest {
 		i.putExtra("lid", "L2");
 		i.putExtra("stationName", "人民广场");
 		Activity times = Robolectric.buildActivity(SubwayBaseActivity.class, i).setup().get();
-		assertTrue(AppHarness.waitFor(() -> AppHarness.describe(times).contains("西郊方向"), 10000));
+		assertTrue(AppHarness.waitFor(() -> AppHarness.describe(times).contains("西郊方向"), 20000));
 		String shown = AppHarness.describe(times);
 		assertTrue(shown, shown.contains("东湖方向"));
 		// line 2 starts 05:45 at 东湖, 6 minutes on to 人民广场, every 8 minutes

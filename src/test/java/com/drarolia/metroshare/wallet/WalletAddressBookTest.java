@@ -25,7 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class WalletAddressBookTest {
 
-	/** Adds a contact on the edit screen the book's add button opens; true when it was saved. */
+	/** Adds a contact on the edit screen the book's add button opens; true when it was saved and the book shows it. */
 	private static boolean add(Activity book, int chain, String name, String address) throws Exception {
 		book.findViewById(R.id.img_add).performClick();
 		Intent request = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
@@ -34,11 +34,16 @@ public class WalletAddressBookTest {
 		((android.widget.RadioGroup) edit.findViewById(R.id.radiogroup_linktype)).check(chain);
 		WalletSteps.type(edit, R.id.adress_name, name);
 		WalletSteps.type(edit, R.id.adress_address, address);
+		int toasts = ShadowToast.shownToastCount();
 		edit.findViewById(R.id.topbar_save).performClick();
-		if (!AppHarness.waitFor(edit::isFinishing, 3000)) {
-			return false;
+		if (ShadowToast.shownToastCount() > toasts) {
+			return AppHarness.waitFor(edit::isFinishing, 3000); // refused: the edit screen stays
 		}
+		assertTrue(AppHarness.waitFor(edit::isFinishing, 20000));
 		shadowOf(book).receiveResult(request, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+		// the book switches to the contact's chain and reloads: wait for that list before the next step
+		ListView list = (ListView) book.findViewById(R.id.swipeListView);
+		assertTrue(AppHarness.waitFor(() -> WalletSteps.rows(list).equals(name + " " + address + "\n"), 20000));
 		return true;
 	}
 
@@ -61,7 +66,6 @@ public class WalletAddressBookTest {
 		assertTrue(add(book, R.id.radio_ela, "小张", WalletSteps.ELA_ADDRESS));
 
 		ListView list = (ListView) book.findViewById(R.id.swipeListView);
-		assertTrue(AppHarness.waitFor(() -> WalletSteps.rows(list).equals("小张 " + WalletSteps.ELA_ADDRESS + "\n"), 20000));
 		((android.widget.RadioGroup) book.findViewById(R.id.radiogroup_linktype)).check(R.id.radio_btc);
 		assertTrue(AppHarness.waitFor(() -> WalletSteps.rows(list).equals("小李 " + WalletSteps.BTC_ADDRESS + "\n"), 20000));
 	}

@@ -30,7 +30,7 @@ public class WalletCreateTest {
 	@Test
 	public void createAsksAChainAndMatchingLongPasswordsThenShowsTheMnemonic() throws Exception {
 		WalletActivity home = WalletSteps.openWallet().get();
-		assertTrue(AppHarness.waitFor(() -> home.findViewById(R.id.lin_no_wallet).getVisibility() == View.VISIBLE, 10000));
+		assertTrue(AppHarness.waitFor(() -> home.findViewById(R.id.lin_no_wallet).getVisibility() == View.VISIBLE, 20000));
 		home.findViewById(R.id.tv_wallat_create).performClick();
 		assertEquals("请至少选择一种钱包类型", ShadowToast.getTextOfLatestToast());
 
@@ -51,7 +51,7 @@ public class WalletCreateTest {
 		WalletSteps.type(create, R.id.edt_wallet_pwd, "abc12345");
 		WalletSteps.type(create, R.id.edt_wallet_repwd, "abc12345");
 		create.findViewById(R.id.tv_wallat_create).performClick();
-		assertTrue(AppHarness.waitFor(() -> create.findViewById(R.id.lin_wallet_backup).getVisibility() == View.VISIBLE, 10000));
+		assertTrue(AppHarness.waitFor(() -> create.findViewById(R.id.lin_wallet_backup).getVisibility() == View.VISIBLE, 20000));
 		create.findViewById(R.id.tv_wallat_backup).performClick();
 		String words = WalletSteps.text(create, R.id.tv_wallat_words);
 		assertEquals(words, 12, words.split(" ").length);

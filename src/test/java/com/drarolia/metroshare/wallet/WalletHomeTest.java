@@ -32,7 +32,7 @@ public class WalletHomeTest {
 	public void importedWalletShowsItsBalancesAndTotalInTheChosenUnit() throws Exception {
 		ActivityController<WalletActivity> c = WalletSteps.openWallet();
 		WalletActivity home = c.get();
-		assertTrue(AppHarness.waitFor(() -> home.findViewById(R.id.lin_no_wallet).getVisibility() == View.VISIBLE, 10000));
+		assertTrue(AppHarness.waitFor(() -> home.findViewById(R.id.lin_no_wallet).getVisibility() == View.VISIBLE, 20000));
 
 		home.findViewById(R.id.tv_wallet_import).performClick();
 		Activity imp = AppHarness.followNext();
@@ -41,11 +41,11 @@ public class WalletHomeTest {
 		WalletSteps.type(imp, R.id.edt_import_pwd, "walletpass1");
 		WalletSteps.type(imp, R.id.edt_import_repwd, "walletpass1");
 		imp.findViewById(R.id.tv_import).performClick();
-		assertTrue(AppHarness.waitFor(imp::isFinishing, 10000));
+		assertTrue(AppHarness.waitFor(imp::isFinishing, 20000));
 
 		c.pause().resume();
 		// ETH 2.5 × 250 + METRO 300 × 0.1 = 655 USD, shown in CNY (× 7.1)
-		assertTrue(AppHarness.waitFor(() -> "4650.50".equals(WalletSteps.text(home, R.id.tv_home_totalassets)), 10000));
+		assertTrue(AppHarness.waitFor(() -> "4650.50".equals(WalletSteps.text(home, R.id.tv_home_totalassets)), 20000));
 		assertEquals("￥", WalletSteps.text(home, R.id.tv_home_unit));
 		assertEquals(WalletSteps.ETH_ADDRESS, WalletSteps.text(home, R.id.tv_address));
 		String rows = WalletSteps.rows((android.widget.ListView) home.findViewById(R.id.list_type));
@@ -60,7 +60,7 @@ public class WalletHomeTest {
 		unit.findViewById(R.id.topbar_save).performClick();
 		assertTrue(unit.isFinishing());
 		c.pause().resume();
-		assertTrue(AppHarness.waitFor(() -> "655.00".equals(WalletSteps.text(home, R.id.tv_home_totalassets)), 10000));
+		assertTrue(AppHarness.waitFor(() -> "655.00".equals(WalletSteps.text(home, R.id.tv_home_totalassets)), 20000));
 		assertEquals("$", WalletSteps.text(home, R.id.tv_home_unit));
 		assertEquals("ETH 2.5 $625.00\nMETRO 300.0 $30.00\n", WalletSteps.rows((android.widget.ListView) home.findViewById(R.id.list_type)));
 	}

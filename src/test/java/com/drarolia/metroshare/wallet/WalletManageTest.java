@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Managing a wallet (wallet home → menu → manage): export behind the password, change the password, rename. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,8 +37,11 @@ public class WalletManageTest {
 		manage.findViewById(row).performClick();
 		assertEquals(View.VISIBLE, manage.findViewById(R.id.lin_alert_pwd).getVisibility());
 		WalletSteps.type(manage, R.id.edt_wallet_pwd, pwd);
+		int toasts = ShadowToast.shownToastCount();
 		manage.findViewById(R.id.btn_pwd_ensure).performClick();
-		AppHarness.waitFor(() -> false, 1500);
+		// the server's answer: the exported screen, or a refusal
+		AppHarness.waitFor(() -> ShadowToast.shownToastCount() > toasts
+				|| shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 20000);
 		return AppHarness.followNext();
 	}
 
@@ -68,10 +72,10 @@ public class WalletManageTest {
 		WalletSteps.type(update, R.id.edt_wallet_oldpwd, "notmypass");
 		WalletSteps.type(update, R.id.edt_wallet_repwd, "newpass22");
 		update.findViewById(R.id.topbar_save).performClick();
-		assertTrue(AppHarness.waitFor(() -> "原密码错误".equals(ShadowToast.getTextOfLatestToast()), 10000));
+		assertTrue(AppHarness.waitFor(() -> "原密码错误".equals(ShadowToast.getTextOfLatestToast()), 20000));
 		WalletSteps.type(update, R.id.edt_wallet_oldpwd, "walletpass1");
 		update.findViewById(R.id.topbar_save).performClick();
-		assertTrue(AppHarness.waitFor(update::isFinishing, 10000));
+		assertTrue(AppHarness.waitFor(update::isFinishing, 20000));
 		assertEquals(update.getString(R.string.change_success), ShadowToast.getTextOfLatestToast());
 
 		assertEquals(null, export(manage, R.id.tr_wallet_privatekey, "walletpass1"));

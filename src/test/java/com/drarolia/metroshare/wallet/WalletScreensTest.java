@@ -39,7 +39,7 @@ public class WalletScreensTest {
 			imported = true;
 		}
 		home = c.get();
-		assertTrue(AppHarness.waitFor(() -> WalletSteps.ETH_ADDRESS.equals(WalletSteps.text(home, R.id.tv_address)), 10000));
+		assertTrue(AppHarness.waitFor(() -> WalletSteps.ETH_ADDRESS.equals(WalletSteps.text(home, R.id.tv_address)), 20000));
 	}
 
 	@Test
@@ -60,7 +60,7 @@ public class WalletScreensTest {
 		Activity messages = AppHarness.followNext();
 		assertTrue(messages instanceof WalletMessageListActivity);
 		ListView list = (ListView) messages.findViewById(R.id.refreshListView);
-		assertTrue(AppHarness.waitFor(() -> WalletSteps.rows(list).contains("收到 2.5 ETH"), 10000));
+		assertTrue(AppHarness.waitFor(() -> WalletSteps.rows(list).contains("收到 2.5 ETH"), 20000));
 		list.performItemClick(null, list.getHeaderViewsCount(), 0);
 		Activity detail = AppHarness.followNext();
 		assertTrue(detail instanceof TransferDetailActivity);

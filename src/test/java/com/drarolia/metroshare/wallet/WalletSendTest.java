@@ -41,25 +41,25 @@ public class WalletSendTest {
 		log.findViewById(R.id.btn_wallet_out).performClick();
 		Activity send = AppHarness.followNext();
 		assertTrue(send instanceof WalletSendActivity);
-		assertTrue(AppHarness.waitFor(() -> "0.00042 ETH".equals(WalletSteps.text(send, R.id.wallet_send_gas)), 10000));
+		assertTrue(AppHarness.waitFor(() -> "0.00042 ETH".equals(WalletSteps.text(send, R.id.wallet_send_gas)), 20000));
 
 		String to = "0x1111111111111111111111111111111111111111";
 		WalletSteps.type(send, R.id.wallet_send_to, to);
 		WalletSteps.type(send, R.id.wallet_send_value, "1");
 		WalletSteps.type(send, R.id.wallet_send_pwd, "wrongpass");
 		send.findViewById(R.id.wallet_send_next).performClick();
-		assertTrue(AppHarness.waitFor(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()), 10000));
+		assertTrue(AppHarness.waitFor(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()), 20000));
 		WalletSteps.type(send, R.id.wallet_send_value, "3");
 		WalletSteps.type(send, R.id.wallet_send_pwd, "walletpass1");
 		send.findViewById(R.id.wallet_send_next).performClick();
-		assertTrue(AppHarness.waitFor(() -> "余额不足".equals(ShadowToast.getTextOfLatestToast()), 10000));
+		assertTrue(AppHarness.waitFor(() -> "余额不足".equals(ShadowToast.getTextOfLatestToast()), 20000));
 
 		WalletSteps.type(send, R.id.wallet_send_value, "1");
 		send.findViewById(R.id.wallet_send_next).performClick();
-		assertTrue(AppHarness.waitFor(send::isFinishing, 10000));
+		assertTrue(AppHarness.waitFor(send::isFinishing, 20000));
 		Activity detail = AppHarness.followNext();
 		assertTrue(detail instanceof TransferDetailActivity);
-		assertTrue(AppHarness.waitFor(() -> WalletSteps.text(detail, R.id.tv_transfer_age).length() > 0, 10000));
+		assertTrue(AppHarness.waitFor(() -> WalletSteps.text(detail, R.id.tv_transfer_age).length() > 0, 20000));
 		assertEquals("1 ETH", WalletSteps.text(detail, R.id.tv_transfer_value));
 		assertEquals(to, WalletSteps.text(detail, R.id.tv_transfer_to));
 		assertEquals("成功", WalletSteps.text(detail, R.id.tv_transfer_state));
@@ -70,7 +70,7 @@ public class WalletSendTest {
 		coins.performItemClick(null, 0, 0);
 		Activity log2 = AppHarness.followNext();
 		android.support.v7.widget.RecyclerView logs2 = (android.support.v7.widget.RecyclerView) log2.findViewById(R.id.refreshListView);
-		assertTrue(AppHarness.waitFor(() -> logs2.getAdapter().getItemCount() == 2 && logs2.getChildCount() > 0, 10000));
+		assertTrue(AppHarness.waitFor(() -> logs2.getAdapter().getItemCount() == 2 && logs2.getChildCount() > 0, 20000));
 		android.view.View first = logs2.getChildAt(0);
 		assertEquals(hash, ((android.widget.TextView) first.findViewById(R.id.tv_log_address)).getText().toString());
 		assertEquals(to, ((android.widget.TextView) first.findViewById(R.id.tv_log_toaddress)).getText().toString());
@@ -81,14 +81,14 @@ public class WalletSendTest {
 
 		// the balance on the wallet home: 2.5 - 1 - 0.00042
 		home.getblance();
-		assertTrue(AppHarness.waitFor(() -> WalletSteps.rows(coins).startsWith("ETH 1.49958 "), 10000));
+		assertTrue(AppHarness.waitFor(() -> WalletSteps.rows(coins).startsWith("ETH 1.49958 "), 20000));
 
 		// the transfer records (menu → records) list it; its row opens the same transfer
 		home.findViewById(R.id.tr_transaction_records).performClick();
 		Activity records = AppHarness.followNext();
 		assertTrue(records instanceof WalletAccountLogActivity);
 		ListView logs = (ListView) records.findViewById(R.id.refreshListView);
-		assertTrue(AppHarness.waitFor(() -> WalletSteps.rows(logs).contains("-1 ETH"), 10000));
+		assertTrue(AppHarness.waitFor(() -> WalletSteps.rows(logs).contains("-1 ETH"), 20000));
 		int row = logs.getHeaderViewsCount();
 		logs.performItemClick(null, row, 0);
 		Activity again = AppHarness.followNext();

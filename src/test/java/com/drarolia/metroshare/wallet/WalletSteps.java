@@ -42,8 +42,8 @@ final class WalletSteps {
 		type(login, R.id.edt_login_pwd, "123456");
 		login.findViewById(R.id.btn_login).performClick();
 		assertTrue(AppHarness.waitFor(() -> Login.getInstance().getAccess_token() != null
-				&& Login.getInstance().getAccess_token().length() > 0, 10000));
-		AppHarness.waitFor(login::isFinishing, 5000);
+				&& Login.getInstance().getAccess_token().length() > 0, 20000));
+		AppHarness.waitFor(login::isFinishing, 20000);
 		while (AppHarness.followNext() != null) {
 			// screens the login goes on to are not needed here
 		}
@@ -52,16 +52,16 @@ final class WalletSteps {
 	/** Imports the data file's eth wallet through the import screen the wallet home opens, then shows the home again. */
 	static WalletActivity importEthWallet(ActivityController<WalletActivity> c) throws Exception {
 		WalletActivity home = c.get();
-		assertTrue(AppHarness.waitFor(() -> home.findViewById(R.id.lin_no_wallet).getVisibility() == android.view.View.VISIBLE, 10000));
+		assertTrue(AppHarness.waitFor(() -> home.findViewById(R.id.lin_no_wallet).getVisibility() == android.view.View.VISIBLE, 20000));
 		home.findViewById(R.id.tv_wallet_import).performClick();
 		Activity imp = AppHarness.followNext();
 		type(imp, R.id.edt_import_words, ETH_WORDS);
 		type(imp, R.id.edt_import_pwd, "walletpass1");
 		type(imp, R.id.edt_import_repwd, "walletpass1");
 		imp.findViewById(R.id.tv_import).performClick();
-		assertTrue(AppHarness.waitFor(imp::isFinishing, 10000));
+		assertTrue(AppHarness.waitFor(imp::isFinishing, 20000));
 		c.pause().resume();
-		assertTrue(AppHarness.waitFor(() -> ((android.widget.ListView) home.findViewById(R.id.list_type)).getAdapter().getCount() == 2, 10000));
+		assertTrue(AppHarness.waitFor(() -> ((android.widget.ListView) home.findViewById(R.id.list_type)).getAdapter().getCount() == 2, 20000));
 		return home;
 	}
 
