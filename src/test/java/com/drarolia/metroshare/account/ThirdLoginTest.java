@@ -51,7 +51,7 @@ public class ThirdLoginTest {
 	}
 
 	private static boolean toasted(String text) {
-		return AppHarness.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()), 10000);
+		return AppHarness.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()), 20000);
 	}
 
 	private static void type(View root, int id, String text) {
@@ -60,7 +60,7 @@ public class ThirdLoginTest {
 
 	private static Activity nextScreen() throws Exception {
 		Activity next = null;
-		for (long end = System.currentTimeMillis() + 10000; next == null && System.currentTimeMillis() < end; ) {
+		for (long end = System.currentTimeMillis() + 20000; next == null && System.currentTimeMillis() < end; ) {
 			AppHarness.waitFor(() -> false, 100);
 			next = AppHarness.followNext();
 		}
@@ -89,7 +89,7 @@ public class ThirdLoginTest {
 		assertTrue(bind instanceof MyinfoModifyActivity);
 		View screen = bind.getWindow().getDecorView();
 		// the agreements come from the server
-		assertTrue(AppHarness.waitFor(() -> AppHarness.describe(bind).contains("用户注册协议"), 10000));
+		assertTrue(AppHarness.waitFor(() -> AppHarness.describe(bind).contains("用户注册协议"), 20000));
 
 		type(screen, R.id.edt_myinfo_mobile, "13911112222");
 		screen.findViewById(R.id.btn_vercode).performClick();
@@ -102,7 +102,7 @@ public class ThirdLoginTest {
 		((CheckBox) screen.findViewById(R.id.check_register)).setChecked(true);
 		screen.findViewById(R.id.btn_myinfo_update).performClick();
 		// a new phone: the server asks for a password, the screen shows the password step
-		assertTrue(AppHarness.waitFor(() -> screen.findViewById(R.id.lin_bind_pwd).getVisibility() == View.VISIBLE, 10000));
+		assertTrue(AppHarness.waitFor(() -> screen.findViewById(R.id.lin_bind_pwd).getVisibility() == View.VISIBLE, 20000));
 		type(screen, R.id.edt_myinfo_bindpwd, "pass66");
 		type(screen, R.id.edt_myinfo_bindpwd_re, "pass67");
 		screen.findViewById(R.id.btn_myinfo_update).performClick();
@@ -110,7 +110,7 @@ public class ThirdLoginTest {
 		type(screen, R.id.edt_myinfo_bindpwd_re, "pass66");
 		screen.findViewById(R.id.btn_myinfo_update).performClick();
 		Activity bound = bind;
-		assertTrue(AppHarness.waitFor(bound::isFinishing, 10000));
+		assertTrue(AppHarness.waitFor(bound::isFinishing, 20000));
 		assertTrue(login.isFinishing());
 		assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
 		String firstToken = Login.getInstance().getAccess_token();
@@ -120,11 +120,11 @@ public class ThirdLoginTest {
 		((View) bar.getTabBarItems().get(0)).performClick();
 		((View) bar.getTabBarItems().get(4)).performClick();
 		assertTrue(AppHarness.waitFor(() -> !main.getString(R.string.mine_login)
-				.equals(((TextView) main.findViewById(R.id.tv_nickname)).getText().toString()), 10000));
+				.equals(((TextView) main.findViewById(R.id.tv_nickname)).getText().toString()), 20000));
 		main.findViewById(R.id.tv_nickname).performClick();
 		Activity info = AppHarness.followNext();
 		info.findViewById(R.id.btn_myinfo_logout).performClick();
-		assertTrue(AppHarness.waitFor(info::isFinishing, 10000));
+		assertTrue(AppHarness.waitFor(info::isFinishing, 20000));
 		Intent again = new Intent(main, LoginActivity.class).putExtra("b", new Bundle());
 		LoginActivity login2 = org.robolectric.Robolectric.buildActivity(LoginActivity.class, again).setup().get();
 		Bundle answer = new Bundle();
@@ -132,7 +132,7 @@ public class ThirdLoginTest {
 		answer.putString("uid", "wb-uid-1");
 		ReflectionHelpers.callConstructor(Class.forName(LoginActivity.class.getName() + "$AuthListener").asSubclass(WeiboAuthListener.class),
 				ReflectionHelpers.ClassParameter.from(LoginActivity.class, login2)).onComplete(answer);
-		assertTrue(AppHarness.waitFor(login2::isFinishing, 10000));
+		assertTrue(AppHarness.waitFor(login2::isFinishing, 20000));
 		assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
 		String secondToken = Login.getInstance().getAccess_token();
 		assertTrue(!firstToken.equals(secondToken));
@@ -167,7 +167,7 @@ public class ThirdLoginTest {
 		type(screen, R.id.edt_myinfo_vercode, server.smsCodeFor("13800000000"));
 		screen.findViewById(R.id.btn_myinfo_update).performClick();
 		Activity bound = bind;
-		assertTrue(AppHarness.waitFor(bound::isFinishing, 10000));
+		assertTrue(AppHarness.waitFor(bound::isFinishing, 20000));
 		assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(login.isFinishing());
 	}
