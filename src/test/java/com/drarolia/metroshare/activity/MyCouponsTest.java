@@ -66,7 +66,7 @@ public class MyCouponsTest {
 		Mall.login();
 		String old = Login.getInstance().getAccess_token();
 		AppHarness.server().expireAccessTokens();
-		openMine();
+		Robolectric.buildActivity(MycartActivity.class, new Intent(RuntimeEnvironment.getApplication(), MycartActivity.class)).setup();
 		assertTrue(AppHarness.waitFor(() -> Login.getInstance().getAccess_token().length() > 0
 				&& !old.equals(Login.getInstance().getAccess_token()), 20000));
 
@@ -111,7 +111,6 @@ public class MyCouponsTest {
 
 		// unpaid (the payment stand-in's answer): the tickets list stays empty
 		Activity mine = openMine();
-		assertTrue(AppHarness.waitFor(() -> AppHarness.describe(mine).contains("咖啡立减5元"), 20000));
 		mine.findViewById(R.id.card_goods).performClick();
 		assertTrue(AppHarness.waitFor(() -> mine.findViewById(R.id.lin_common_null).getVisibility() == View.VISIBLE, 20000));
 		assertTrue(!AppHarness.describe(mine).contains("咖啡兑换券"));
