@@ -12,6 +12,7 @@ import android.widget.ListView;
 import com.drarolia.metro.best.R;
 import com.drarolia.metro.best.config.SystemConfig;
 import com.drarolia.metroshare.adapter.AdvertAdapter;
+import com.drarolia.metroshare.adapter.AdvertTypeAdapter;
 import com.drarolia.metroshare.common.AndroidTools;
 import com.drarolia.metroshare.entity.Login;
 import com.drarolia.metroshare.entity.biz.dto.AdDto;
@@ -42,6 +43,7 @@ public class AdvertActivity extends BaseFragmentActivity implements View.OnClick
 		topbar_back.setOnClickListener(this);
 
 		list_advert = (ListView) findViewById(R.id.list_advert);
+		AdvertTypeAdapter.selectIndex = 0; // 列表为本期(0)，往期随后
 		adapter = new AdvertAdapter(mContext, new ArrayList<AdDto>());
 		list_advert.setAdapter(adapter);
 		list_advert.setOnItemClickListener(new AdapterView.OnItemClickListener() {

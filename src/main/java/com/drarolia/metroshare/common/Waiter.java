@@ -26,6 +26,8 @@ import com.drarolia.metro.best.config.SystemConfig;
 import com.drarolia.metroshare.entity.Login;
 import com.drarolia.metroshare.express.dialog.YindaoDialog;
 import com.drarolia.metroshare.fragment.HomeFragment;
+import com.drarolia.metroshare.languagelib.LanguageConstants;
+import com.drarolia.metroshare.languagelib.LanguageType;
 
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
@@ -250,6 +252,21 @@ public class Waiter {
 				return "zh-cn";
 			default:
 				return "zh-cn";
+		}
+	}
+
+	//语言类型(LanguageType)转为LanguageUtil所用的语言(LanguageConstants)，跟随系统为空
+	public static String getlanguageKey(int type) {
+
+		switch (type) {
+			case LanguageType.LANGUAGE_EN:
+				return LanguageConstants.ENGLISH;
+			case LanguageType.LANGUAGE_CHINESE_SIMPLIFIED:
+				return LanguageConstants.SIMPLIFIED_CHINESE;
+			case LanguageType.LANGUAGE_CHINESE_TRADITIONAL:
+				return LanguageConstants.TRADITIONAL_CHINESE;
+			default:
+				return "";
 		}
 	}
 

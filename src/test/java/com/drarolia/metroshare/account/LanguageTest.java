@@ -67,6 +67,8 @@ public class LanguageTest {
 		assertTrue(main2 instanceof MainActivity);
 		assertEquals(1, SystemConfig.appLanguage);
 		assertEquals("en", main2.getResources().getConfiguration().getLocales().get(0).getLanguage());
+		((View) ((TabBar) ReflectionHelpers.getField(main2, "tabBar")).getTabBarItems().get(4)).performClick();
+		assertTrue(AppHarness.waitFor(() -> AppHarness.describe(main2).contains("Smart band"), 20000)); // the my tab in English
 		assertEquals(1, main2.getSharedPreferences("native_info_user_private", Context.MODE_PRIVATE).getInt("language", 0));
 
 		// a new process starts with the defaults; the start reads the saved choice back

@@ -129,7 +129,7 @@ public class ExpressPluginTest {
 		assertTrue(AppHarness.followNext() instanceof LoginActivity);
 
 		// a product page (goskudetail) adds to the cart
-		exec(home, "changePage", "[\"sku\",{\"_controller\":{\"_target\":\"sku.html\"}},{\"target\":\"goskudetail\"}]");
+		assertTrue(exec(home, "changePage", "[\"sku\",{\"_controller\":{\"_target\":\"sku.html\"}},{\"target\":\"goskudetail\"}]").startsWith("S"));
 		Activity sub = AppHarness.followNext();
 		assertTrue(sub instanceof SubwayBaseActivity);
 		SkuFragment sku = ReflectionHelpers.getField(sub, "skufragment");

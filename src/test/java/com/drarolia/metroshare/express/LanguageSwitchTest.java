@@ -16,6 +16,7 @@ import com.drarolia.metroshare.service.NativeDataService;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -30,10 +31,9 @@ import static org.junit.Assert.assertTrue;
 public class LanguageSwitchTest {
 
 	@Test
-	@Config(qualifiers = "zh-rCN") // the phone is set to Chinese
-	public void choosingEnglishAppliesItsLocaleKeepsTheChoiceAndRestartsTheMainScreen() throws Exception {
+	@Config(qualifiers = "en-rUS") // the phone is set to English
+	public void choosingSimplifiedChineseAppliesItsLocaleKeepsTheChoiceAndRestartsTheMainScreen() throws Exception {
 		AppHarness.server();
-		Locale.setDefault(Locale.SIMPLIFIED_CHINESE);
 		Activity main = AppHarness.startToMain(MainActivity.class);
 		TabBar tabBar = ReflectionHelpers.getField(main, "tabBar");
 		tabBar.getChildAt(4).performClick();
@@ -42,6 +42,7 @@ public class LanguageSwitchTest {
 		tabs.get(4).getView().findViewById(R.id.tr_my_setting).performClick();
 		Activity settings = AppHarness.followNext();
 		assertTrue(settings instanceof SettingActivity);
+		assertTrue(AppHarness.describe(settings).contains("Settings")); // following the system: English
 		settings.findViewById(R.id.tv_setting_language).performClick();
 		Activity language = AppHarness.followNext();
 		assertTrue(language instanceof SubwayBaseActivity);
@@ -49,12 +50,17 @@ public class LanguageSwitchTest {
 
 		ListView choices = language.findViewById(R.id.list_rate);
 		assertEquals(3, choices.getAdapter().getCount()); // follow the system, 中文, English
-		choices.performItemClick(null, 2, 2);
+		choices.performItemClick(null, 1, 1);
 		language.findViewById(R.id.topbar_rightbtn).performClick();
 
-		assertEquals(1, SystemConfig.appLanguage);
-		assertEquals(1, NativeDataService.getInstance().loadLanguage(language));
-		assertEquals(Locale.ENGLISH.getLanguage(), language.getResources().getConfiguration().getLocales().get(0).getLanguage());
+		assertEquals(2, SystemConfig.appLanguage);
+		assertEquals(2, NativeDataService.getInstance().loadLanguage(language));
+		assertEquals(Locale.SIMPLIFIED_CHINESE, language.getResources().getConfiguration().getLocales().get(0));
 		assertTrue(AppHarness.followNext() instanceof MainActivity);
+
+		// the next start reads the saved choice back
+		RuntimeEnvironment.getApplication().getResources().getConfiguration().setLocale(Locale.US);
+		AppHarness.launch();
+		assertEquals(Locale.SIMPLIFIED_CHINESE, RuntimeEnvironment.getApplication().getResources().getConfiguration().getLocales().get(0));
 	}
 }

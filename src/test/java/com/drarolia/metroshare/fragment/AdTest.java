@@ -56,7 +56,8 @@ public class AdTest {
 		assertTrue(adverts instanceof AdvertActivity);
 		ListView list = adverts.findViewById(R.id.list_advert);
 		assertTrue(AppHarness.waitFor(() -> list.getAdapter().getCount() == 3, 20000));
-		assertTrue(AppHarness.describe(adverts).contains("春季出行节"));
+		String shown = AppHarness.describe(adverts);
+		assertTrue(shown, shown.contains("春季出行节") && shown.contains("本期") && shown.contains("往期"));
 		assertEquals("AD3", ((AdDto) list.getAdapter().getItem(2)).getId()); // the last period
 		int seckill = -1;
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {

@@ -61,8 +61,15 @@ public class WalletAddressBookTest {
 		assertTrue(add(book, R.id.radio_ela, "小张", WalletSteps.ELA_ADDRESS));
 
 		ListView list = (ListView) book.findViewById(R.id.swipeListView);
-		assertTrue(AppHarness.waitFor(() -> WalletSteps.rows(list).equals("小张 " + WalletSteps.ELA_ADDRESS + "\n"), 20000));
+		assertTrue(AppHarness.waitFor(() -> WalletSteps.rows(list).equals("小张 " + WalletSteps.ELA_ADDRESS + " 删除 编辑\n"), 20000));
 		((android.widget.RadioGroup) book.findViewById(R.id.radiogroup_linktype)).check(R.id.radio_btc);
-		assertTrue(AppHarness.waitFor(() -> WalletSteps.rows(list).equals("小李 " + WalletSteps.BTC_ADDRESS + "\n"), 20000));
+		assertTrue(AppHarness.waitFor(() -> WalletSteps.rows(list).equals("小李 " + WalletSteps.BTC_ADDRESS + " 删除 编辑\n"), 20000));
+
+		// the row's buttons: edit opens the contact, delete removes it
+		list.getChildAt(0).findViewById(R.id.edit).performClick();
+		assertTrue(AppHarness.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 20000));
+		assertEquals("小李", WalletSteps.text(AppHarness.followNext(), R.id.adress_name));
+		list.getChildAt(0).findViewById(R.id.delete).performClick();
+		assertTrue(AppHarness.waitFor(() -> list.getAdapter().getCount() == 0, 20000));
 	}
 }

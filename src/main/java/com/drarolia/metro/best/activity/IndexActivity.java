@@ -356,7 +356,7 @@ public class IndexActivity extends ExpressBrowserActivity {
 
 	protected void initlogindate() {
 		SystemConfig.appLanguage = NativeDataService.getInstance().loadLanguage(this);
-		LanguageUtil.applyLanguage(this, Waiter.getlanguageType(SystemConfig.appLanguage));
+		LanguageUtil.applyLanguage(this, Waiter.getlanguageKey(SystemConfig.appLanguage));
 
 		if(SystemConfig.TID.equals("bugu")){
 			String citycode = NativeDataService.getInstance().loadCitycode(this);

@@ -73,7 +73,7 @@ public class SettingLanguageFragment extends ExpressFragment {
 					
 					SystemConfig.appLanguage = newlanguage;
 					
-					LanguageUtil.applyLanguage(mainActivity, Waiter.getlanguageType(newlanguage));
+					LanguageUtil.applyLanguage(mainActivity, Waiter.getlanguageKey(newlanguage));
 						
 					
 					NativeDataService.getInstance().saveLanguage(mainActivity, newlanguage);

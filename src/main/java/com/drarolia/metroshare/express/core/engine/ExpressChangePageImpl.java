@@ -103,7 +103,7 @@ public final class ExpressChangePageImpl extends ExpressChangePage {
 					}
 				}
 			   context.startActivity(intent);
-			   return false;
+			   return true;
 		   }else if(target.equals("ordercommon")||target.equals("orderexpress")
 				   ||target.equals("ticketdetail")||target.equals("orderrefund")){
 			   intent=new Intent(context, SubwayBaseActivity.class);
