@@ -5,15 +5,21 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.drarolia.metro.best.R;
+import com.drarolia.metroshare.activity.LoginActivity;
+import com.drarolia.metroshare.entity.Login;
 
 import org.apache.cordova.CordovaActivity;
 import org.apache.cordova.CordovaWebView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
@@ -117,8 +123,8 @@ public final class AppHarness {
 		while (!mainClass.isInstance(current) && System.currentTimeMillis() < end) {
 			waitFor(() -> false, 200);
 			Dialog d = shownDialog();
-			if (d != null && d.findViewById(com.drarolia.metro.best.R.id.dialog_sure) != null) {
-				d.findViewById(com.drarolia.metro.best.R.id.dialog_sure).performClick();
+			if (d != null && d.findViewById(R.id.dialog_sure) != null) {
+				d.findViewById(R.id.dialog_sure).performClick();
 			}
 			if (d == null && current instanceof CordovaActivity && String.valueOf(webView(current).getUrl()).endsWith("guid.html")) {
 				// the guide page's start button: cordova.exec(null, null, 'ExpressPlugin', 'gomain', [])
@@ -130,6 +136,21 @@ public final class AppHarness {
 			}
 		}
 		return current;
+	}
+
+	/** Signs a user of the stand-in's data file in on the login screen (its password 123456) and waits for the screen to close. */
+	public static void logIn(Activity login, String phone) {
+		((TextView) login.findViewById(R.id.edt_login_mobile)).setText(phone);
+		((TextView) login.findViewById(R.id.edt_login_pwd)).setText("123456");
+		login.findViewById(R.id.btn_login).performClick();
+		if (!waitFor(() -> !TextUtils.isEmpty(Login.getInstance().getAccess_token()) && login.isFinishing(), 20000)) {
+			throw new AssertionError("login did not finish: " + ShadowToast.getTextOfLatestToast());
+		}
+	}
+
+	/** Opens the login screen as the app's login-gated screens do, and signs in there. */
+	public static void logIn(String phone) {
+		logIn(Robolectric.buildActivity(LoginActivity.class, new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)).setup().get(), phone);
 	}
 
 	/** The Cordova web view of a web screen. */

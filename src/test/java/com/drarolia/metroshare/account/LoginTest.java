@@ -51,10 +51,7 @@ public class LoginTest {
 		main.findViewById(R.id.tv_nickname).performClick();
 		Activity login = AppHarness.followNext();
 		assertTrue(login instanceof LoginActivity);
-		((EditText) login.findViewById(R.id.edt_login_mobile)).setText("13800000000");
-		((EditText) login.findViewById(R.id.edt_login_pwd)).setText("123456");
-		login.findViewById(R.id.btn_login).performClick();
-		assertTrue(AppHarness.waitFor(login::isFinishing, 20000));
+		AppHarness.logIn(login, "13800000000");
 		// the "my" tab asks the server for the user with the token it got
 		assertTrue(AppHarness.waitFor(() -> "示例用户".equals(((TextView) main.findViewById(R.id.tv_nickname)).getText().toString()), 20000));
 		SharedPreferences prefs = main.getSharedPreferences("native_info_user_private", Context.MODE_PRIVATE);

@@ -50,9 +50,7 @@ public class SessionTest {
 		AppHarness.waitFor(() -> false, 500);
 		main.findViewById(R.id.tv_nickname).performClick();
 		Activity login = AppHarness.followNext();
-		((EditText) login.findViewById(R.id.edt_login_mobile)).setText("13800000000");
-		((EditText) login.findViewById(R.id.edt_login_pwd)).setText("123456");
-		login.findViewById(R.id.btn_login).performClick();
+		AppHarness.logIn(login, "13800000000");
 		assertTrue(AppHarness.waitFor(() -> "示例用户".equals(text(main, R.id.tv_nickname)), 20000));
 		main.findViewById(R.id.tv_nickname).performClick();
 		Activity info = AppHarness.followNext();

@@ -1,20 +1,14 @@
 package com.drarolia.metroshare.activity;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
-import com.drarolia.metro.best.R;
 import com.drarolia.metroshare.AppHarness;
 import com.drarolia.metroshare.entity.Login;
 
 import org.json.JSONObject;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -35,18 +29,9 @@ final class Mall {
 	/** Signs the seed user in on the login screen, as the mall's login-gated buttons open it. */
 	static void login() throws Exception {
 		AppHarness.server();
-		if (Login.getInstance().getAccess_token() != null && Login.getInstance().getAccess_token().length() > 0) {
-			return;
+		if (Login.getInstance().getAccess_token() == null || Login.getInstance().getAccess_token().isEmpty()) {
+			AppHarness.logIn("13800000000");
 		}
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class);
-		intent.putExtra("b", new Bundle());
-		Activity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
-		((EditText) login.findViewById(R.id.edt_login_mobile)).setText("13800000000");
-		((EditText) login.findViewById(R.id.edt_login_pwd)).setText("123456");
-		login.findViewById(R.id.btn_login).performClick();
-		assertTrue(AppHarness.waitFor(() -> Login.getInstance().getAccess_token() != null
-				&& Login.getInstance().getAccess_token().length() > 0, 20000));
-		AppHarness.waitFor(login::isFinishing, 20000);
 	}
 
 	/** Asks the stand-in server as the product page's web code does (query parameters of the signed-in user). */

@@ -43,8 +43,9 @@ public class ExpressDialogsTest {
 
 	@Test
 	public void checkingInShowsTheDialogAndAFlippedCardAddsItsPoints() throws Exception {
-		SignIn.seedUser(main);
 		List<ExpressFragment> tabs = ReflectionHelpers.getField(main, "tabFragments");
+		PageJs.exec(ReflectionHelpers.getField(tabs.get(0), "appView"), "ExpressPlugin", "login", "[]", 2000);
+		AppHarness.logIn(AppHarness.followNext(), "13800000000");
 		tabs.get(0).getView().findViewById(R.id.topbar_checkin).performClick();
 		assertTrue(AppHarness.waitFor(() -> AppHarness.shownDialog() instanceof CheckinDialog, 20000));
 		Dialog checkin = AppHarness.shownDialog();

@@ -87,9 +87,10 @@ public class ExpressTabActivityTest {
 
 	@Test
 	public void theRideLogIsUploadedAndItsPointsShown() throws Exception {
-		SignIn.seedUser(main);
 		List<ExpressFragment> tabs = ReflectionHelpers.getField(main, "tabFragments");
 		CordovaWebView home = ReflectionHelpers.getField(tabs.get(0), "appView");
+		PageJs.exec(home, "ExpressPlugin", "login", "[]", 2000);
+		AppHarness.logIn(AppHarness.followNext(), "13800000000");
 
 		// an arrival reminder set from the page starts the reminder service
 		PageJs.exec(home, "ExpressPlugin", "setnotice", "[{\"poiid2\":\"S103\",\"pname2\":\"中山公园\"}]", 2000);

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.drarolia.metro.best.R;
@@ -12,7 +11,6 @@ import com.drarolia.metro.best.activity.MainActivity;
 import com.drarolia.metro.best.activity.WalletActivity;
 import com.drarolia.metroshare.AppHarness;
 import com.drarolia.metroshare.activity.LoginActivity;
-import com.drarolia.metroshare.entity.Login;
 import com.drarolia.metroshare.express.core.ExpressFragment;
 import com.drarolia.metroshare.express.core.view.TabBar;
 import com.drarolia.metroshare.express.dialog.JifenMetroRemindDialog;
@@ -47,14 +45,7 @@ public class JifenMetroRemindTest {
 		tabs.get(4).getView().findViewById(R.id.tv_nickname).performClick();
 		Activity login = AppHarness.followNext();
 		assertTrue(login instanceof LoginActivity);
-		((EditText) login.findViewById(R.id.edt_login_mobile)).setText("13900000001"); // 1200 METRO points
-		((EditText) login.findViewById(R.id.edt_login_pwd)).setText("123456");
-		login.findViewById(R.id.btn_login).performClick();
-		assertTrue(AppHarness.waitFor(() -> Login.getInstance().getAccess_token() != null
-				&& !Login.getInstance().getAccess_token().isEmpty(), 20000));
-		while (AppHarness.followNext() != null) {
-			// the screens the login goes on to
-		}
+		AppHarness.logIn(login, "13900000001"); // 1200 METRO points
 
 		// back on the "my" tab: its data reloads, 1200 >= the quota 1000
 		Dialog remind = reopen(tabBar, null);

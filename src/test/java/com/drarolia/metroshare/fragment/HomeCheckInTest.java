@@ -36,7 +36,8 @@ public class HomeCheckInTest {
 		Activity main = AppHarness.startToMain(MainActivity.class);
 		AppHarness.waitFor(() -> false, 1000);
 		main.findViewById(R.id.topbar_checkin).performClick();
-		I5.logIn(AppHarness.followNext(), main);
+		AppHarness.logIn(AppHarness.followNext(), "13800000000");
+		I5.resume(main);
 		assertTrue(AppHarness.waitFor(() -> AppHarness.shownDialog() instanceof CheckinDialog, 20000));
 		Dialog d = AppHarness.shownDialog();
 		assertTrue(((TextView) d.findViewById(R.id.tv_checkin_days)).getText().toString().contains("1"));

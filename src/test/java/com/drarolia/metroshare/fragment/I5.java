@@ -1,11 +1,7 @@
 package com.drarolia.metroshare.fragment;
 
 import android.app.Activity;
-import android.widget.EditText;
 
-import com.drarolia.metro.best.R;
-import com.drarolia.metroshare.AppHarness;
-import com.drarolia.metroshare.activity.LoginActivity;
 import com.drarolia.metroshare.entity.Login;
 
 import org.robolectric.util.ReflectionHelpers;
@@ -16,22 +12,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-import static org.junit.Assert.assertTrue;
-
 /** Small helpers of the home/news/ads/messages/chat-bot tests. */
 final class I5 {
 
 	private I5() {
-	}
-
-	/** Fills the app's login screen with the stand-in's seed user and logs in; then the screen below comes back. */
-	static void logIn(Activity login, Activity back) {
-		assertTrue(String.valueOf(login), login instanceof LoginActivity);
-		((EditText) login.findViewById(R.id.edt_login_mobile)).setText("13800000000");
-		((EditText) login.findViewById(R.id.edt_login_pwd)).setText("123456");
-		login.findViewById(R.id.btn_login).performClick();
-		assertTrue(AppHarness.waitFor(login::isFinishing, 20000));
-		resume(back);
 	}
 
 	/** The activity comes back to the front (the one above it finished). */

@@ -40,7 +40,8 @@ public class MyScreensTest {
 		Activity main = AppHarness.startToMain(MainActivity.class);
 		AppHarness.waitFor(() -> false, 1000);
 		main.findViewById(R.id.topbar_checkin).performClick();
-		I5.logIn(AppHarness.followNext(), main);
+		AppHarness.logIn(AppHarness.followNext(), "13800000000");
+		I5.resume(main);
 		assertTrue(AppHarness.waitFor(() -> AppHarness.shownDialog() instanceof CheckinDialog, 20000));
 		return main;
 	}

@@ -34,7 +34,8 @@ public class WkTest {
 		Activity main = AppHarness.startToMain(MainActivity.class);
 		AppHarness.waitFor(() -> false, 1000);
 		main.findViewById(R.id.ra_wk).performClick();
-		I5.logIn(AppHarness.followNext(), main);
+		AppHarness.logIn(AppHarness.followNext(), "13800000000");
+		I5.resume(main);
 		Activity detail0 = AppHarness.followNext(); // the login replays the tap: the detail opens
 		assertTrue(detail0 instanceof SubwayBaseActivity);
 		detail0.finish();

@@ -47,7 +47,7 @@ public class FavouritesTest {
 		route.findViewById(R.id.btn_collect).performClick();
 		Activity login = AppHarness.followNext();
 		assertTrue(login instanceof LoginActivity);
-		Metro.logIn(login);
+		AppHarness.logIn(login, "13800000000");
 		c.pause().resume();
 		assertTrue(AppHarness.waitFor(() -> "收藏成功".equals(Metro.toast()), 20000));
 		route.finish();

@@ -147,16 +147,6 @@ final class Metro {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	/** Logs in on the app's LoginActivity with the stand-in's seed user. */
-	static void logIn(Activity login) {
-		((TextView) login.findViewById(R.id.edt_login_mobile)).setText("13800000000");
-		((TextView) login.findViewById(R.id.edt_login_pwd)).setText("123456");
-		login.findViewById(R.id.btn_login).performClick();
-		if (!AppHarness.waitFor(login::isFinishing, 20000)) {
-			throw new AssertionError("login did not finish: " + toast());
-		}
-	}
-
 	/** The context-menu item a long press on a list row offers (id = the row's position, as AdapterView gives). */
 	static MenuItem contextItem(int itemId, View list, int position) {
 		ContextMenu.ContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(list, position, position);

@@ -53,7 +53,7 @@ public class StationInfoTest {
 		station.findViewById(R.id.btn_station_collection).performClick();
 		Activity login = AppHarness.followNext();
 		assertTrue(login instanceof LoginActivity);
-		Metro.logIn(login);
+		AppHarness.logIn(login, "13800000000");
 		c.pause().resume();
 		ZhantaiFragment f = (ZhantaiFragment) ((FragmentActivity) station).getSupportFragmentManager().getFragments().get(0);
 		assertTrue(AppHarness.waitFor(() -> ReflectionHelpers.<Boolean>getField(f, "iscollect"), 20000));

@@ -24,7 +24,7 @@ public class WalletCreateTest {
 	@Before
 	public void setUp() throws Exception {
 		AppHarness.server();
-		WalletSteps.login();
+		AppHarness.logIn("13800000000");
 	}
 
 	@Test

@@ -25,7 +25,7 @@ public class WalletHomeTest {
 	@Before
 	public void setUp() throws Exception {
 		AppHarness.server();
-		WalletSteps.login();
+		AppHarness.logIn("13800000000");
 	}
 
 	@Test

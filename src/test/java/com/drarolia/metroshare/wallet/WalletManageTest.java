@@ -30,7 +30,7 @@ public class WalletManageTest {
 	@Before
 	public void setUp() throws Exception {
 		AppHarness.server();
-		WalletSteps.login();
+		AppHarness.logIn("13800000000");
 	}
 
 	private static Activity export(Activity manage, int row, String pwd) throws Exception {

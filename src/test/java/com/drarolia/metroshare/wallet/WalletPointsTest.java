@@ -40,7 +40,7 @@ public class WalletPointsTest {
 	public void pointsAreExchangedIntoTheEthWalletFromTheQuotaOn() throws Exception {
 		AppHarness.server();
 		AppHarness.startToMain(MainActivity.class);   // the start loads the system parameters (exchangeQuota)
-		WalletSteps.login("13900000001");            // a user with 1200 METRO points and no wallet yet
+		AppHarness.logIn("13900000001");              // a user with 1200 METRO points and no wallet yet
 
 		// "my" → wallet opens the records when the user has no wallet
 		ActivityController<WalletMetroRecordsActivity> rc = Robolectric.buildActivity(WalletMetroRecordsActivity.class,

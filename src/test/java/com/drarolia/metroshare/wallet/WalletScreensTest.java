@@ -32,7 +32,7 @@ public class WalletScreensTest {
 	@Before
 	public void setUp() throws Exception {
 		AppHarness.server();
-		WalletSteps.login();
+		AppHarness.logIn("13800000000");
 		c = WalletSteps.openWallet();
 		if (!imported) {
 			WalletSteps.importEthWallet(c);

@@ -27,7 +27,7 @@ public class WalletSendTest {
 	@Before
 	public void setUp() throws Exception {
 		AppHarness.server();
-		WalletSteps.login();
+		AppHarness.logIn("13800000000");
 	}
 
 	@Test

@@ -8,8 +8,6 @@ import android.widget.TextView;
 import com.drarolia.metro.best.R;
 import com.drarolia.metro.best.activity.WalletActivity;
 import com.drarolia.metroshare.AppHarness;
-import com.drarolia.metroshare.activity.LoginActivity;
-import com.drarolia.metroshare.entity.Login;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -17,7 +15,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertTrue;
 
-/** Steps the wallet tests share: sign in through the login screen, open the wallet as the "my" tab does, type. */
+/** Steps the wallet tests share: open the wallet as the "my" tab does, type. */
 final class WalletSteps {
 
 	/** A chain wallet in the stand-in's data file (eth: ETH 2.5, METRO 300). */
@@ -27,26 +25,6 @@ final class WalletSteps {
 	static final String ELA_ADDRESS = "EHHjT7zokW5SvQLkTFU2u1b8d1ANFrWdr8";
 
 	private WalletSteps() {
-	}
-
-	/** Signs the stand-in's seed user in on the login screen. */
-	static void login() throws Exception {
-		login("13800000000");
-	}
-
-	/** Signs a seed user of the stand-in's data file in on the login screen. */
-	static void login(String phone) throws Exception {
-		Activity login = Robolectric.buildActivity(LoginActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)).setup().get();
-		type(login, R.id.edt_login_mobile, phone);
-		type(login, R.id.edt_login_pwd, "123456");
-		login.findViewById(R.id.btn_login).performClick();
-		assertTrue(AppHarness.waitFor(() -> Login.getInstance().getAccess_token() != null
-				&& Login.getInstance().getAccess_token().length() > 0, 20000));
-		AppHarness.waitFor(login::isFinishing, 20000);
-		while (AppHarness.followNext() != null) {
-			// screens the login goes on to are not needed here
-		}
 	}
 
 	/** Imports the data file's eth wallet through the import screen the wallet home opens, then shows the home again. */
