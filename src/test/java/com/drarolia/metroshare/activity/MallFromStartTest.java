@@ -3,7 +3,6 @@ package com.drarolia.metroshare.activity;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -64,11 +63,8 @@ public class MallFromStartTest {
 
 		// signed out, the cart asks for a sign-in; back in the mall, its header shows the user the my tab loaded
 		mall.findViewById(R.id.img_cart).performClick();
-		Activity login = AppHarness.followNext();
-		((EditText) login.findViewById(R.id.edt_login_mobile)).setText("13800000000");
-		((EditText) login.findViewById(R.id.edt_login_pwd)).setText("123456");
-		login.findViewById(R.id.btn_login).performClick();
-		assertTrue(AppHarness.waitFor(() -> login.isFinishing() && UserInfo.getInstance().getUserId() != null, 20000));
+		AppHarness.logIn(AppHarness.followNext(), "13800000000");
+		assertTrue(AppHarness.waitFor(() -> UserInfo.getInstance().getUserId() != null, 20000));
 		InstrumentationRegistry.getInstrumentation().callActivityOnPause(mall);
 		InstrumentationRegistry.getInstrumentation().callActivityOnResume(mall);
 		assertTrue(AppHarness.waitFor(() -> Mall.text(mall, R.id.tv_nickname).equals("示例用户"), 20000));
