@@ -119,7 +119,7 @@ public final class StandInServer {
     }
 
     private static final class Req {
-        String method, host, path;
+        String host, path;
         final Map<String, String> p = new LinkedHashMap<>();
         byte[] body = new byte[0];
 
@@ -281,7 +281,6 @@ public final class StandInServer {
 
     private static Req parse(HttpExchange ex) throws IOException {
         Req r = new Req();
-        r.method = ex.getRequestMethod().toUpperCase();
         URI uri = ex.getRequestURI();
         String host = uri.getHost();
         if (host == null) {
@@ -376,8 +375,8 @@ public final class StandInServer {
             case "metro/cities": return ok(data.get("cities"));
             case "user/info": return userInfo(r);
             // ---- metro ----
-            case "metro/lines": return metroLines(r);
-            case "metro/stations": return metroStations(r);
+            case "metro/lines": return metroLines();
+            case "metro/stations": return metroStations();
             case "metro/station/nextstop": return nextStop(r);
             case "map/routes": return routes(r);
             case "station/remind": return remind(r);
@@ -758,13 +757,13 @@ public final class StandInServer {
             // towards the last station, then towards the first
             if (idx < ids.size() - 1) {
                 String dest = str(station(ids.get(ids.size() - 1)), "name");
-                first.addProperty(dest, hhmm(arrival(l, idx, true, true)));
-                last.addProperty(dest, hhmm(arrival(l, idx, true, false)));
+                first.addProperty(dest, hhmm(arrival(l, idx, true)));
+                last.addProperty(dest, hhmm(arrival(l, idx, false)));
             }
             if (idx > 0) {
                 String dest = str(station(ids.get(0)), "name");
-                first.addProperty(dest, hhmm(arrival(l, ids.size() - 1 - idx, false, true)));
-                last.addProperty(dest, hhmm(arrival(l, ids.size() - 1 - idx, false, false)));
+                first.addProperty(dest, hhmm(arrival(l, ids.size() - 1 - idx, true)));
+                last.addProperty(dest, hhmm(arrival(l, ids.size() - 1 - idx, false)));
             }
             fl.add(obj("line", str(l, "ln"), "color", str(l, "cl"), "first", first, "last", last));
         }
@@ -798,7 +797,7 @@ public final class StandInServer {
      * Minutes after midnight at which the first/last train of a direction reaches the station that lies
      * {@code hops} stops after the direction's starting terminal.
      */
-    private static int arrival(JsonObject line, int hops, boolean forward, boolean first) {
+    private static int arrival(JsonObject line, int hops, boolean first) {
         int base = minutes(str(line, first ? "first" : "last"));
         return base + hops * line.get("hop").getAsInt();
     }
@@ -837,7 +836,7 @@ public final class StandInServer {
         return d;
     }
 
-    private String metroLines(Req r) {
+    private String metroLines() {
         JsonArray a = new JsonArray();
         for (JsonObject l : lines.values()) {
             JsonObject o = obj("ls", str(l, "ls"), "ln", str(l, "ln"), "kn", str(l, "kn"), "cl", str(l, "cl"));
@@ -872,8 +871,8 @@ public final class StandInServer {
         for (int i = 0; i < order.size(); i++) {
             String sid = order.get(i);
             a.add(obj("stationId", sid, "currentStationName", str(station(sid), "name"),
-                    "firstArriveTime", todayMs(arrival(l, i, forward, true)),
-                    "lastArriveTime", todayMs(arrival(l, i, forward, false))));
+                    "firstArriveTime", todayMs(arrival(l, i, true)),
+                    "lastArriveTime", todayMs(arrival(l, i, false))));
         }
         return ok(a);
     }
@@ -892,7 +891,7 @@ public final class StandInServer {
             JsonArray times = new JsonArray();
             boolean terminal = forward ? idx == ids.size() - 1 : idx == 0;
             if (!terminal) {
-                int first = arrival(l, hops, forward, true), last = arrival(l, hops, forward, false);
+                int first = arrival(l, hops, true), last = arrival(l, hops, false);
                 for (int t = first; t <= last; t += l.get("interval").getAsInt()) times.add(todayMs(t));
                 if ((last - first) % l.get("interval").getAsInt() != 0) times.add(todayMs(last));
             }
@@ -901,7 +900,7 @@ public final class StandInServer {
         return ok(a);
     }
 
-    private String metroStations(Req r) {
+    private String metroStations() {
         JsonArray a = new JsonArray();
         for (JsonObject s : stations.values()) a.add(obj("si", str(s, "sid"), "n", str(s, "name")));
         return ok(a);

@@ -6,15 +6,10 @@ public class Platform {
 	private static final int ACTION_USER_INFOR = 8;
 
 	public static class ShareParams {
-		private String text;
-		private String url;
-
 		public void setText(String text) {
-			this.text = text;
 		}
 
 		public void setUrl(String url) {
-			this.url = url;
 		}
 	}
 

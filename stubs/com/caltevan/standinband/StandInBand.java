@@ -107,18 +107,9 @@ public final class StandInBand {
         return new ArrayList<>(otaWritten);
     }
 
-    public synchronized int pendingReplies() {
-        return replies.size();
-    }
-
     /** Notifies one frame now, unasked (as the band does for key presses). */
     public void push(byte[] frame) {
         notifier.execute(() -> notifyFrame(frame));
-    }
-
-    /** The band drops the link. */
-    public void dropLink() {
-        new Handler(Looper.getMainLooper()).post(() -> shadowOf(gatt).notifyDisconnection(address));
     }
 
     private void accept(BluetoothGatt g) {

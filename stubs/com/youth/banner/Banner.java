@@ -24,9 +24,6 @@ public class Banner extends FrameLayout {
 	private ViewPager.OnPageChangeListener pageChangeListener;
 	private boolean autoPlay = true;
 	private int delayTime = 2000;
-	private int bannerStyle;
-	private int indicatorGravity;
-	private Transformer transformer = Transformer.Default;
 	private int current;
 
 	private final Runnable next = new Runnable() {
@@ -48,7 +45,6 @@ public class Banner extends FrameLayout {
 	}
 
 	public Banner setBannerStyle(int bannerStyle) {
-		this.bannerStyle = bannerStyle;
 		return this;
 	}
 
@@ -66,7 +62,6 @@ public class Banner extends FrameLayout {
 	}
 
 	public Banner setBannerAnimation(Transformer transformer) {
-		this.transformer = transformer;
 		return this;
 	}
 
@@ -81,7 +76,6 @@ public class Banner extends FrameLayout {
 	}
 
 	public Banner setIndicatorGravity(int indicatorGravity) {
-		this.indicatorGravity = indicatorGravity;
 		return this;
 	}
 

@@ -21,7 +21,6 @@ import com.drarolia.metroshare.fragment.BrowserFragment;
  * extras: title, url, fromandroid(默认true), hidetop(默认false); 或 newsID/newsTitle(资讯详情)
  */
 public class BrowserActivity extends BaseFragmentActivity implements OnFragmentCallback {
-	private static final String TAG = BrowserActivity.class.getSimpleName();
 	public static BrowserActivity instance = null;
 	public Handler handler;
 

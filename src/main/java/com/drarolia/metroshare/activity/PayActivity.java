@@ -24,7 +24,6 @@ public class PayActivity extends BaseFragmentActivity implements View.OnClickLis
 
 	private Context mContext;
 	private String orderID = "";
-	private String mid = "";
 	private TextView tv_pay_state;
 
 	@Override
@@ -36,9 +35,6 @@ public class PayActivity extends BaseFragmentActivity implements View.OnClickLis
 		Intent intent = getIntent();
 		if (intent.getStringExtra("orderID") != null) {
 			orderID = intent.getStringExtra("orderID");
-		}
-		if (intent.getStringExtra("mid") != null) {
-			mid = intent.getStringExtra("mid");
 		}
 
 		((LinearLayout) findViewById(R.id.topbar_back)).setOnClickListener(this);

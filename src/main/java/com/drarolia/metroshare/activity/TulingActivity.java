@@ -1,6 +1,5 @@
 package com.drarolia.metroshare.activity;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -24,7 +23,6 @@ public class TulingActivity extends BaseFragmentActivity {
 		fm = getSupportFragmentManager();
 		containerViewId = R.id.activity_main_container;
 
-		Intent intent = getIntent();
 		setContentView(new TulingFragment());
 	}
 

@@ -27,13 +27,11 @@ public class ShopCartSkuAdapter extends BaseAdapter {
     Context context;
     private LayoutInflater inflater;
     public ArrayList<ShoppingCartBean.Goods> list;
-    public String merchantID;
     public int groupPosition;// 商家在购物车中的位置
 
     public ShopCartSkuAdapter(Context context, String merchantID, int groupPosition) {
         super();
         this.context = context;
-        this.merchantID = merchantID;
         this.groupPosition = groupPosition;
         inflater = LayoutInflater.from(context);
     }
