@@ -3,6 +3,7 @@ package com.drarolia.metroshare;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -123,6 +124,9 @@ public final class AppHarness {
 		while (!mainClass.isInstance(current) && System.currentTimeMillis() < end) {
 			waitFor(() -> false, 200);
 			Dialog d = shownDialog();
+			// only a dialog of this screen: an earlier start's index screen (finished, never destroyed here) shows Cordova's
+			// load-timeout alert 20 s after its launch
+			d = d != null && ((ContextWrapper) d.getContext()).getBaseContext() == current ? d : null;
 			if (d != null && d.findViewById(R.id.dialog_sure) != null) {
 				d.findViewById(R.id.dialog_sure).performClick();
 			}
