@@ -3,7 +3,6 @@ package com.drarolia.metroshare;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Service;
-import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -14,6 +13,8 @@ import android.widget.TextView;
 import com.drarolia.metro.best.R;
 import com.drarolia.metroshare.activity.LoginActivity;
 import com.drarolia.metroshare.entity.Login;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.apache.cordova.CordovaActivity;
 import org.apache.cordova.CordovaWebView;
@@ -124,9 +125,6 @@ public final class AppHarness {
 		while (!mainClass.isInstance(current) && System.currentTimeMillis() < end) {
 			waitFor(() -> false, 200);
 			Dialog d = shownDialog();
-			// only a dialog of this screen: an earlier start's index screen (finished, never destroyed here) shows Cordova's
-			// load-timeout alert 20 s after its launch
-			d = d != null && ((ContextWrapper) d.getContext()).getBaseContext() == current ? d : null;
 			if (d != null && d.findViewById(R.id.dialog_sure) != null) {
 				d.findViewById(R.id.dialog_sure).performClick();
 			}
@@ -136,6 +134,10 @@ public final class AppHarness {
 			}
 			Activity next = followNext();
 			if (next != null) {
+				if (current.isFinishing()) {
+					// as the phone does, a finished screen is destroyed: the index screen's Cordova load timer stops with it
+					InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(current);
+				}
 				current = next;
 			}
 		}
