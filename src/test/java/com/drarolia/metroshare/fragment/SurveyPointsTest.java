@@ -57,9 +57,8 @@ public class SurveyPointsTest {
 		survey.finish();
 		NewsTest.clickModule(main, "survey");
 		Activity again = AppHarness.followNext();
-		AppHarness.waitFor(() -> false, 500);
-		assertEquals(View.VISIBLE, again.findViewById(R.id.lin_result).getVisibility());
-		assertEquals(View.GONE, again.findViewById(R.id.lin_problem).getVisibility());
+		assertTrue(AppHarness.waitFor(() -> again.findViewById(R.id.lin_result).getVisibility() == View.VISIBLE
+				&& again.findViewById(R.id.lin_problem).getVisibility() == View.GONE, 20000));
 		assertTrue(((TextView) again.findViewById(R.id.tv_result_desc)).getText().toString().contains("感谢参与奖励1个METRO积分"));
 		assertTrue(I5.serverGet("user/problem/today").contains("\"isanswer\":true"));
 		again.findViewById(R.id.btn_getscore).performClick();
@@ -70,8 +69,8 @@ public class SurveyPointsTest {
 				return false;
 			}
 		}, 20000));
-		assertTrue(AppHarness.waitFor(() -> again.findViewById(R.id.lin_result_re).getVisibility() == View.VISIBLE, 20000));
-		assertEquals(View.GONE, again.findViewById(R.id.lin_result).getVisibility());
+		assertTrue(AppHarness.waitFor(() -> again.findViewById(R.id.lin_result_re).getVisibility() == View.VISIBLE
+				&& again.findViewById(R.id.lin_result).getVisibility() == View.GONE, 20000));
 		// opened once more: the server tells the score the answer earned
 		again.finish();
 		NewsTest.clickModule(main, "survey");
