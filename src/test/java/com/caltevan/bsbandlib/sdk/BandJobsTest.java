@@ -271,6 +271,46 @@ public class BandJobsTest {
         assertEquals("CMD_STATUS_CMD_EXECUTE_SUCCEED", await(got));
     }
 
+    /** A downloaded firmware package: manifest.json (its application part: extra, then the image's MD5) and the image. */
+    private static java.io.File firmwarePackage(String name, String extra, String entry, byte[] image) throws Exception {
+        StringBuilder md5 = new StringBuilder();
+        for (byte x : java.security.MessageDigest.getInstance("MD5").digest(image)) {
+            md5.append(String.format("%02x", x & 0xFF));
+        }
+        java.io.File zip = new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getExternalFilesDir(""), name);
+        try (java.util.zip.ZipOutputStream z = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(zip))) {
+            z.putNextEntry(new java.util.zip.ZipEntry("manifest.json"));
+            z.write(("{\"manifest\":{\"application\":{" + extra + "\"init_packet_data\":{\"firmware_md5\":\"" + md5 + "\"}}}}").getBytes("UTF-8"));
+            z.putNextEntry(new java.util.zip.ZipEntry(entry));
+            z.write(image);
+        }
+        return zip;
+    }
+
+    /** A DFU listener: got is the error, or the statuses and progress seen up to the first setup finished. */
+    private static BSDfuBaseManager.OnDfuManagerListener untilSetupFinished(AtomicReference<String> got) {
+        StringBuffer seen = new StringBuffer();
+        return new BSDfuBaseManager.OnDfuManagerListener() {
+            @Override
+            public void onDfuOccurError(EnumDfuErr err) {
+                got.set(err.name());
+            }
+
+            @Override
+            public void onDfuStatusChanged(EnumDfuStatus status) {
+                seen.append(status.name()).append(';');
+                if (status == EnumDfuStatus.DFU_STATUS_SETUP_FINISH) {
+                    got.compareAndSet(null, seen.toString());
+                }
+            }
+
+            @Override
+            public void onDfuProgress(int progress) {
+                seen.append(progress).append(';');
+            }
+        };
+    }
+
     /** A new-protocol page reply [51 82 type group item len(2) data…]. */
     private static byte[] page(int type, byte[] data) {
         byte[] p = new byte[7 + data.length];
@@ -381,41 +421,12 @@ public class BandJobsTest {
             sum += (i * 37) & 0xFF;
         }
         byte[] dat = image.toString().getBytes("US-ASCII");
-        StringBuilder md5 = new StringBuilder();
-        for (byte x : java.security.MessageDigest.getInstance("MD5").digest(dat)) {
-            md5.append(String.format("%02x", x & 0xFF));
-        }
-        java.io.File zip = new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getExternalFilesDir(""), "band-258-1.4.zip");
-        try (java.util.zip.ZipOutputStream z = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(zip))) {
-            z.putNextEntry(new java.util.zip.ZipEntry("manifest.json"));
-            z.write(("{\"manifest\":{\"application\":{\"init_packet_data\":{\"firmware_md5\":\"" + md5 + "\"}}}}").getBytes("UTF-8"));
-            z.putNextEntry(new java.util.zip.ZipEntry("YC1021_EEPROM.dat"));
-            z.write(dat);
-        }
+        java.io.File zip = firmwarePackage("band-258-1.4.zip", "", "YC1021_EEPROM.dat", dat);
         // the band: its DFU version, a block size of 20, then an ack for each of the 3 blocks
         link.band.reply(BandLink.frame(0xAE, 0, 0, b(1, 0)), BandLink.frame(0xAE, 0, 0, b(20, 0)),
                 BandLink.frame(0xAE, 0, 0, b(0)), BandLink.frame(0xAE, 0, 0, b(0)), BandLink.frame(0xAE, 0, 0, b(0)));
         AtomicReference<String> got = new AtomicReference<>();
-        StringBuffer seen = new StringBuffer();
-        BSYiChipDfuManager.getInstance(org.robolectric.RuntimeEnvironment.getApplication(), zip).startDfu(new BSDfuBaseManager.OnDfuManagerListener() {
-            @Override
-            public void onDfuOccurError(EnumDfuErr err) {
-                got.set(err.name());
-            }
-
-            @Override
-            public void onDfuStatusChanged(EnumDfuStatus status) {
-                seen.append(status.name()).append(';');
-                if (status == EnumDfuStatus.DFU_STATUS_SETUP_FINISH) {
-                    got.set(seen.toString());
-                }
-            }
-
-            @Override
-            public void onDfuProgress(int progress) {
-                seen.append(progress).append(';');
-            }
-        });
+        BSYiChipDfuManager.getInstance(org.robolectric.RuntimeEnvironment.getApplication(), zip).startDfu(untilSetupFinished(got));
         assertEquals("DFU_STATUS_PREPARING;DFU_STATUS_START_SETUP;40;80;100;DFU_STATUS_SETUP_FINISH;", await(got));
         java.util.List<byte[]> f = link.band.frames();
         // the header frame: [size LE4, sum LE4]; the blocks numbered 0, 1, 2 in the sequence bytes
@@ -435,41 +446,12 @@ public class BandJobsTest {
         for (int i = 16; i < bin.length; i++) {
             bin[i] = (byte) (i * 7);
         }
-        StringBuilder md5 = new StringBuilder();
-        for (byte x : java.security.MessageDigest.getInstance("MD5").digest(bin)) {
-            md5.append(String.format("%02x", x & 0xFF));
-        }
-        java.io.File zip = new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getExternalFilesDir(""), "band-zs.zip");
-        try (java.util.zip.ZipOutputStream z = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(zip))) {
-            z.putNextEntry(new java.util.zip.ZipEntry("manifest.json"));
-            z.write(("{\"manifest\":{\"application\":{\"bin_file\":\"app.bin\",\"init_packet_data\":{\"firmware_md5\":\"" + md5 + "\"}}}}").getBytes("UTF-8"));
-            z.putNextEntry(new java.util.zip.ZipEntry("app.bin"));
-            z.write(bin);
-        }
+        java.io.File zip = firmwarePackage("band-zs.zip", "\"bin_file\":\"app.bin\",", "app.bin", bin);
         AtomicReference<String> got = new AtomicReference<>();
-        StringBuffer seen = new StringBuffer();
         // as BSBandSDKManager starts it for a ZhuoSheng chip once the package is downloaded
         BSZhuoShengDfuManager dfu = BSZhuoShengDfuManager.createManager(org.robolectric.RuntimeEnvironment.getApplication());
         dfu.setDownLoadFile(zip);
-        assertTrue(dfu.startDfu(new BSDfuBaseManager.OnDfuManagerListener() {
-            @Override
-            public void onDfuOccurError(EnumDfuErr err) {
-                got.set(err.name());
-            }
-
-            @Override
-            public void onDfuStatusChanged(EnumDfuStatus status) {
-                seen.append(status.name()).append(';');
-                if (status == EnumDfuStatus.DFU_STATUS_SETUP_FINISH) {
-                    got.compareAndSet(null, seen.toString());
-                }
-            }
-
-            @Override
-            public void onDfuProgress(int progress) {
-                seen.append(progress).append(';');
-            }
-        }));
+        assertTrue(dfu.startDfu(untilSetupFinished(got)));
         assertEquals("DFU_STATUS_PREPARING;25;50;75;100;DFU_STATUS_SETUP_FINISH;", await(got));
         // on FD02: the version packet with the band's root and stack versions, the code size; on FD01 the code
         // without its header in 20-byte writes; on FD02 the CRC
