@@ -108,7 +108,7 @@ public final class StandInServer {
         final List<JsonObject> messages = new ArrayList<>();
         final Map<String, JsonObject> addresses = new LinkedHashMap<>();
         final Map<String, Integer> cart = new LinkedHashMap<>();
-        final Map<String, String> cartPromotions = new HashMap<>();   // cart line -> the promotion it was added under
+        final Set<String> cartPromotions = new HashSet<>();   // cart lines added under the flash sale's promotion
         final Map<String, JsonObject> orders = new LinkedHashMap<>();
         final List<JsonObject> coupons = new ArrayList<>();
         final Set<String> openedSurveys = new HashSet<>();
@@ -1409,21 +1409,13 @@ public final class StandInServer {
         User u = user(r);
         if (u == null) return needLogin();
         if (r.has("idCard")) {
-            if (!idCardOk(r.s("idCard").trim().toUpperCase())) return err(1, "身份证号码有误");
+            // the same rule as the app's own check
+            if (!com.drarolia.metroshare.common.AppTools.isIdCard(r.s("idCard"))) return err(1, "身份证号码有误");
             u.idCard = r.s("idCard");
         }
         if (r.has("nickName")) u.nickName = r.s("nickName");
         if (r.has("avatar")) u.avatar = r.s("avatar");
         return okBool(true);
-    }
-
-    /** An ID card number: 15 digits, or 17 digits and their check code (0-9 or X). */
-    private static boolean idCardOk(String id) {
-        if (id.matches("\\d{15}")) return true;
-        if (!id.matches("\\d{17}[\\dX]")) return false;
-        int sum = 0;
-        for (int i = 0; i < 17; i++) sum += (id.charAt(i) - '0') * ((1 << (17 - i)) % 11);
-        return "10X98765432".charAt(sum % 11) == id.charAt(17);
     }
 
     /** A multipart image upload: keeps the file part's bytes, served back at the returned url; folder "face" is the user's avatar. */
@@ -1959,7 +1951,7 @@ public final class StandInServer {
         u.cart.merge(id, q, Integer::sum);
         // the flash sale's page sends its promotionID: the line is priced by the sale
         JsonObject k = data.getAsJsonObject("seckill");
-        if (str(k, "ID").equals(id) && str(k, "promotionID").equals(r.s("promotionID"))) u.cartPromotions.put(id, r.s("promotionID"));
+        if (str(k, "ID").equals(id) && str(k, "promotionID").equals(r.s("promotionID"))) u.cartPromotions.add(id);
         else u.cartPromotions.remove(id);
         return mallOk(null, null);
     }
@@ -1981,7 +1973,7 @@ public final class StandInServer {
 
     /** A cart line's unit price: the flash sale's when it was added under the sale's promotion, else the product's. */
     private double cartPrice(User u, String id) {
-        return u.cartPromotions.containsKey(id) ? Double.parseDouble(str(data.getAsJsonObject("seckill"), "price"))
+        return u.cartPromotions.contains(id) ? Double.parseDouble(str(data.getAsJsonObject("seckill"), "price"))
                 : products.get(id).get("price").getAsDouble();
     }
 
