@@ -202,7 +202,7 @@ public class WalletAddressBookActivity extends BaseFragmentActivity implements V
                 }
             }
 
-        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        }.execute(); // 依次加载: check() 会先为原来的链回调监听器,并行时旧链的结果可能最后写入共用的列表
     }
 
     @Override
