@@ -4,9 +4,10 @@ import android.app.Application;
 import android.content.Context;
 
 import com.drarolia.metroshare.dho.ScDHO;
-import com.drarolia.metroshare.entity.Login;
 
 import java.util.Map;
+
+import static com.drarolia.metroshare.service.UserService.parse;
 
 /**
  * 商城业务层: 购物车、订单、收货地址、卡券、票券、秒杀、商户。
@@ -29,26 +30,6 @@ public class ScService {
 			service = new ScService();
 		}
 		return service;
-	}
-
-	private interface Parser {
-		int parse(String json) throws Exception;
-	}
-
-	private static int parse(String json, Parser parser) {
-		if (json == null || "".equals(json.trim())) {
-			return -2;
-		}
-		try {
-			int status = parser.parse(json.trim());
-			if (status == 40001) {
-				Login.getInstance().setAccess_token("");
-			}
-			return status;
-		} catch (Exception ex) {
-			ex.printStackTrace();
-			return -2;
-		}
 	}
 
 	/** 购物车. GET mall/cart */

@@ -32,13 +32,13 @@ public class UserService {
 
 	/**
 	 * 用给定的解析器解析回复；无回复或回复无法解析返回 -2。40001(token 失效)时清掉持有的 token，
-	 * 调用方的 NativeDataService.loadLoginInfo 便会重新登录。
+	 * 调用方的 NativeDataService.loadLoginInfo 便会重新登录。ScService 也用它。
 	 */
-	private interface Parser {
+	interface Parser {
 		int parse(String json) throws Exception;
 	}
 
-	private static int parse(String json, Parser parser) {
+	static int parse(String json, Parser parser) {
 		if (json == null || "".equals(json.trim())) {
 			return -2;
 		}
