@@ -62,6 +62,7 @@ public class TabBarItemImpl extends TabBarItem {
 
         if (this.text.length() > 0) {
             this.itemImageView.setImageResource(this.drawableResId);
+            this.itemImageView.setContentDescription(this.text);
         }
 
         // 设置填充整个父TABBAR项

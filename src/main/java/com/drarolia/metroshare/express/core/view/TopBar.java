@@ -169,6 +169,7 @@ public class TopBar extends RelativeLayout {
         backButton = new ImageButton(context);
         backButton.setBackgroundColor(Color.argb(0, 255, 255, 255));
         backButton.setImageResource(R.drawable.btn_arrow_return_w);
+        backButton.setContentDescription("返回");
         backButton.setAdjustViewBounds(true);
         RelativeLayout.LayoutParams backButtonLP = new RelativeLayout.LayoutParams(
                 UnitsUtils.dip2px(context,12),
@@ -188,6 +189,7 @@ public class TopBar extends RelativeLayout {
                 rightButtonImage = new ImageView(context);
                 rightButtonImage.setLayoutParams(new ViewGroup.LayoutParams(AppTools.dip2px(context,27), AppTools.dip2px(context,27)));
                 rightButtonImage.setImageResource(R.drawable.icon_details_share_w);
+                rightButtonImage.setContentDescription("分享");
                 rightLayout.addView(rightButtonImage);
                 setRightButtonAction();
             } else if (rigthTitle.equals("gomain")){
