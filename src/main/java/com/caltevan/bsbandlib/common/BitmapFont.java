@@ -21,6 +21,7 @@ public class BitmapFont {
         this.context = context;
     }
     public byte[][] renderText(final String text)  {
+        glyphBitmap = null;
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
