@@ -101,6 +101,9 @@ public class BaseRequest implements Runnable {
                             responseText.charAt(responseText.length() - 1) != '}') {
                         int beginIdx = responseText.indexOf("{\"");
                         int endIdx = responseText.lastIndexOf("\"}");
+                        if (beginIdx < 0 || endIdx < beginIdx) {
+                            throw new JSONException("No JSON object in response");
+                        }
                         responseText = responseText.substring(beginIdx, endIdx + 2);
 
                         response = new JSONObject(responseText);
