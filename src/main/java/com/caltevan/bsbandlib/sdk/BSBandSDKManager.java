@@ -1909,7 +1909,7 @@ public class BSBandSDKManager
             return;
         }
 
-        if (index < 0 || index > bandCore.devFunc.sleepAlarmMaxSupportSize() - 1 || alarm == null)
+        if (bandCore.devFunc == null || index < 0 || index > bandCore.devFunc.sleepAlarmMaxSupportSize() - 1 || alarm == null)
         {
             mainHandler.post(new Runnable()
             {
@@ -2041,7 +2041,7 @@ public class BSBandSDKManager
             });
             return;
         }
-        if (index < 0 || index > bandCore.devFunc.sleepAlarmMaxSupportSize() - 1)
+        if (bandCore.devFunc == null || index < 0 || index > bandCore.devFunc.sleepAlarmMaxSupportSize() - 1)
         {
             mainHandler.post(new Runnable()
             {
@@ -2186,7 +2186,7 @@ public class BSBandSDKManager
             return;
         }
 
-        if (alarms.length > this.bandCore.devFunc.sleepAlarmMaxSupportSize())
+        if (bandCore.devFunc == null || alarms.length > this.bandCore.devFunc.sleepAlarmMaxSupportSize())
         {
             mainHandler.post(new Runnable()
             {
@@ -2252,6 +2252,21 @@ public class BSBandSDKManager
                     if (listener != null)
                     {
                         listener.onGetSleepAlarmArray(EnumCmdStatus.CMD_STATUS_OTHER_CMD_IS_EXECUTING, null);
+                    }
+                }
+            });
+            return;
+        }
+        if (bandCore.devFunc == null)
+        {
+            mainHandler.post(new Runnable()
+            {
+                @Override
+                public void run()
+                {
+                    if (listener != null)
+                    {
+                        listener.onGetSleepAlarmArray(EnumCmdStatus.CMD_STATUS_ILLEGAL_ARGUMENTS, null);
                     }
                 }
             });
@@ -2544,6 +2559,23 @@ public class BSBandSDKManager
                             }
                         }
                     });
+                } else
+                {
+                    if (method == null)
+                    {
+                        if (listener != null)
+                        {
+                            listener.onGetSportsAndSleepData(status, null, null);
+                        }
+                    } else
+                    {
+                        try
+                        {
+                            method.invoke(listener, status, null, null, null);
+                        } catch (Exception e)
+                        {
+                        }
+                    }
                 }
             }
         });
@@ -3417,7 +3449,7 @@ public class BSBandSDKManager
             {
                 if (listener != null)
                 {
-                    listener.onGetLocBroadcastSwitch(EnumCmdStatus.CMD_STATUS_CMD_EXECUTE_SUCCEED, openClose);
+                    listener.onGetLocBroadcastSwitch(status, openClose);
                 }
             }
         });
