@@ -555,6 +555,7 @@ public class BSZhuoShengDfuManager extends BSDfuBaseManager {
                     try {
                         isSucceed = bandCore.sendBytes(ctrlCodeSizePacket, false, mOtaCtrlCharacteristic);
                     } catch (BandException e) {
+                        isSucceed = false;
                         e.printStackTrace();
                     }
                 }
@@ -649,14 +650,20 @@ public class BSZhuoShengDfuManager extends BSDfuBaseManager {
                 return;
             }
             LogUtil.debug(TAG, LogUtil.printByteArray(ctrlCrcPacket, "send mOtaCtrlCrc--->"));
+            boolean isSucceed;
             if (isAfterZSUpdateStack){
-                sendBytes(ctrlCrcPacket, mOtaCtrlCharacteristic);
+                isSucceed = sendBytes(ctrlCrcPacket, mOtaCtrlCharacteristic);
             } else {
                 try {
-                    bandCore.sendBytes(ctrlCrcPacket, false, mOtaCtrlCharacteristic);
+                    isSucceed = bandCore.sendBytes(ctrlCrcPacket, false, mOtaCtrlCharacteristic);
                 } catch (BandException e) {
+                    isSucceed = false;
                     e.printStackTrace();
                 }
+            }
+            if (!isSucceed){
+                listener.onDfuOccurError(OnDfuManagerListener.EnumDfuErr.DFU_ERR_DFU_ERROR);
+                return;
             }
             if (hasSendError){
                 hasSendError = false;
