@@ -41,7 +41,7 @@ public class MoveSample {
     }
 
     public static MoveSample create(long timestamp, int moveScale, byte attitude) {
-        if(attitude < 0 || attitude > AttitudeType.values().length) {
+        if(attitude < 0 || attitude >= AttitudeType.values().length) {
             return null;
         }
         return new MoveSample(timestamp, moveScale, AttitudeType.values()[attitude & 0x0F]);

@@ -56,6 +56,7 @@ public class SleepAlgoManager {
                 // 计算睡眠状态
                 long timestamp = ((long)data.getTimestamp()) * 1000;
                 MoveSample sample = MoveSample.create(timestamp, data.getQuantity(), data.getPosture());
+                if(sample == null) continue;
                 algorithm.processSample(sample);
             }
 
