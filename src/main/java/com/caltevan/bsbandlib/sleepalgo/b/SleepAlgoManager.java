@@ -102,7 +102,7 @@ public class SleepAlgoManager {
                         if (bsSleepData == null) {
                             continue;
                         }
-                        bsSleepData.setLightSleepTime(bsSleepData.getLightSleepTime() + out.getTimestamp() - last.getTimestamp());
+                        addLastStateTime(bsSleepData, last, out);
                         oriDataList.add(new BSSleepAlgoOriData(out.getTimestamp(), BSSleepAlgoOriData.SleepStatus.BSSleepStateLightSleep));
                     }
                     break;
@@ -110,7 +110,7 @@ public class SleepAlgoManager {
                         if (bsSleepData == null) {
                             continue;
                         }
-                        bsSleepData.setDeepSleepTime(bsSleepData.getDeepSleepTime() + out.getTimestamp() - last.getTimestamp());
+                        addLastStateTime(bsSleepData, last, out);
                         oriDataList.add(new BSSleepAlgoOriData(out.getTimestamp(), BSSleepAlgoOriData.SleepStatus.BSSleepStateDeepSleep));
                     }
                     break;
@@ -118,7 +118,7 @@ public class SleepAlgoManager {
                         if (bsSleepData == null) {
                             continue;
                         }
-                        bsSleepData.setWakeupTime(bsSleepData.getWakeupTime() + out.getTimestamp() - last.getTimestamp());
+                        addLastStateTime(bsSleepData, last, out);
                         oriDataList.add(new BSSleepAlgoOriData(out.getTimestamp(), BSSleepAlgoOriData.SleepStatus.BSSleepStateWakeup));
                     }
                     break;
@@ -148,5 +148,16 @@ public class SleepAlgoManager {
         }
         LogUtil.d(TAG, "getSleepAlgoData--->data error--111111");
         return null;
+    }
+
+    //把上一个状态到当前状态的时间差累加到上一个状态
+    private void addLastStateTime(SleepAlgoResult bsSleepData, SleepEvent last, SleepEvent out) {
+        if (last.getSleepState() == SleepState.LOW_SLEEP || last.getSleepState() == SleepState.GOTO_SLEEP) {
+            bsSleepData.setLightSleepTime(bsSleepData.getLightSleepTime() + out.getTimestamp() - last.getTimestamp());
+        } else if (last.getSleepState() == SleepState.DEEP_SLEEP) {
+            bsSleepData.setDeepSleepTime(bsSleepData.getDeepSleepTime() + out.getTimestamp() - last.getTimestamp());
+        } else if (last.getSleepState() == SleepState.NIGHT_MOVE) {
+            bsSleepData.setWakeupTime(bsSleepData.getWakeupTime() + out.getTimestamp() - last.getTimestamp());
+        }
     }
 }
