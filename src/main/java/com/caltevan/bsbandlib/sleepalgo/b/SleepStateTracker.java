@@ -249,9 +249,7 @@ public class SleepStateTracker extends SleepAlgoBase {
                         emitted = SleepState.WAKEUP;
                         currentState = SleepState.WAKE_S;
                     }
-                }
-
-                if(movementScale >= 25) {
+                } else if(movementScale >= 25) {
                     stateCounter = 0;
                     currentState = SleepState.LOW_SLEEP;
                     emitted = SleepState.LOW_SLEEP;
