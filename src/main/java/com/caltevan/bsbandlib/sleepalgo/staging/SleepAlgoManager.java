@@ -43,6 +43,22 @@ public class SleepAlgoManager
 		algorithm = SleepStager.create();
 	}
 	
+	private static void creditPreviousPhase(MutableSleepData mutableSleepData, SleepStateRecord sr, SleepStateRecord srPreState)
+	{
+		if(srPreState.getSleepPhase() == SleepState.LOW_SLEEP || srPreState.getSleepPhase() == SleepState.GOTO_SLEEP)
+		{
+			mutableSleepData.setLightSleepTime(mutableSleepData.getLightSleepTime() + sr.getTimestamp() - srPreState.getTimestamp());
+		}
+		else if(srPreState.getSleepPhase() == SleepState.DEEP_SLEEP)
+		{
+			mutableSleepData.setDeepSleepTime(mutableSleepData.getDeepSleepTime() + sr.getTimestamp() - srPreState.getTimestamp());
+		}
+		else if(srPreState.getSleepPhase() == SleepState.NIGHT_MOVE)
+		{
+			mutableSleepData.setWakeupTime(mutableSleepData.getWakeupTime() + sr.getTimestamp() - srPreState.getTimestamp());
+		}
+	}
+	
 	public MutableSleepData analyzeSleepData(List<BSSleepDataOld> list)
 	{
 		if(list == null || list.isEmpty())
@@ -138,7 +154,7 @@ public class SleepAlgoManager
 							continue;
 						}
 							
-						mutableSleepData.setLightSleepTime(mutableSleepData.getLightSleepTime() + sr.getTimestamp() - srPreState.getTimestamp());
+						creditPreviousPhase(mutableSleepData, sr, srPreState);
 						tempOriSleepList.add(new BSSleepAlgoOriData(sr.getTimestamp(), BSSleepAlgoOriData.SleepStatus.BSSleepStateLightSleep));
 					}
 					break;
@@ -150,7 +166,7 @@ public class SleepAlgoManager
 							continue;
 						}
 							
-						mutableSleepData.setDeepSleepTime(mutableSleepData.getDeepSleepTime() + sr.getTimestamp() - srPreState.getTimestamp());
+						creditPreviousPhase(mutableSleepData, sr, srPreState);
 						tempOriSleepList.add(new BSSleepAlgoOriData(sr.getTimestamp(), BSSleepAlgoOriData.SleepStatus.BSSleepStateDeepSleep));
 					}
 					break;
@@ -162,7 +178,7 @@ public class SleepAlgoManager
 							continue;
 						}
 							
-						mutableSleepData.setWakeupTime(mutableSleepData.getWakeupTime() + sr.getTimestamp() - srPreState.getTimestamp());
+						creditPreviousPhase(mutableSleepData, sr, srPreState);
 						tempOriSleepList.add(new BSSleepAlgoOriData(sr.getTimestamp(), BSSleepAlgoOriData.SleepStatus.BSSleepStateWakeup));
 					}
 					break;
