@@ -77,7 +77,9 @@ public class FileUtil {
             byte[] buffer = new byte[4096];
             while ((entry = zis.getNextEntry()) != null) {
                 File out = new File(dir, entry.getName());
-                if (!out.getCanonicalPath().startsWith(dirPath)) {
+                String outPath = out.getCanonicalPath();
+                String prefix = dirPath.endsWith(File.separator) ? dirPath : dirPath + File.separator;
+                if (!outPath.equals(dirPath) && !outPath.startsWith(prefix)) {
                     return false;
                 }
                 if (entry.isDirectory()) {
