@@ -116,6 +116,7 @@ public class AboutActivity extends BaseFragmentActivity implements View.OnClickL
                                 downloadUrl = SysApp.getInstance().getDownloadUrl();
                                 tv_link.setText(downloadUrl + " " + getString(R.string.copy_link));
                             }
+                            version();
                         }
                         break;
                     case DOWNLOAD:
@@ -300,13 +301,15 @@ public class AboutActivity extends BaseFragmentActivity implements View.OnClickL
                         fos.write(buf, 0, numread);
                         count += numread;
                         // 计算进度条位置
-                        progress = (int) (((float) count / length) * 100);
+                        if (length > 0) {
+                            progress = (int) (((float) count / length) * 100);
+                        }
                         // 更新进度
                         handlermain.sendEmptyMessage(DOWNLOAD);
                     }
                     fos.close();
                     is.close();
-                    if (progress == 100) {
+                    if (progress == 100 || length <= 0) {
                         handlermain.sendEmptyMessage(DOWNLOAD_FINISH);
                     }
                 } else {
@@ -315,10 +318,24 @@ public class AboutActivity extends BaseFragmentActivity implements View.OnClickL
                 }
             } catch (MalformedURLException e) {
                 e.printStackTrace();
+                notifyDownloadFailed();
             } catch (IOException e) {
                 e.printStackTrace();
+                notifyDownloadFailed();
             }
         }
+    }
+
+    /**
+     * 下载失败时关闭下载对话框并提示
+     */
+    private void notifyDownloadFailed() {
+        handlermain.post(new Runnable() {
+            public void run() {
+                mDownloadDialog.dismiss();
+                Waiter.alertErrorMessage("下载失败\n可以手动下载更新", getApplicationContext());
+            }
+        });
     }
 
     /**
