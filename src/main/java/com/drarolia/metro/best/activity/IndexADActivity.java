@@ -163,6 +163,8 @@ public class IndexADActivity extends Activity {
                                 startActivity(intent);
                                 finish();
                             }
+                        } else {
+                            handler.sendEmptyMessage(GOTOMAIN);
                         }
 
                     } else {
