@@ -117,7 +117,15 @@ public class IndexActivity extends ExpressBrowserActivity {
 						} catch (Exception e) {
 							e.printStackTrace();
 							//接口返回格式错误,使用之前保存的信息,如果用户接收了隐私政策,跳转到广告页
-							getcover();
+							Map<String, Object> saved = NativeDataService.getInstance().loadPrivacy(instance);
+							if (saved != null && Integer.valueOf(1).equals(saved.get("privacyState"))) {
+								getcover();
+							} else if (saved != null && saved.get("privacyContent") != null
+									&& StringUtils.isNotEmpty(saved.get("privacyContent").toString())) {
+								privacyContent = saved.get("privacyContent").toString();
+								privacyLink = saved.get("privacyLink") != null ? saved.get("privacyLink").toString() : "";
+								handler.sendEmptyMessage(OPEN_PRICE_DIALOG);
+							}
 						}
 					}
 					break;
