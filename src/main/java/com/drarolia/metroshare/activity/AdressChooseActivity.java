@@ -53,7 +53,6 @@ public class AdressChooseActivity extends BaseFragmentActivity implements View.O
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Region region = regions.get(position);
-				regionName += region.getName();
 				getRegion(region);
 			}
 		});
@@ -83,6 +82,9 @@ public class AdressChooseActivity extends BaseFragmentActivity implements View.O
 			protected void onPostExecute(Integer result) {
 				ispost = false;
 				if (result != null && result == 0) {
+					if (parent != null) {
+						regionName += parent.getName();
+					}
 					List<Region> list = Region.getRegionList();
 					if (list != null && list.size() > 0) {
 						regions = list;
