@@ -94,6 +94,11 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
 		login_sina.setOnClickListener(this);
 		login_wechat.setOnClickListener(this);
 		login_qq.setOnClickListener(this);
+		if (instance == null || instance.isDestroyed()) {
+			source = "";
+			target = "";
+			targetID = "";
+		}
 		instance = this;
 		Intent intent = getIntent();
 		if (intent.getStringExtra("source") != null) {
