@@ -126,6 +126,8 @@ public class MycartActivity extends BaseFragmentActivity implements View.OnClick
             }
             break;
             case R.id.card_coupon: {
+                if(ispost)
+                    return;
                 card_coupon.setBackgroundResource((R.drawable.bg_card_w));
                 card_goods.setBackground(null);
                 lin_state.setVisibility(View.VISIBLE);
@@ -146,6 +148,8 @@ public class MycartActivity extends BaseFragmentActivity implements View.OnClick
                 break;
             }
             case R.id.card_goods: {
+                if(ispost)
+                    return;
                 card_goods.setBackgroundResource((R.drawable.bg_card_w));
                 card_coupon.setBackground(null);
                 lin_state.setVisibility(View.GONE);
@@ -287,6 +291,8 @@ public class MycartActivity extends BaseFragmentActivity implements View.OnClick
 
             protected void onPostExecute(Integer result) {
                 ispost=false;
+                if (result == null || result != 0)
+                    page--;
                 if (result != null) {
                     refreshListView.onRefreshComplete();
                     refreshListView.onGetMoreComplete();
@@ -362,6 +368,8 @@ public class MycartActivity extends BaseFragmentActivity implements View.OnClick
 
             protected void onPostExecute(Integer result) {
                 ispost=false;
+                if (result == null || result != 0)
+                    page--;
                 if (result != null) {
                     refreshListView.onRefreshComplete();
                     refreshListView.onGetMoreComplete();
