@@ -60,6 +60,8 @@ public class NewsActivity extends BaseFragmentActivity implements View.OnClickLi
     private ArrayList<News> list;
     private boolean isPause;
     private boolean refreshloading = false;
+    private String loadingType = "";
+    private int loadRequest = 0;
     private String selectType = "";
     int typeposition = 0;
     @Override
@@ -328,12 +330,15 @@ public class NewsActivity extends BaseFragmentActivity implements View.OnClickLi
     int p = 1;
     private void getAdvertBytype(final String type) {
 
-		if (refreshloading == true) {
+		if (refreshloading == true && type.equals(loadingType)) {
 			return;
 		}
 		
 		News.setNewsList(null);
 		refreshloading = true;
+		loadingType = type;
+		final int request = ++loadRequest;
+		final int page = p++;
 		
 		new AsyncTask<Void, Void, Integer>() {
 
@@ -343,7 +348,7 @@ public class NewsActivity extends BaseFragmentActivity implements View.OnClickLi
 				Map<String, Object> params2 = new HashMap<String, Object>();
 
 				params2.put("c", type);
-				params2.put("p", p++);
+				params2.put("p", page);
 				
 				if(type.equals("本地")){
 					params2.put("city", SystemConfig.locationcity.replace("市", ""));
@@ -361,6 +366,9 @@ public class NewsActivity extends BaseFragmentActivity implements View.OnClickLi
 			@Override
 			protected void onPostExecute(Integer result) {
 				
+				if (request != loadRequest) {
+					return;
+				}
 				refreshloading = false;
 
 				if (result != null) {
