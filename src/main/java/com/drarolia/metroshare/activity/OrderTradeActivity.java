@@ -417,7 +417,12 @@ public class OrderTradeActivity extends BaseFragmentActivity implements View.OnC
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						isPost = false;
+						showDialog(OrderTradeActivity.this, "提交失败");
 					}
+				} else {
+					isPost = false;
+					showDialog(OrderTradeActivity.this, "提交失败");
 				}
 			}
 		}.execute();
