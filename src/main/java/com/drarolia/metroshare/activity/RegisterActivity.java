@@ -251,7 +251,7 @@ public class RegisterActivity extends BaseFragmentActivity implements View.OnCli
 						map.put("password", password);
 						NativeDataService.getInstance().saveRegisterInfo(getApplicationContext(), map);
 						login(username, password);
-					} else if (status == 10000) {
+					} else if (status != null && status == 10000) {
 						Waiter.alertErrorMessage(getString(R.string.login_error_sms_code_error),
 								getApplicationContext());
 					} else {
