@@ -164,6 +164,8 @@ public class AccountCloseActivity extends BaseFragmentActivity implements View.O
                     if (StringUtils.isNotEmpty(errorMsg)) {
                         if (errorMsg.equals("密码错误")) {
                             message.obj = getString(R.string.login_error_wrong_password);
+                        } else {
+                            message.obj = errorMsg;
                         }
                     } else {
                         message.obj = getString(R.string.network_error);
