@@ -55,7 +55,7 @@ public class WalletAddressBookTest {
 
 		assertFalse(add(book, R.id.radio_eth, "小王", "74bf20f876ffc474c0251908fcdce4b314f68d9d"));
 		assertEquals("ETH" + error, ShadowToast.getTextOfLatestToast());
-		assertFalse(add(book, R.id.radio_btc, "小李", "3J98t1WpEZ73CNmQviecrnyiWrnqRhWNLy"));
+		assertFalse(add(book, R.id.radio_btc, "小李", "mipcBbFg9gMiCh81Kj8tqqdgoZub1ZJRfn"));
 		assertEquals("BTC" + error, ShadowToast.getTextOfLatestToast());
 		// one character changed: the checksum no longer holds
 		assertFalse(add(book, R.id.radio_ela, "小张", WalletSteps.ELA_ADDRESS.replace('T', 'U')));

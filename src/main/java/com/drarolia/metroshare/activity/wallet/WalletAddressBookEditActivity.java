@@ -144,7 +144,7 @@ public class WalletAddressBookEditActivity extends BaseFragmentActivity implemen
                         return;
                     }
                 } else if (linkType.equals("btc")) {
-                    if (!address.startsWith("1") || address.length() < 30) {
+                    if (!(address.startsWith("1") || address.startsWith("3") || address.toLowerCase().startsWith("bc1")) || address.length() < 26) {
                         Waiter.alertErrorMessage(linkType.toUpperCase() + getString(R.string.receive_wallet_address) + getString(R.string.input_mnemonic_error), this);
                         return;
                     }
