@@ -183,13 +183,15 @@ public class WalletMessageListActivity extends BaseFragmentActivity implements V
             protected void onPostExecute(Integer result) {
                 if (result != null && result == 0) {
                     ArrayList<WalletMessage> resultList = WalletMessage.getWalletMessageArrayList();
-                    if (resultList != null && resultList.size() > 0) {
+                    if (resultList != null && resultList.size() > 0
+                            && (list.size() == 0 || resultList.get(0).getSendTime() > list.get(0).getSendTime())) {
                         //保存最新消息时间
                         NativeDataService.getInstance().saveNativeNewsTime(context, SystemConfig.address, resultList.get(0).getSendTime());
                         //本地消息插入列表
                         resultList.addAll(list);
+                        list = resultList;
                     }
-                    adapter.list = resultList;
+                    adapter.list = list;
                     adapter.notifyDataSetChanged();
                     if (adapter.list.size() == 0) {
                         lin_null.setVisibility(View.VISIBLE);
