@@ -56,6 +56,7 @@ public class FanganAdapter extends BaseAdapter {
 		}else{
 			itemClass = (SubweySiteItem) convertView.getTag();
 		}
+		itemClass.lin_fangan.removeAllViews();
 		BusList busList = list.get(position);
 		ArrayList<Segment> segmentlist = busList.getSegmentlist();
 		if(segmentlist == null){
@@ -67,7 +68,7 @@ public class FanganAdapter extends BaseAdapter {
 			View line_item = inflater.inflate(R.layout.item_fangan_route, null);
 			TextView tv_line = (TextView) line_item.findViewById(R.id.tv_line);
 			tv_line.setText(segment.getMetro_line());// 地铁名称
-			GradientDrawable background = (GradientDrawable) tv_line.getBackground();
+			GradientDrawable background = (GradientDrawable) tv_line.getBackground().mutate();
 			background.setColor(Color.parseColor("#" + segment.getColor()));
 			if (i == (segmentlist.size() - 1)) {
 				ImageView img_arrow = (ImageView) line_item.findViewById(R.id.img_arrow);
