@@ -58,7 +58,7 @@ public class HomeEntrancesAdapter extends BaseAdapter {
         MetroStationEntrance metroStationEntrance = metroStationEntranceWebDto.getMetroStationEntrance();
         itemClass.tv_item_access_name.setText(metroStationEntrance.getName());// 出入口名称
         if (metroStationEntranceWebDto.getDistance() != null && metroStationEntranceWebDto.getDistance() != "") {
-            itemClass.tv_item_access_distance.setText(metroStationEntranceWebDto.getDistance().replace(".0", "")
+            itemClass.tv_item_access_distance.setText(metroStationEntranceWebDto.getDistance().replaceAll("\\.0+$", "")
                     + "m");// 出入口距离起点位置的距离
         }
 
