@@ -64,6 +64,7 @@ public class WalletMessageAdapter extends BaseAdapter {
         WalletMessage walletMessage = list.get(position);
         viewHolder.tv_message_title.setText(walletMessage.getTitle());
         viewHolder.tv_message_time.setText(Waiter.timestamp2StringForTime(Long.valueOf(walletMessage.getSendTime())));
+        viewHolder.tv_message_content.setText("");
         if (walletMessage.getJson()!=null) {
         	try {
         		JSONObject jsonObject = new JSONObject(walletMessage.getJson());
