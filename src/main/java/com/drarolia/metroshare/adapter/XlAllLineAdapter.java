@@ -119,7 +119,7 @@ public class XlAllLineAdapter implements ExpandableListAdapter {
         lineItem.tv_lin_name.setText(itemEntity.getLn());
         lineItem.tv_lin_name_kn.setText(itemEntity.getKn());
         if (itemEntity.getCl()!=null) {
-        	GradientDrawable g = (GradientDrawable) lineItem.tv_lin_name_kn.getBackground();
+        	GradientDrawable g = (GradientDrawable) lineItem.tv_lin_name_kn.getBackground().mutate();
         	g.setColor(Color.parseColor("#"+itemEntity.getCl()));
 		}
         
