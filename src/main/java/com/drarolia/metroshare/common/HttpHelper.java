@@ -1,5 +1,6 @@
 package com.drarolia.metroshare.common;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -186,6 +187,7 @@ public class HttpHelper {
                     if(set == null){
                         continue;
                     }
+                    sd.setLength(0);
                     sd.append(boundaryPrefix).append(boundary).append(newLine);  
                     // 请求普通信息头
                     sd.append("Content-Disposition: form-data; name=\"avatar\"; "+ "filename=\"" + set.getKey() +".png"+"\""+newLine);    
@@ -204,7 +206,6 @@ public class HttpHelper {
                             outputStream.write(bufferOut, 0, bytes);  
                         }
                         outputStream.writeBytes(newLine);
-                        outputStream.writeBytes(boundaryPrefix+ boundary + boundaryPrefix+ newLine);
                         outputStream.flush(); 
                     } catch (Exception e) {
                         throw e;
@@ -215,13 +216,19 @@ public class HttpHelper {
                     }
                 }    
             }
+            outputStream.writeBytes(boundaryPrefix+ boundary + boundaryPrefix+ newLine);
+            outputStream.flush();
             // 3. 从服务器获得回答的内容  
             inputStream = new DataInputStream(connection.getInputStream());  
             byte[] bufferIn = new byte[1024];  
-            int length = inputStream.read(bufferIn, 0, bufferIn.length);
+            ByteArrayOutputStream bytesIn = new ByteArrayOutputStream();
+            int length;
+            while ((length = inputStream.read(bufferIn, 0, bufferIn.length)) != -1) {
+                bytesIn.write(bufferIn, 0, length);
+            }
             int responseCode = connection.getResponseCode();
-            if(length > 0) {
-            	err = new String(bufferIn, 0, length);
+            if(bytesIn.size() > 0) {
+            	err = new String(bytesIn.toByteArray());
             }
             if(responseCode != HttpURLConnection.HTTP_OK) {
             	throw new Exception("response code is not 200. responseCode = " + responseCode);
