@@ -95,6 +95,7 @@ public class ExpressTabActivity extends BaseFragmentActivity {
 	TextView tv_currentStation, tv_countsite, broadcase_content;
 	String sids = "";
 	String stationName="";
+	private SoundPool stationPool;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -132,7 +133,11 @@ public class ExpressTabActivity extends BaseFragmentActivity {
 							// 站点变化时播放提示音
 							if (SystemConfig.setvoice && !SystemConfig.currentStation.equals(stationName)) {
 								stationName=SystemConfig.currentStation;
+								if (stationPool != null) {
+									stationPool.release();
+								}
 								final SoundPool pool = new SoundPool(100, AudioManager.STREAM_MUSIC, 0);
+								stationPool = pool;
 								final int soundId = pool.load(ExpressTabActivity.this, R.raw.station, 1);
 								pool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
 									@Override
@@ -464,6 +469,15 @@ public class ExpressTabActivity extends BaseFragmentActivity {
 				}
 			}
 		}
+	}
+
+	@Override
+	public void onDestroy() {
+		if (stationPool != null) {
+			stationPool.release();
+			stationPool = null;
+		}
+		super.onDestroy();
 	}
 
 	public void checkLicheng0(Context context) {
