@@ -113,7 +113,7 @@ public class ExpressFragment extends BaseFragment {
             if (view instanceof WebView) {
                 this.webView = (WebView) view;
                 this.webView.setTop(topBarHeight);
-            } else {
+            } else if (this.webView != null) {
                 this.webView.setTop(topBarHeight);
             }
 
