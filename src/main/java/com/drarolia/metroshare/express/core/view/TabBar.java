@@ -1,6 +1,7 @@
 package com.drarolia.metroshare.express.core.view;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -101,10 +102,11 @@ public class TabBar extends LinearLayout {
                 // 添加自定义分隔线
                 if (this.divide != null && (i >= 0 && i < length - 1)) {
 
-                    if (this.divide.getLayoutParams() == null) {
-                        addView(this.divide, this.divideLayoutParams);
+                    final View divideView = i == 0 ? this.divide : copyDivide();
+                    if (divideView.getLayoutParams() == null) {
+                        addView(divideView, this.divideLayoutParams);
                     } else {
-                        addView(this.divide);
+                        addView(divideView);
                     }
 
 
@@ -121,6 +123,19 @@ public class TabBar extends LinearLayout {
 
     }
 
+
+    /**
+     * 按分隔线的背景和样式生成一条新的分隔线
+     */
+    private View copyDivide() {
+        final View view = new View(this.context);
+        final Drawable background = this.divide.getBackground();
+        if (background != null && background.getConstantState() != null) {
+            view.setBackgroundDrawable(background.getConstantState().newDrawable());
+        }
+        view.setLayoutParams(this.divide.getLayoutParams());
+        return view;
+    }
 
     /**
      * 绑定到点击事件监听器
