@@ -112,7 +112,9 @@ public class TabBarItemImpl extends TabBarItem {
 
         this.barTextColor = barTextColor;
         this.barTextActiveColor = barTextActiveColor;
-        this.itemTextView.setTextColor(createColorStateList(this.barTextColor, this.barTextActiveColor));
+        if (this.itemTextView != null) {
+            this.itemTextView.setTextColor(createColorStateList(this.barTextColor, this.barTextActiveColor));
+        }
 
     }
 
@@ -133,7 +135,9 @@ public class TabBarItemImpl extends TabBarItem {
 
     @Override
     public void setTextSize(final float size) {
-        this.itemTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, size);
+        if (this.itemTextView != null) {
+            this.itemTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, size);
+        }
     }
 
 }
