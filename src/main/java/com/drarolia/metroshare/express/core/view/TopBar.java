@@ -222,9 +222,11 @@ public class TopBar extends RelativeLayout {
                             if(context instanceof  FragmentActivity){
                                 FragmentActivity activity = (FragmentActivity)context;
                                 activity.finish();
-                            }else if(context instanceof  Activity){
+                            }else if(context instanceof  ExpressActivity){
                                 ExpressActivity activity = (ExpressActivity)context;
                                 activity.back();
+                            }else if(context instanceof  Activity){
+                                ((Activity)context).finish();
                             }
                         }
                     }
@@ -243,9 +245,11 @@ public class TopBar extends RelativeLayout {
                             if(context instanceof  FragmentActivity){
                                 FragmentActivity activity = (FragmentActivity)context;
                                 activity.finish();
-                            }else if(context instanceof  Activity){
+                            }else if(context instanceof  ExpressActivity){
                                 ExpressActivity activity = (ExpressActivity)context;
                                 activity.back();
+                            }else if(context instanceof  Activity){
+                                ((Activity)context).finish();
                             }
                         }
                     }
@@ -357,6 +361,7 @@ public class TopBar extends RelativeLayout {
         showBackward = show;
         if(show){
             backButton.setVisibility(VISIBLE);
+            setBackButtonAction(topBarEventListener);
         }else{
             backButton.setVisibility(GONE);
         }
