@@ -19,6 +19,7 @@ public class LanguageUtil {
         Locale locale = SupportLanguageUtil.getSupportLanguage(language);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             configuration.setLocale(locale);
+            resources.updateConfiguration(configuration, resources.getDisplayMetrics());
         } else {
             configuration.locale = locale;
             resources.updateConfiguration(configuration, resources.getDisplayMetrics());
