@@ -453,10 +453,22 @@ public class HttpHandler {
 		}
 
 		// 执行请求
+		cz.msebera.android.httpclient.Header[] requestHeaders = toClientHeaders(headers);
 		if (httpMethod == HttpMethod.GET) {
-			httpClient.get(context, targetUrl, params, httpResponseHandler);
+			httpClient.get(context, targetUrl, requestHeaders, params, httpResponseHandler);
 		} else if (httpMethod == HttpMethod.POST) {
-			httpClient.post(context, targetUrl, params, httpResponseHandler);
+			httpClient.post(context, targetUrl, requestHeaders, params, null, httpResponseHandler);
 		}
+	}
+
+	private static cz.msebera.android.httpclient.Header[] toClientHeaders(Header[] headers) {
+		if (headers == null) {
+			return null;
+		}
+		cz.msebera.android.httpclient.Header[] result = new cz.msebera.android.httpclient.Header[headers.length];
+		for (int i = 0; i < headers.length; i++) {
+			result[i] = new cz.msebera.android.httpclient.message.BasicHeader(headers[i].getName(), headers[i].getValue());
+		}
+		return result;
 	}
 }
