@@ -1,5 +1,6 @@
 package com.drarolia.metroshare.express.plugins;
 
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 
@@ -269,6 +270,8 @@ public class ExpressHttpPlugin extends BasePlugin {
 					if(desFileName != null && !"".equals(desFileName)){
 						if(!desFileName.startsWith("/") && !desFileName.startsWith("file://") && !desFileName.startsWith("content://")){
 							targetFile = new File(FileManager.getInstance(getActivity()).getTempDirectory(), desFileName);
+						}else if(desFileName.startsWith("file://")){
+							targetFile = new File(Uri.parse(desFileName).getPath());
 						}else{
 							targetFile = new File(desFileName);
 						}
@@ -351,7 +354,13 @@ public class ExpressHttpPlugin extends BasePlugin {
 				.append(bytesWritten).append(",").append(totalSize)
 				.append(");");
 		
-		getWebView().loadUrl(javascriptBuffer.toString());
+		final String javascript = javascriptBuffer.toString();
+		runInMainThread(new Runnable() {
+			@Override
+			public void run() {
+				getWebView().loadUrl(javascript);
+			}
+		});
 	}
 	
 	private Map<String, String> getRequestParams(JSONObject params) throws JSONException{
