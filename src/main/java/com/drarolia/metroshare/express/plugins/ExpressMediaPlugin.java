@@ -77,8 +77,9 @@ public class ExpressMediaPlugin extends BasePlugin {
                                 FileManager.getInstance(cordova.getActivity()).getTempDirectory();
                         File f = new File(tmpDic, imgName);
                         if (f.exists() || f.isFile()) {
-                            f.deleteOnExit();
+                            f.delete();
                         }
+                        callbackContext.success();
                     } catch (JSONException e) {
                         Log.e(TAG, e.getMessage(), e);
                         callbackContext.error(e.getMessage());
@@ -185,9 +186,9 @@ public class ExpressMediaPlugin extends BasePlugin {
 
         super.onActivityResult(requestCode, resultCode, intent);
 
-        if (requestCode == 1000
-                || requestCode == 1001
-                || imagePickerHelper != null) {
+        if ((requestCode == 1000
+                || requestCode == 1001)
+                && imagePickerHelper != null) {
             imagePickerHelper.onActivityResult(requestCode, resultCode, intent);
             return;
         }
@@ -255,7 +256,8 @@ public class ExpressMediaPlugin extends BasePlugin {
             }
 
         } catch (Exception e) {
-            Log.d(TAG, "上传图片异常");
+            Log.e(TAG, "上传图片异常", e);
+            result_code = "{code:1,message:'上传图片失败'}";
         }
 
         return result_code;
