@@ -267,6 +267,8 @@ public class ExpressPlugin extends BasePlugin {
                                 } else {
                                     callbackContext.success(jsonObject);
                                 }
+                            } else {
+                                callbackContext.success();
                             }
                         }
                     } else if (STORAGE_ACTION_REMOVE.equals(cacheAction)) {
