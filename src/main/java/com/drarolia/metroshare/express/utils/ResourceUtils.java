@@ -30,7 +30,7 @@ public class ResourceUtils {
         StringBuffer stringBuffer = new StringBuffer();
         int count = 0;
         while (matcher.find()) {
-            matcher.appendReplacement(stringBuffer, params[count]);
+            matcher.appendReplacement(stringBuffer, Matcher.quoteReplacement(params[count]));
             count++;
         }
         matcher.appendTail(stringBuffer);
