@@ -248,7 +248,8 @@ public class TransformUtils {
             String fieldName = field.getName();
             Class fieldType = field.getType();
             Object value = map.get(fieldName);
-            if (value == null || !(fieldType.isAssignableFrom(value.getClass()) || fieldType == value.getClass())) {
+            Class boxedType = fieldType.isPrimitive() ? Array.get(Array.newInstance(fieldType, 1), 0).getClass() : fieldType;
+            if (value == null || !(boxedType.isAssignableFrom(value.getClass()) || fieldType == value.getClass())) {
                 continue;
             }
             Method setter;
@@ -303,16 +304,27 @@ public class TransformUtils {
             Object value = null;
             if (fieldType == int.class || fieldType == Integer.class || fieldType == short.class || fieldType == Short.class) {
                 value = JsonUtils.getInteger(json, fieldName);
+                if (value != null && (fieldType == short.class || fieldType == Short.class)) {
+                    value = ((Number) value).shortValue();
+                }
             } else if (fieldType == long.class || fieldType == Long.class) {
                 value = JsonUtils.getLong(json, fieldName);
             } else if (fieldType == double.class || fieldType == Double.class || fieldType == float.class || fieldType == Float.class) {
                 value = JsonUtils.getDouble(json, fieldName);
+                if (value != null && (fieldType == float.class || fieldType == Float.class)) {
+                    value = ((Number) value).floatValue();
+                }
             } else if (fieldType == boolean.class || fieldType == Boolean.class) {
                 value = JsonUtils.getBoolean(json, fieldName);
             } else if (fieldType == String.class) {
                 value = JsonUtils.getString(json, fieldName);
             } else if (fieldType == char.class || fieldType == Character.class) {
-                value = (Character) JsonUtils.getObject(json, fieldName);
+                Object charObject = JsonUtils.getObject(json, fieldName);
+                if (charObject instanceof Character) {
+                    value = charObject;
+                } else if (charObject instanceof String && ((String) charObject).length() == 1) {
+                    value = ((String) charObject).charAt(0);
+                }
             } else if (List.class.isAssignableFrom(fieldType)) {
                 JSONArray array = JsonUtils.getJSONArray(json, fieldName);
                 value = transform2List(array, true);
@@ -325,7 +337,7 @@ public class TransformUtils {
                 Object object = JsonUtils.getObject(json, fieldName);
                 int length1 = fieldType.getEnumConstants().length;
                 for (int i1 = 0; i1 < length1; i1++) {
-                    if (fieldType.getEnumConstants()[i1].equals(object)) {
+                    if (fieldType.getEnumConstants()[i1].equals(object) || ((Enum) fieldType.getEnumConstants()[i1]).name().equals(object)) {
                         value = fieldType.getEnumConstants()[i1];
                         break;
                     }
@@ -390,7 +402,7 @@ public class TransformUtils {
             Object item = JsonUtils.getObject(array, i);
             try {
                 if (item instanceof JSONObject) {
-                    Array.set(result, i, TransformUtils.transform((JSONObject) item, clazz));
+                    Array.set(result, i, TransformUtils.transform((JSONObject) item, clazz.isArray() ? clazz.getComponentType() : clazz));
                 } else {
                     Array.set(result, i, item);
                 }
