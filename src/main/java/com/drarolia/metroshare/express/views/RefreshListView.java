@@ -84,7 +84,8 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
         headerText.setText("下拉刷新");
         headerView.addView(headerProgress);
         headerView.addView(headerText);
-        headerView.setMinimumHeight(headerHeight);
+        headerText.setMinimumHeight(headerHeight);
+        headerText.setGravity(Gravity.CENTER_VERTICAL);
         headerView.setPadding(0, -headerHeight, 0, 0);
         addHeaderView(headerView, null, false);
 
