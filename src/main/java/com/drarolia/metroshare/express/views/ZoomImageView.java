@@ -38,6 +38,10 @@ public class ZoomImageView extends ImageView {
             @Override
             public boolean onScale(ScaleGestureDetector detector) {
                 float target = Math.max(MIN_SCALE, Math.min(MAX_SCALE, scale * detector.getScaleFactor()));
+                if (target <= MIN_SCALE) {
+                    fitCenter();
+                    return true;
+                }
                 float factor = target / scale;
                 scale = target;
                 matrix.postScale(factor, factor, detector.getFocusX(), detector.getFocusY());
