@@ -1,5 +1,6 @@
 package com.drarolia.metroshare.fragment;
 
+import android.app.Application;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -107,6 +108,7 @@ public class BanciFragment extends ExpressFragment {
 	 */
 	@Override
 	public void initData() {
+		final Application application = getActivity().getApplication();
 		new AsyncTask<Void, Void, Integer>() {
 			@Override
 			protected Integer doInBackground(Void... params) {
@@ -114,7 +116,7 @@ public class BanciFragment extends ExpressFragment {
 				map.put("withInfo", true);
 
 				return MetroService.getInstance().doGetLines(map, mainActivity,
-						getActivity().getApplication());
+						application);
 			}
 
 			@Override
