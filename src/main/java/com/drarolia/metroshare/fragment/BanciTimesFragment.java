@@ -1,5 +1,6 @@
 package com.drarolia.metroshare.fragment;
 
+import android.app.Application;
 import android.graphics.drawable.GradientDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -117,6 +118,7 @@ public class BanciTimesFragment extends ExpressFragment implements
 		map_left = new HashMap<String, ArrayList<String>>();
 		map_right = new HashMap<String, ArrayList<String>>();
 		map_quick = new HashMap<Integer, Integer>();
+		final Application application = getActivity().getApplication();
 		new AsyncTask<Void, Void, Integer>() {
 			@Override
 			protected Integer doInBackground(Void... params) {
@@ -125,7 +127,7 @@ public class BanciTimesFragment extends ExpressFragment implements
 				map.put("sid", getSid());
 
 				return MetroService.getInstance().doGetSiteTimes(map,
-						mainActivity, getActivity().getApplication());
+						mainActivity, application);
 			}
 
 			@Override
@@ -264,7 +266,7 @@ public class BanciTimesFragment extends ExpressFragment implements
 		
 		if (flag >= 0) {
 			((GradientDrawable) stationItem.tv_item_sitetimes_hour
-					.getBackground())
+					.getBackground().mutate())
 					.setColor(getResources().getColor(R.color.blue_5777e3));
 			stationItem.item_sitetimes_line.setBackgroundColor(getResources()
 					.getColor(R.color.blue_5777e3));
