@@ -130,7 +130,7 @@ public class BaozhanBluetoothFragment extends ExpressFragment implements View.On
 			topbar_back1.setOnClickListener((View.OnClickListener) this);
 			maininflater = inflater;
 			lin_main_tree.setVisibility(View.GONE);
-			if (mBluetoothAdapter.isEnabled()) {
+			if (mBluetoothAdapter != null && mBluetoothAdapter.isEnabled()) {
 				if(isAdded()){
 					img_bluetooth.setImageResource(R.drawable.beacon_ing);
 				}
@@ -167,8 +167,21 @@ public class BaozhanBluetoothFragment extends ExpressFragment implements View.On
 		return contentView;
 	}
 	public void timer_scan() {
+		if (timerscan != null) {
+			timerscan.cancel();
+		}
 		timerscan = new Timer();
 		timerscan.schedule(new ScanTask(), 0, 20 * 1000);
+	}
+	@Override
+	public void onDestroy() {
+		if (timerscan != null) {
+			timerscan.cancel();
+		}
+		if (contentView != null) {
+			mainActivity.unregisterReceiver(mReceiver);
+		}
+		super.onDestroy();
 	}
 	private boolean setBlutoothEnable() {
 		if (mBluetoothAdapter != null) {
@@ -250,6 +263,7 @@ public class BaozhanBluetoothFragment extends ExpressFragment implements View.On
 										&& Login.getInstance().getAccess_token().length() > 0) {
 										if (savescroeing == false) {
 											savescroeing = true;
+											savePoint();
 										}
 									}
 								}
@@ -285,7 +299,6 @@ public class BaozhanBluetoothFragment extends ExpressFragment implements View.On
 	private BroadcastReceiver mReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			context.unregisterReceiver(this);
 
 			final String action = intent.getAction();
 			if (action.equals(BluetoothAdapter.ACTION_STATE_CHANGED)) {
@@ -378,7 +391,7 @@ public class BaozhanBluetoothFragment extends ExpressFragment implements View.On
 				map.put("kilometre",stationNumber);
 				map.put("score",stationNumber);
 				map.put("type","ride");
-				return UserService.getInstance().doUserScore(map, mainActivity,getActivity().getApplication());
+				return UserService.getInstance().doUserScore(map, mainActivity,application);
 			}
 			@Override
 			protected void onPostExecute(Integer responseCode) {
@@ -434,7 +447,9 @@ public class BaozhanBluetoothFragment extends ExpressFragment implements View.On
 						} else {
 							noticeStr = segment.getEndname() + "到了，请下车！";
 							BusList.setRemindBuslist(null);
-							ExpressTabActivity.instance.handler.sendEmptyMessage(4);
+							if((ExpressTabActivity.instance != null) && (ExpressTabActivity.instance.handler != null)){
+								ExpressTabActivity.instance.handler.sendEmptyMessage(4);
+							}
 						}
 						showNotification(noticeStr);
 						break;
@@ -507,7 +522,7 @@ public class BaozhanBluetoothFragment extends ExpressFragment implements View.On
 						textView.setText(dto.getKn());
 						if(isAdded()) {
 							textView.setBackground(getResources().getDrawable(R.drawable.bg_round));
-							((GradientDrawable) textView.getBackground()).setColor(Color.parseColor("#" + dto.getCl()));
+							((GradientDrawable) textView.getBackground().mutate()).setColor(Color.parseColor("#" + dto.getCl()));
 							textView.setTextColor(Color.WHITE);
 							textView.setGravity(Gravity.CENTER);
 						}
@@ -542,7 +557,7 @@ public class BaozhanBluetoothFragment extends ExpressFragment implements View.On
 					textView.setText(dto.getKn());
 					if(isAdded()) {
 						textView.setBackground(getResources().getDrawable(R.drawable.bg_round));
-						((GradientDrawable) textView.getBackground()).setColor(Color.parseColor("#" + dto.getCl()));
+						((GradientDrawable) textView.getBackground().mutate()).setColor(Color.parseColor("#" + dto.getCl()));
 						textView.setTextColor(Color.WHITE);
 						textView.setGravity(Gravity.CENTER);
 					}
