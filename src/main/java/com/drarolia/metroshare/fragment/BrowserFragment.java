@@ -85,7 +85,7 @@ public class BrowserFragment extends ExpressFragment {
 			view.setTop(topHeight);
 			view.setY(topHeight);
 			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-			params.setMargins(0, 0, 0, topHeight);
+			params.setMargins(0, topHeight, 0, 0);
 			frame.addView(view, params);
 			if (topBar != null) {
 				topBar.bringToFront();
