@@ -1,5 +1,6 @@
 package com.drarolia.metroshare.fragment;
 
+import android.app.Application;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -74,12 +75,13 @@ public class CheckInPaihangFragment extends ExpressFragment {
 	 */
 	@Override
 	public void initData() {
+		final Application application = getActivity().getApplication();
 		new AsyncTask<Void, Void, Integer>() {
 			@Override
 			protected Integer doInBackground(Void... params) {
 				Map<String, Object> map = new HashMap<String, Object>();
 				return UserService.getInstance().doCheckInRank(map, mainActivity,
-						getActivity().getApplication());
+						application);
 			}
 
 			@Override
