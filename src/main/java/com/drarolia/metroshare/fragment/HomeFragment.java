@@ -639,6 +639,7 @@ public class HomeFragment extends ExpressFragment implements View.OnClickListene
 		if(Home.getInstance().getRecommendProducts() != null && Home.getInstance().getRecommendProducts().size() > 0){
 			mallAdapter.list=Home.getInstance().getRecommendProducts();
 			mallAdapter.notifyDataSetChanged();
+			lin_home_mall_.setVisibility(View.VISIBLE);
 		}else{
 			lin_home_mall_.setVisibility(View.GONE);
 		}
@@ -740,7 +741,7 @@ public class HomeFragment extends ExpressFragment implements View.OnClickListene
 			protected Integer doInBackground(
 					Void... params) {
 				Map<String, Object> parameters = new HashMap<String, Object>();
-				return MetroService.getInstance().doGetHomeModule(parameters, mainActivity,getActivity().getApplication());
+				return MetroService.getInstance().doGetHomeModule(parameters, mainActivity,mainActivity.getApplication());
 			}
 
 			@Override
@@ -828,7 +829,7 @@ public class HomeFragment extends ExpressFragment implements View.OnClickListene
 				TextView  titleTv=(TextView)line.findViewById(R.id.titleTv);
 				radio.setChecked(true);
 				titleTv.setText(item.getLine());
-				GradientDrawable myGrad = (GradientDrawable)titleTv.getBackground();
+				GradientDrawable myGrad = (GradientDrawable)titleTv.getBackground().mutate();
 				myGrad.setColor(Color.parseColor("#"+item.getColor()));
 				if(i==0) {
 					radio.setChecked(true);
@@ -859,7 +860,7 @@ public class HomeFragment extends ExpressFragment implements View.OnClickListene
 				Map<String, Object> parameters = new HashMap<String, Object>();
 				parameters.put("sid", SystemConfig.currentStationID);
 				parameters.put("location", SystemConfig.location);
-				return MetroService.getInstance().doGetStationHome(parameters, mainActivity,getActivity().getApplication());
+				return MetroService.getInstance().doGetStationHome(parameters, mainActivity,mainActivity.getApplication());
 			}
 
 			@Override
@@ -883,7 +884,7 @@ public class HomeFragment extends ExpressFragment implements View.OnClickListene
 				protected String doInBackground(Void... param) {
 					Map<String, Object> parameter = new HashMap<String, Object>();
 					parameter.put("helathStatus", true);
-					return HealthService.getInstance().doUserInfo(parameter, mainActivity, getActivity().getApplication());
+					return HealthService.getInstance().doUserInfo(parameter, mainActivity, mainActivity.getApplication());
 				}
 
 				@Override
@@ -969,7 +970,7 @@ public class HomeFragment extends ExpressFragment implements View.OnClickListene
 			@Override
 			protected Integer doInBackground(Void... params) {
 				Map<String, Object> parameters = new HashMap<String, Object>();
-				return UserService.getInstance().doCheckSignIn(parameters,mainActivity, getActivity().getApplication());
+				return UserService.getInstance().doCheckSignIn(parameters,mainActivity, mainActivity.getApplication());
 			}
 
 			@Override
@@ -1005,7 +1006,7 @@ public class HomeFragment extends ExpressFragment implements View.OnClickListene
 			@Override
 			protected Integer doInBackground(Void... params) {
 				Map<String, Object> parameters = new HashMap<>();
-				return UserService.getInstance().doCheckIn(parameters,mainActivity, getActivity().getApplication());
+				return UserService.getInstance().doCheckIn(parameters,mainActivity, mainActivity.getApplication());
 			}
 
 			@Override
@@ -1180,6 +1181,7 @@ public class HomeFragment extends ExpressFragment implements View.OnClickListene
 				daojishi = item.getEndTime() - sjc;
 			}else {
 				lin_skill.setVisibility(View.GONE);
+				return;
 			}
 			if (sekillTimerUtils != null) {
 				sekillTimerUtils.onFinish();
@@ -1215,7 +1217,7 @@ public class HomeFragment extends ExpressFragment implements View.OnClickListene
 				Glide.with(mainActivity).load(url).into(img);
 			}
 			lin_home_parks.addView(view);
-			final String url=item.get("naviUrl").toString();
+			final String url=item.get("naviUrl")!=null?item.get("naviUrl").toString():null;
 			view.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
@@ -1451,6 +1453,13 @@ public class HomeFragment extends ExpressFragment implements View.OnClickListene
 	public void onStop() {
 		super.onStop();
 		this.pageState = 1;
+	}
+
+	@Override
+	public void onDestroy() {
+		if(timerscan!=null)
+			timerscan.cancel();
+		super.onDestroy();
 	}
 
 
