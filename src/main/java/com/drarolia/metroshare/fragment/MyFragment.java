@@ -220,7 +220,7 @@ public class MyFragment extends ExpressFragment implements View.OnClickListener 
                     i.putExtra("b", b);
                     mainActivity.startActivity(i);
                 } else {
-                    if (UserInfo.getInstance().getWalletStatus().equals("1")) {
+                    if ("1".equals(UserInfo.getInstance().getWalletStatus())) {
                         Intent i = new Intent(mainActivity, WalletActivity.class);
                         mainActivity.startActivity(i);
                     } else {
@@ -309,6 +309,9 @@ public class MyFragment extends ExpressFragment implements View.OnClickListener 
                 goToMarket(mainActivity, getResources().getResourcePackageName(R.string.package_name));
                 break;
             case R.id.tr_my_feedback:
+                if (SysParam.getSysmap() == null) {
+                    break;
+                }
                 String feedbackUrl = SysParam.getSysmap().get("feedbackUrl");
 
                 Intent i4 = new Intent(mainActivity, BrowserActivity.class);
@@ -679,7 +682,7 @@ public class MyFragment extends ExpressFragment implements View.OnClickListener 
                 checkJFmessage(arrlicheng.size());
             }
         } else {
-            checkJFmessage(arrlicheng.size());
+            checkJFmessage(arrlicheng == null ? 0 : arrlicheng.size());
         }
     }
 
