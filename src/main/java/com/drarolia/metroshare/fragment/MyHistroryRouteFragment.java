@@ -167,7 +167,7 @@ public class MyHistroryRouteFragment extends ExpressFragment {
 					Map<String, Object> queryDatas = new HashMap<String, Object>();
 					queryDatas.put("n", 10);
 					queryDatas.put("time", UserCollectionLine.getInstance().getLast_time());
-					return UserService.getInstance().doGetHistroryRoutes(queryDatas, mainActivity, getActivity().getApplication());
+					return UserService.getInstance().doGetHistroryRoutes(queryDatas, mainActivity, mainActivity.getApplication());
 				}
 
 				protected void onPostExecute(Integer result) {
@@ -191,7 +191,7 @@ public class MyHistroryRouteFragment extends ExpressFragment {
 							rollbackPage();
 						} else if (result == 40001) {
 							// 重新登录
-							String user = NativeDataService.getInstance().loadLoginInfo(mainActivity, getActivity().getApplication());
+							String user = NativeDataService.getInstance().loadLoginInfo(mainActivity, mainActivity.getApplication());
 							if (user != null && !user.equals("")) {
 								getCollectionRoute();
 							}
@@ -213,7 +213,7 @@ public class MyHistroryRouteFragment extends ExpressFragment {
 			protected Integer doInBackground(Void... params) {
 				Map<String, Object> queryDatas = new HashMap<String, Object>();
 				queryDatas.put("id", id);
-				return UserService.getInstance().doDeleteHistroryRoute(queryDatas, mainActivity, getActivity().getApplication());
+				return UserService.getInstance().doDeleteHistroryRoute(queryDatas, mainActivity, mainActivity.getApplication());
 			}
 
 			protected void onPostExecute(Integer result) {
@@ -231,7 +231,7 @@ public class MyHistroryRouteFragment extends ExpressFragment {
 
 					} else if (result == 40001) {
 						// 重新登录
-						String user = NativeDataService.getInstance().loadLoginInfo(mainActivity, getActivity().getApplication());
+						String user = NativeDataService.getInstance().loadLoginInfo(mainActivity, mainActivity.getApplication());
 						if (user != null && !user.equals("")) {
 							deleteCollectionRoute(id, position);
 						}
