@@ -331,7 +331,7 @@ public class MyInfoModifyFragment extends ExpressFragment implements View.OnClic
 						map.put("idCard", idCard);
 					}
 					
-					Integer status = UserService.getInstance().doUpdateUserInfo(map, mainActivity, getActivity().getApplication());
+					Integer status = UserService.getInstance().doUpdateUserInfo(map, mainActivity, mainActivity.getApplication());
 					return status;
 				}
 
@@ -349,10 +349,10 @@ public class MyInfoModifyFragment extends ExpressFragment implements View.OnClic
 							b.putString("nickname", nickename);
 							it.putExtra("b", b);
 							mainActivity.setResult(4, it);
-							getActivity().finish();
+							mainActivity.finish();
 
 						} else if (status == 40001) {
-							String username=NativeDataService.getInstance().loadLoginInfo(mainActivity,getActivity().getApplication());
+							String username=NativeDataService.getInstance().loadLoginInfo(mainActivity,mainActivity.getApplication());
 							if(username!=null && !username.equals("")){
 								update_userInfo();
 							}
@@ -394,7 +394,7 @@ public class MyInfoModifyFragment extends ExpressFragment implements View.OnClic
 					map.put("oldPwd", oldPwd);
 					map.put("newPwd", newPwd);
 
-					Integer status = AccountService.getInstance().doUpdatePwd(map, mainActivity, getActivity().getApplication());
+					Integer status = AccountService.getInstance().doUpdatePwd(map, mainActivity, mainActivity.getApplication());
 					return status;
 				}
 
@@ -403,9 +403,9 @@ public class MyInfoModifyFragment extends ExpressFragment implements View.OnClic
 					if (status != null) {
 						if (status == 0) {
 							AndroidTools.toastError(mainActivity, "修改密码成功");
-							getActivity().finish();
+							mainActivity.finish();
 						} else if (status == 40001) {
-							String username=NativeDataService.getInstance().loadLoginInfo(mainActivity,getActivity().getApplication());
+							String username=NativeDataService.getInstance().loadLoginInfo(mainActivity,mainActivity.getApplication());
 							if(username!=null && !username.equals("")){
 								update_passward();
 							}
