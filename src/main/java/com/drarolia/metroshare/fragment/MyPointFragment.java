@@ -138,6 +138,7 @@ public class MyPointFragment extends ExpressFragment {
 		}
 
 		UserScoreLog.getInstance().setLast_time(null);
+		list.clear();
 		setViewData();
 		setUpListener();
 		getPoint();
@@ -215,7 +216,7 @@ public class MyPointFragment extends ExpressFragment {
 
 					} else if (result == 40001) {
 						// 重新登录
-						String user = NativeDataService.getInstance().loadLoginInfo(mainActivity, getActivity().getApplication());
+						String user = NativeDataService.getInstance().loadLoginInfo(mainActivity, mainActivity.getApplication());
 						if (user != null && !user.equals("")) {
 							getPoint();
 						}
@@ -234,7 +235,7 @@ public class MyPointFragment extends ExpressFragment {
 			@Override
 			protected Integer doInBackground(Void... params) {
 				HashMap<String, Object> queryData = new HashMap<String, Object>();
-				return UserService.getInstance().doUserInfo(queryData, mainActivity, getActivity().getApplication());
+				return UserService.getInstance().doUserInfo(queryData, mainActivity, mainActivity.getApplication());
 			}
 
 			protected void onPostExecute(Integer result) {
