@@ -135,6 +135,7 @@ public class MySurveyFragment extends ExpressFragment implements View.OnClickLis
 		getEveryQuestion();
 		Survey.getInstance().setSurveyList(null);
 		Survey.pageNo = 0;
+		list.clear();
 		setViewData();
 		setUpListener();
 		getSurvey();
@@ -220,7 +221,7 @@ public class MySurveyFragment extends ExpressFragment implements View.OnClickLis
 					} else if (result == 40001) {
 						// 重新加载登录信息后，再一次访问
 						String token = NativeDataService.getInstance().loadLoginInfo(mainActivity,
-								getActivity().getApplication());
+								mainActivity.getApplication());
 						if (token != null && !token.equals("")) {
 							getSurvey();
 						}
@@ -238,7 +239,7 @@ public class MySurveyFragment extends ExpressFragment implements View.OnClickLis
 				params1.put("surveyId", survey.getSurveyId());
 				params1.put("surveyChannelId", survey.getSurveyChannelId());
 				return UserService.getInstance().doCheckSurveyOpen(params1, mainActivity,
-						getActivity().getApplication());
+						mainActivity.getApplication());
 			}
 
 			@Override
@@ -299,7 +300,7 @@ public class MySurveyFragment extends ExpressFragment implements View.OnClickLis
 				protected Integer doInBackground(Void... params) {
 					HashMap<String, Object> params1 = new HashMap<String, Object>();
 					return UserService.getInstance().doSurveyGetproblem(params1, mainActivity,
-							getActivity().getApplication());
+							mainActivity.getApplication());
 				}
 
 				@Override
@@ -332,7 +333,7 @@ public class MySurveyFragment extends ExpressFragment implements View.OnClickLis
 				params1.put("pid", pid);
 				params1.put("answer", answer);
 				return UserService.getInstance().doSurveyScoreProblem(params1, mainActivity,
-						getActivity().getApplication());
+						mainActivity.getApplication());
 			}
 
 			@Override
