@@ -50,6 +50,7 @@ import java.util.Map;
 public class NewsFragment extends ExpressFragment implements View.OnClickListener {
 
     private boolean refreshloading = false;//标记列表是否正在刷新中
+    private int loadSeq = 0;//当前有效的列表请求序号
 
     NewsAdapter adapter;
     EditText edt_end_site, edt_start_site;
@@ -263,16 +264,21 @@ public class NewsFragment extends ExpressFragment implements View.OnClickListene
      * 获取新闻列表
      */
     private void getAdvertBytype(final String type) {
-        //防止在刷新过程中反复触发刷新
-        if (refreshloading) {
+        //防止在加载过程中反复触发加载更多
+        if (refreshloading && p != 1) {
             return;
         }
         //刷新时将数据清空
         News.setNewsList(null);
         refreshloading = true;
+        final int seq = ++loadSeq;
+        final int toPage = p++;
         new AsyncTask<Void, Void, Integer>() {
 
             protected void onPostExecute(Integer aBoolean) {
+                if (seq != loadSeq) {
+                    return;
+                }
                 refreshloading = false;
                 if (aBoolean != null) {
                     refreshListView.onRefreshComplete();
@@ -309,7 +315,6 @@ public class NewsFragment extends ExpressFragment implements View.OnClickListene
             protected Integer doInBackground(Void... params) {
                 Map<String, Object> parameters = new HashMap<>(8);
                 parameters.put("c", type);
-                int toPage = p++;
                 parameters.put("p", toPage);
                 if (type.equals("本地")) {
                     parameters.put("city", SystemConfig.locationcity.replace("市", ""));
@@ -384,7 +389,7 @@ public class NewsFragment extends ExpressFragment implements View.OnClickListene
                                 }
                             }
                             intent = new Intent(mainActivity, BrowserActivity.class);
-                            intent.putExtra("title", getResources().getString(R.string.home_take_part_in));
+                            intent.putExtra("title", mainActivity.getResources().getString(R.string.home_take_part_in));
                             intent.putExtra("url", url);
                             intent.putExtra("fromandroid", flag);
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
@@ -397,7 +402,7 @@ public class NewsFragment extends ExpressFragment implements View.OnClickListene
                                     intent = new Intent(mainActivity, SkillActivity.class);
                                 } else {
                                     intent = new Intent(mainActivity, BrowserActivity.class);
-                                    intent.putExtra("title", getResources().getString(R.string.home_take_part_in));
+                                    intent.putExtra("title", mainActivity.getResources().getString(R.string.home_take_part_in));
                                     intent.putExtra("url", url);
                                 }
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
