@@ -183,6 +183,7 @@ public class PointMallFragment extends ExpressFragment implements View.OnClickLi
 		if (Login.getInstance().getAccess_token()!=null &&
 				!Login.getInstance().getAccess_token().equals("")){
 
+ 			   final android.app.Application application = getActivity().getApplication();
  			   new AsyncTask<Void, Void, Integer>(){
 
 			@Override
@@ -190,7 +191,7 @@ public class PointMallFragment extends ExpressFragment implements View.OnClickLi
 				Map<String, Object> paramter = new HashMap<String, Object>();
 				paramter.put("access_token", Login.getInstance().getAccess_token());
 				return UserService.getInstance().doUserInfo(paramter, mainActivity, 
-						 getActivity().getApplication());
+						 application);
 			}
 			@Override
 			protected void onPostExecute(Integer result) {
