@@ -134,7 +134,7 @@ public class SceneryFragment extends ExpressFragment implements View.OnClickList
 	        		HashMap<String, Object> paramsJsonMap2 = new HashMap<String, Object>();
 	        		ScService orderservice=ScService.getInstance();
 	        		    String result = orderservice.doGetMerchantInfo(paramsJsonMap2, mainActivity, 
-	        		    		 getActivity().getApplication());		      
+	        		    		 mainActivity.getApplication());		      
 	        		return result;
 	        	};	        	
 	        	protected void onPostExecute(String result) {
