@@ -181,7 +181,7 @@ public class SearchFragment extends ExpressFragment {
 	            @Override
 	            public void onClick(View view) {
 	                if (SystemConfig.homessid.length() > 0 && SystemConfig.homeesid.length() > 0) {
-	                    if (SystemConfig.homessid.equals(esid)) {
+	                    if (SystemConfig.homessid.equals(SystemConfig.homeesid)) {
 	                        Waiter.alertErrorMessage("请选择不同的起点和终点", mainActivity);
 	                    } else {
 	                        Intent intent = new Intent(mainActivity, XianluActivity.class);
@@ -279,7 +279,7 @@ public class SearchFragment extends ExpressFragment {
                             collect_site.setVisibility(View.VISIBLE);
                         }
                     } else if (value == 40001) {
-                        String access_token = NativeDataService.getInstance().loadLoginInfo(mainActivity, getActivity().getApplication());
+                        String access_token = NativeDataService.getInstance().loadLoginInfo(mainActivity, mainActivity.getApplication());
                         if (access_token != null && !access_token.equals("")) {
                             getCollectionSite();
                         }
@@ -314,9 +314,9 @@ public class SearchFragment extends ExpressFragment {
 
                         }
                     } else if (value == 40001) {
-                        String access_token = NativeDataService.getInstance().loadLoginInfo(mainActivity, getActivity().getApplication());
+                        String access_token = NativeDataService.getInstance().loadLoginInfo(mainActivity, mainActivity.getApplication());
                         if (access_token != null && !access_token.equals("")) {
-                            getCollectionSite();
+                            initAutoComplete();
                         }
                     }
                 }
@@ -377,7 +377,7 @@ public class SearchFragment extends ExpressFragment {
                     } else {
                         SystemConfig.homeename = sname;
                         SystemConfig.homeesid = ssid;
-                        if (SystemConfig.homessid.length() > 0) {
+                        if (SystemConfig.homessid != null) {
                             if (SystemConfig.homessid != null && SystemConfig.homeesid != null && SystemConfig.homessid.length() > 0 && SystemConfig.homeesid.length() > 0) {
                                 Intent intent = new Intent(mainActivity, XianluActivity.class);
                                 intent.putExtra("ssid", SystemConfig.homessid);
@@ -432,7 +432,7 @@ public class SearchFragment extends ExpressFragment {
             @Override
             protected Integer doInBackground(Void... params) {
                 HashMap<String, Object> hm = new HashMap<String, Object>();
-                return UserService.getInstance().doGetNewHistroryRoute(hm, mainActivity, getActivity().getApplication());
+                return UserService.getInstance().doGetNewHistroryRoute(hm, mainActivity, mainActivity.getApplication());
             }
 
             @Override
@@ -451,7 +451,7 @@ public class SearchFragment extends ExpressFragment {
                             use_site.setVisibility(View.VISIBLE);
                         }
                     } else if (value == 40001) {
-                        String access_token = NativeDataService.getInstance().loadLoginInfo(mainActivity, getActivity().getApplication());
+                        String access_token = NativeDataService.getInstance().loadLoginInfo(mainActivity, mainActivity.getApplication());
                         if (access_token != null && !access_token.equals("")) {
                             getCollectionRoute();
                         }
@@ -467,7 +467,7 @@ public class SearchFragment extends ExpressFragment {
             protected Integer doInBackground(Void... params) {
                 //清空历史路线
                 HashMap<String, Object> hm = new HashMap<String, Object>();
-                return UserService.getInstance().doClearHistroryRoute(hm, mainActivity, getActivity().getApplication());
+                return UserService.getInstance().doClearHistroryRoute(hm, mainActivity, mainActivity.getApplication());
             }
 
             @Override
@@ -478,9 +478,9 @@ public class SearchFragment extends ExpressFragment {
                         lv_use_route.setAdapter(historySearchAdapter);
                         use_site.setVisibility(View.GONE);
                     } else if (value == 40001) {
-                        String access_token = NativeDataService.getInstance().loadLoginInfo(mainActivity, getActivity().getApplication());
+                        String access_token = NativeDataService.getInstance().loadLoginInfo(mainActivity, mainActivity.getApplication());
                         if (access_token != null && !access_token.equals("")) {
-                            getCollectionRoute();
+                            clear_use_route();
                         }
                     }
                 }
