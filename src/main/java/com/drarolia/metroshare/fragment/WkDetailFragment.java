@@ -135,19 +135,19 @@ public class WkDetailFragment extends ExpressFragment implements View.OnClickLis
                 }
 
                 Integer result = UserService.getInstance().doUserGameMining(paramMap,
-                        mainActivity, getActivity().getApplication());
+                        mainActivity, mainActivity.getApplication());
                 return result;
             }
 
             @Override
             protected void onPostExecute(Integer result) {
+                isPost = false;
                 if (result != null) {
-                    isPost = false;
                     if (result == 0) {
                         isPost = true;
                         dbHelper.deleteAPPToSql(userID);
                         metroDes = "";
-                        tv_get_after.setText(Html.fromHtml(getResources().getString(R.string.wk_page_getpoint).replace("N", "" + num)));
+                        tv_get_after.setText(Html.fromHtml(mainActivity.getResources().getString(R.string.wk_page_getpoint).replace("N", "" + num)));
                         lin_gowallet.setVisibility(View.VISIBLE);
                         lin_wk_get.setVisibility(View.GONE);
                         lin_get_before.setVisibility(View.GONE);
@@ -155,7 +155,7 @@ public class WkDetailFragment extends ExpressFragment implements View.OnClickLis
                         double temp1 = UserInfo.getInstance().getTotalMetrocoin() + num;
                         UserInfo.getInstance().setTotalMetrocoin((new BigDecimal(temp1)).setScale(4, BigDecimal.ROUND_HALF_UP).doubleValue());
                     } else if (result == 40001) {
-                        String temp = NativeDataService.getInstance().loadLoginInfo(mainActivity, getActivity().getApplication());
+                        String temp = NativeDataService.getInstance().loadLoginInfo(mainActivity, mainActivity.getApplication());
                         if (temp != null && !temp.equals("")) {
                             saveData();
                         }
