@@ -199,7 +199,7 @@ public class XianluFragment extends ExpressFragment implements View.OnClickListe
             Segment segment = segmentlist.get(i);
             // ->起点
             if (i == 0) {
-                GradientDrawable circle = (GradientDrawable) tv_exchangehead_color.getBackground();
+                GradientDrawable circle = (GradientDrawable) tv_exchangehead_color.getBackground().mutate();
                 circle.setColor(Color.parseColor("#" + segment.getColor()));
                 tv_exchangehead_startline.setText(segment.getBus_key_name().replace("地铁", ""));
                 line_start.setText(segment.getMetro_line());
@@ -207,7 +207,7 @@ public class XianluFragment extends ExpressFragment implements View.OnClickListe
                 if (SystemConfig.currentStation.equals(segment.getStartname())) {
                     current_site_start.setVisibility(View.VISIBLE);
                 }
-                circle = (GradientDrawable) line_start.getBackground();
+                circle = (GradientDrawable) line_start.getBackground().mutate();
                 circle.setColor(Color.parseColor("#" + segment.getColor()));
                 tv_startname.setText(segment.getStartname());
                 tv_startname_fangxiang.setText(segment.getBusname());
@@ -218,7 +218,7 @@ public class XianluFragment extends ExpressFragment implements View.OnClickListe
                 if (SystemConfig.currentStation.equals(segment.getEndname())) {
                     current_site_end.setVisibility(View.VISIBLE);
                 }
-                GradientDrawable circle = (GradientDrawable) line_end.getBackground();
+                GradientDrawable circle = (GradientDrawable) line_end.getBackground().mutate();
                 circle.setColor(Color.parseColor("#" + segment.getColor()));
                 tv_endname.setText(segment.getEndname());
             }
@@ -233,10 +233,10 @@ public class XianluFragment extends ExpressFragment implements View.OnClickListe
                         .findViewById(R.id.tv_change_endline);
                 Segment segmentOld = segmentlist.get(i - 1);
                 GradientDrawable circle = (GradientDrawable) tv_change_startline
-                        .getBackground();
+                        .getBackground().mutate();
                 circle.setColor(Color.parseColor("#" + segmentOld.getColor()));
                 tv_change_startline.setText(segmentOld.getMetro_line());
-                circle = (GradientDrawable) tv_change_endline.getBackground();
+                circle = (GradientDrawable) tv_change_endline.getBackground().mutate();
                 circle.setColor(Color.parseColor("#" + segment.getColor()));
                 tv_change_endline.setText(segment.getMetro_line());
                 lin_xian.addView(row);
@@ -263,7 +263,7 @@ public class XianluFragment extends ExpressFragment implements View.OnClickListe
                 TextView tv_exchangehead_line = (TextView) changehead
                         .findViewById(R.id.tv_exchangehead_line);
                 circle = (GradientDrawable) tv_exchangehead_color
-                        .getBackground();
+                        .getBackground().mutate();
                 circle.setColor(Color.parseColor("#" + segment.getColor()));
                 tv_exchangehead_line.setText(segment.getBus_key_name().replace("地铁", ""));
                 lin_exchange_head.addView(changehead);
@@ -490,7 +490,7 @@ public class XianluFragment extends ExpressFragment implements View.OnClickListe
                 String result = MetroService
                         .getInstance()
                         .doStationRemind(infos, mainActivity,
-                                getActivity().getApplication());
+                                mainActivity.getApplication());
                 return result;
             }
 
@@ -515,7 +515,7 @@ public class XianluFragment extends ExpressFragment implements View.OnClickListe
                 Map<String, Object> infos = new HashMap<String, Object>();
                 infos.put("id", SystemConfig.remindLineID);
                 String result = MetroService.getInstance().doStationRemindClose(infos, mainActivity,
-                        getActivity().getApplication());
+                        mainActivity.getApplication());
                 return result;
             }
 
@@ -553,12 +553,15 @@ public class XianluFragment extends ExpressFragment implements View.OnClickListe
                         && UserInfo.getInstance().getUserId() != null) {
                     infos.put("userId", UserInfo.getInstance().getUserId());
                 }
-                Integer result = MapService.getInstance().doGetRoute(infos, mainActivity, getActivity().getApplication());
+                Integer result = MapService.getInstance().doGetRoute(infos, mainActivity, mainActivity.getApplication());
                 return result;
             }
 
             @Override
             protected void onPostExecute(Integer result) {
+                if (getActivity() == null) {
+                    return;
+                }
                 if (result != null) {
                     if (result == 0) {
                         if (BusList.getBusListList() != null && BusList.getBusListList().size() > 0) {
@@ -596,7 +599,7 @@ public class XianluFragment extends ExpressFragment implements View.OnClickListe
                 infos.put("esid", busList.getEpoi().getSid());
                 infos.put("tag", SystemConfig.SEARCH_TAG);
                 Integer result = UserService.getInstance().doCheckCollectLine(
-                        infos, mainActivity, getActivity().getApplication());
+                        infos, mainActivity, mainActivity.getApplication());
                 return result;
             }
 
@@ -606,7 +609,7 @@ public class XianluFragment extends ExpressFragment implements View.OnClickListe
                     if (result == 0) {
                         btn_collect.setImageResource(R.drawable.btn_collect1);
                         iscollect = true;
-                    } else if (result == 40001) {
+                    } else if (result == 40001 && getActivity() != null) {
                         String relogin = NativeDataService.getInstance()
                                 .loadLoginInfo(mainActivity,
                                         getActivity().getApplication());
@@ -658,7 +661,7 @@ public class XianluFragment extends ExpressFragment implements View.OnClickListe
                 infos.put("metroLis", metfl);
                 infos.put("iscollect", iscollect);
                 Integer result = UserService.getInstance().doCollectRoute(
-                        infos, mainActivity, getActivity().getApplication());
+                        infos, mainActivity, mainActivity.getApplication());
                 return result;
             }
 
@@ -673,7 +676,7 @@ public class XianluFragment extends ExpressFragment implements View.OnClickListe
                         }
                     } else if (result == 40001) {
                         String relogin = NativeDataService.getInstance()
-                                .loadLoginInfo(mainActivity, getActivity().getApplication());
+                                .loadLoginInfo(mainActivity, mainActivity.getApplication());
                         if (relogin != null && !relogin.equals("")) {
                             collectRoute();
                         }
