@@ -176,7 +176,7 @@ public class XlAllLineFragment extends ExpressFragment {
                                 Map<String, Object> paramMap = new HashMap<String, Object>();
                                 paramMap.put("line", metroLineWebDto1.getLs());
                                 paramMap.put("position", position);
-                                return MetroService.getInstance().doGetStaticnsForLine(paramMap, mainActivity, getActivity().getApplication());
+                                return MetroService.getInstance().doGetStaticnsForLine(paramMap, mainActivity, mainActivity.getApplication());
                             }
 
                             @Override
@@ -307,11 +307,14 @@ public class XlAllLineFragment extends ExpressFragment {
                 protected Integer doInBackground(Void... voids) {
                     Map<String, Object> paramMap = new HashMap<String, Object>();
                     paramMap.put("withInfo", true);
-                    return MetroService.getInstance().doGetLines(paramMap, mainActivity, getActivity().getApplication());
+                    return MetroService.getInstance().doGetLines(paramMap, mainActivity, mainActivity.getApplication());
                 }
 
                 @Override
                 protected void onPostExecute(Integer result) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     if (result != null) {
                         if (result == 0&&MetroLineWebDto.getMetroLineWebDtoList() != null) {
                             xlAllLineAdapter = new XlAllLineAdapter(mainActivity, getActivity().getApplication(), MetroLineWebDto.getMetroLineWebDtoList(), listView);
