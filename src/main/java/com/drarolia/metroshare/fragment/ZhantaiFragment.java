@@ -180,7 +180,7 @@ public class ZhantaiFragment extends ExpressFragment implements  View.OnClickLis
                 Map<String, Object> map = new HashMap<String, Object>();
                 map.put("sid", ZhantaiFragment.this.getSid());
                 map.put("withInfo", true);
-                return MetroService.getInstance().doGetStaticnTrans(map, mainActivity, getActivity().getApplication());
+                return MetroService.getInstance().doGetStaticnTrans(map, mainActivity, mainActivity.getApplication());
             }
 
             protected void onPostExecute(Integer result) {
@@ -197,7 +197,7 @@ public class ZhantaiFragment extends ExpressFragment implements  View.OnClickLis
                                 tv_trans.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
                                 tv_trans.setGravity(Gravity.CENTER);
                                 tv_trans.setBackgroundResource(R.drawable.bg_round);
-                                GradientDrawable drawable = (GradientDrawable) tv_trans.getBackground();
+                                GradientDrawable drawable = (GradientDrawable) tv_trans.getBackground().mutate();
                                 drawable.setColor(Color.parseColor("#" + line.getCl()));
                                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                                         UnitsUtils.dip2px(mainActivity, 25),
@@ -320,7 +320,7 @@ public class ZhantaiFragment extends ExpressFragment implements  View.OnClickLis
                 Map<String, Object> map = new HashMap<String, Object>();
                 map.put("sid", ZhantaiFragment.this.getSid());
                 map.put("iscollect", ZhantaiFragment.this.iscollect);
-                return UserService.getInstance().doCollectStation(map, mainActivity, getActivity().getApplication());
+                return UserService.getInstance().doCollectStation(map, mainActivity, mainActivity.getApplication());
             }
 
             protected void onPostExecute(Integer result) {
@@ -334,7 +334,7 @@ public class ZhantaiFragment extends ExpressFragment implements  View.OnClickLis
                             ZhantaiFragment.this.iscollect = true;
                         }
                     } else if (result.intValue() == 40001) {
-                        String access_token = NativeDataService.getInstance().loadLoginInfo(mainActivity, getActivity().getApplication());
+                        String access_token = NativeDataService.getInstance().loadLoginInfo(mainActivity, mainActivity.getApplication());
                         if (null != access_token && !access_token.equals("")) {
                             collectStation();
                         }
@@ -361,7 +361,7 @@ public class ZhantaiFragment extends ExpressFragment implements  View.OnClickLis
             protected Integer doInBackground(Void... paramVarArgs) {
                 Map<String, Object> map = new HashMap<String, Object>();
                 map.put("sid", ZhantaiFragment.this.getSid());
-                return UserService.getInstance().doCheckCollectStation(map, mainActivity, getActivity().getApplication());
+                return UserService.getInstance().doCheckCollectStation(map, mainActivity, mainActivity.getApplication());
             }
 
             protected void onPostExecute(Integer result) {
@@ -370,7 +370,7 @@ public class ZhantaiFragment extends ExpressFragment implements  View.OnClickLis
                         ZhantaiFragment.this.btn_station_collection.setImageResource(R.drawable.btn_station_collection1);
                         ZhantaiFragment.this.iscollect = true;
                     } else if (result.intValue() == 40001) {
-                        String access_token = NativeDataService.getInstance().loadLoginInfo(mainActivity, getActivity().getApplication());
+                        String access_token = NativeDataService.getInstance().loadLoginInfo(mainActivity, mainActivity.getApplication());
                         if (null != access_token && !access_token.equals("")) {
                             checkCollection();
                         }
