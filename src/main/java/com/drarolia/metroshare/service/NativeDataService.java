@@ -758,6 +758,8 @@ public class NativeDataService {
 			wallet.put("walletname", settings.getString("walletname", ""));
 			wallet.put("mnemonic", settings.getString("mnemonic", ""));
 			wallet.put("pwdnote", settings.getString("pwdnote", ""));
+			wallet.put("btcPwdnote", settings.getString("btcPwdnote", ""));
+			wallet.put("elaPwdnote", settings.getString("elaPwdnote", ""));
 			return wallet;
 			
 		}

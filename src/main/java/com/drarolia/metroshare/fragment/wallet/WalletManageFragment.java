@@ -304,7 +304,6 @@ public class WalletManageFragment extends ExpressFragment implements View.OnClic
 
 	private void savepwdNote(String pwdnote) {
 		Map<String, String> map = new HashMap<>();
-		map.put("pwdnote", pwdnote);
 
 		if (linkType.toLowerCase().equals("eth")) {
 
@@ -341,8 +340,18 @@ public class WalletManageFragment extends ExpressFragment implements View.OnClic
 			}
 
 			Map<String, String> map = NativeDataService.getInstance().loadWallet(mainActivity);
-			if (map != null && map.get("pwdnote") != null && map.get("pwdnote").length() > 0 && map.get("address").equals(SystemConfig.address)) {
-				edt_wallet_pwdnote.setText(map.get("pwdnote"));
+			String noteKey = "pwdnote", addrKey = "address", addrValue = SystemConfig.address;
+			if (linkType.toLowerCase().equals("btc")) {
+				noteKey = "btcPwdnote";
+				addrKey = "btcAddress";
+				addrValue = address;
+			} else if (linkType.toLowerCase().equals("ela")) {
+				noteKey = "elaPwdnote";
+				addrKey = "elaAddress";
+				addrValue = address;
+			}
+			if (map != null && map.get(noteKey) != null && map.get(noteKey).length() > 0 && addrValue != null && addrValue.equals(map.get(addrKey))) {
+				edt_wallet_pwdnote.setText(map.get(noteKey));
 				tr_wallet_note.setVisibility(tr_wallet_note.VISIBLE);
 				topbar_save.setVisibility(View.VISIBLE);
 			} else {
