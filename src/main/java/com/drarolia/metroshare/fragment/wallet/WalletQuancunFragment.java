@@ -187,8 +187,8 @@ public class WalletQuancunFragment extends ExpressFragment implements View.OnCli
                         handler.sendEmptyMessage(1);
                         return;
                     }
-                    isPost = true;
                     if(!jo.isNull("data")&&jo.getBoolean("data")){
+                        isPost = true;
                         double t = totalMetrocoin-wallet_bi;
                         //总币保留四位
                             BigDecimal bigDecimal1 = new BigDecimal(t);
@@ -196,6 +196,8 @@ public class WalletQuancunFragment extends ExpressFragment implements View.OnCli
                         UserInfo.getInstance().setTotalMetrocoin(bigDecimal2.doubleValue());
                         WalletMetroRecordsActivity.backQuancun = true;
                         handler.sendEmptyMessage(0);
+                    } else {
+                        handler.sendEmptyMessage(1);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
