@@ -324,7 +324,8 @@ public class HomeLocationService extends Service {
                     bundle.putString("citycode", city.getCode());
                     msg.setData(bundle);
                     msg.what = 8;
-                    ExpressTabActivity.instance.handler.sendMessage(msg);
+                    if (ExpressTabActivity.instance != null)
+                        ExpressTabActivity.instance.handler.sendMessage(msg);
                 }
             }
         }
