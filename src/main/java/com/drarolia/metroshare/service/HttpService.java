@@ -34,9 +34,11 @@ public class HttpService {
         try {
             json = httpHelper.sendGet(urlAddress, queryParas);
         } catch (Exception e) {
-            Intent intent = new Intent(con, MainActivity.class);
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            con.startActivity(intent);
+            if (con != null) {
+                Intent intent = new Intent(con, MainActivity.class);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                con.startActivity(intent);
+            }
             e.printStackTrace();
         }
         return json;
