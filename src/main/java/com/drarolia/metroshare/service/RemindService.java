@@ -208,7 +208,9 @@ public class RemindService extends Service{
 							}
 						}else{
 							if((lastStationTime > 0) && (System.currentTimeMillis() - lastStationTime > 1000 * 60 * 10)){
-								ExpressTabActivity.instance.handler.sendEmptyMessage(9);
+								if((ExpressTabActivity.instance != null) && (ExpressTabActivity.instance.handler != null)){
+									ExpressTabActivity.instance.handler.sendEmptyMessage(9);
+								}
 								lastStationTime = 0;
 							}
 						}
@@ -283,7 +285,9 @@ public class RemindService extends Service{
 										} else {
 											windowCon = getString(R.string.plan_title_remind_notice).replace("N", SystemConfig.currentStation);
 											BusList.setRemindBuslist(null);
-											ExpressTabActivity.instance.handler.sendEmptyMessage(4);
+											if((ExpressTabActivity.instance != null) && (ExpressTabActivity.instance.handler != null)){
+												ExpressTabActivity.instance.handler.sendEmptyMessage(4);
+											}
 											remindType = "dest";
 										}
 										new MainActivity().showWindowNotice(windowCon, getApplicationContext());
@@ -297,12 +301,14 @@ public class RemindService extends Service{
 					}
 				}else{
 
-					if(SystemConfig.currentStationID.equals(lastStation)){
+					if(SystemConfig.currentStationID.equals(lastStation) && (lastStationTime > 0)){
 
 						initData(((System.currentTimeMillis() - lastStationTime)/1000) +  "==旧currenttime=" + AppTools.timestamp2StringForDate(lastStationTime, "yyyy-MM-dd HH:mm:ss"));
 
 						if((System.currentTimeMillis() - lastStationTime) > 1000 * 60 * 10){
-							ExpressTabActivity.instance.handler.sendEmptyMessage(9);
+							if((ExpressTabActivity.instance != null) && (ExpressTabActivity.instance.handler != null)){
+								ExpressTabActivity.instance.handler.sendEmptyMessage(9);
+							}
 							lastStationTime = 0;
 						}
 					}else if(lastStationTime == 0){
