@@ -134,8 +134,7 @@ public final class SleepStager extends SleepAlgorithmBase {
 						} else {
 							sleepPhase = SleepState.NIGHT_MOVE;
 						}
-					}
-					if (sum_ >= 200) {
+					} else if (sum_ >= 200) {
 						sampleCount = 0;
 						sleepPhase = SleepState.LOW_SLEEP;
 						currentPhase = SleepState.LOW_SLEEP;
@@ -348,8 +347,7 @@ public final class SleepStager extends SleepAlgorithmBase {
 						} else {
 							sleepPhase = SleepState.NIGHT_MOVE;
 						}
-					}
-					if (sum_ >= 200) {
+					} else if (sum_ >= 200) {
 						sampleCount = 0;
 						sleepPhase = SleepState.LOW_SLEEP;
 						currentPhase = SleepState.LOW_SLEEP;
@@ -572,8 +570,7 @@ public final class SleepStager extends SleepAlgorithmBase {
 								sleepPhase = SleepState.LOW_SLEEP;
 							}
 						}
-					}
-					if (quantityOfMotion >= 0x19) {
+					} else if (quantityOfMotion >= 0x19) {
 						sampleCount = 0;
 						sleepPhase = SleepState.LOW_SLEEP;
 						currentPhase = SleepState.LOW_SLEEP;
