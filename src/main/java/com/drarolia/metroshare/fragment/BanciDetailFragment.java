@@ -164,7 +164,7 @@ public class BanciDetailFragment extends ExpressFragment{
 				params.put("startsid", getSid());
 				params.put("endsid", getEid());
 				params.put("position", getLinposition());
-				return MetroService.getInstance().doGetStaticnsTimesForLine(params, mainActivity,getActivity().getApplication());
+				return MetroService.getInstance().doGetStaticnsTimesForLine(params, mainActivity,mainActivity.getApplication());
 			}
 
 			@Override

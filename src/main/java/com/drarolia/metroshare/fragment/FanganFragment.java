@@ -120,7 +120,7 @@ public class FanganFragment extends ExpressFragment {
 					infos.put("userId", UserInfo.getInstance().getUserId());
 				}
 				return MapService.getInstance().doGetRoute(infos, mainActivity,
-						getActivity().getApplication());
+						mainActivity.getApplication());
 			}
 
 			@Override

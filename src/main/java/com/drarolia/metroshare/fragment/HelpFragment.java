@@ -121,7 +121,7 @@ public class HelpFragment  extends ExpressFragment  {
 				protected Integer doInBackground(Void... params) {
 					Map<String, Object> param = new HashMap<String, Object>();
 				
-					return UserService.getInstance().doGetHistroryRoutes(param, mainActivity, getActivity().getApplication());
+					return UserService.getInstance().doGetHistroryRoutes(param, mainActivity, mainActivity.getApplication());
 				}
 
 				@SuppressWarnings("unchecked")
@@ -145,7 +145,7 @@ public class HelpFragment  extends ExpressFragment  {
 							
 							}
 						} else if (result == 40001) {
-							String login = NativeDataService.getInstance().loadLoginInfo(mainActivity,getActivity().getApplication());
+							String login = NativeDataService.getInstance().loadLoginInfo(mainActivity,mainActivity.getApplication());
 							if (null != login && !login.equals("")) {
 								getMessage();
 							}
@@ -162,7 +162,7 @@ public class HelpFragment  extends ExpressFragment  {
 				protected Integer doInBackground(Void... params) {
 					Map<String, Object> param = new HashMap<String, Object>();
 					param.put("id", id);
-					return UserService.getInstance().doDeleteHistroryRoute(param, mainActivity,getActivity().getApplication());
+					return UserService.getInstance().doDeleteHistroryRoute(param, mainActivity,mainActivity.getApplication());
 				}
 
 				@SuppressWarnings("unchecked")
@@ -185,7 +185,7 @@ public class HelpFragment  extends ExpressFragment  {
 							
 							}
 						} else if (result == 40001) {
-							String login = NativeDataService.getInstance().loadLoginInfo(mainActivity,getActivity().getApplication());
+							String login = NativeDataService.getInstance().loadLoginInfo(mainActivity,mainActivity.getApplication());
 							if (null != login && !login.equals("")) {
 								deleteCollectionRoute(id, position);
 							}
