@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The serial runner b: tasks run one after another, in the order given, on one background thread. */
+/** The serial runner: tasks run one after another, in the order given, on one background thread. */
 @RunWith(RobolectricTestRunner.class)
 public class SerialRunnerTest {
 
@@ -27,7 +27,7 @@ public class SerialRunnerTest {
         CountDownLatch done = new CountDownLatch(50);
         for (int i = 0; i < 50; i++) {
             final int n = i;
-            b.a().a(() -> {
+            SerialExecutor.getInstance().execute(() -> {
                 threads.add(Thread.currentThread());
                 order.add(n);
                 try {
@@ -49,10 +49,10 @@ public class SerialRunnerTest {
 
         // once the queue ran dry the worker is gone; the next task starts a new one and runs too
         CountDownLatch again = new CountDownLatch(1);
-        for (int i = 0; i < 200 && b.a().b != null; i++) {
+        for (int i = 0; i < 200 && SerialExecutor.getInstance().worker != null; i++) {
             Thread.sleep(10);
         }
-        b.a().a(again::countDown);
+        SerialExecutor.getInstance().execute(again::countDown);
         assertTrue(again.await(5, TimeUnit.SECONDS));
     }
 }

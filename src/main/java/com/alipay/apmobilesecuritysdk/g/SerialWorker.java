@@ -2,14 +2,14 @@ package com.alipay.apmobilesecuritysdk.g;
 
 import android.os.Process;
 
-final class c
+final class SerialWorker
   implements Runnable
 {
-  final b a;
+  final SerialExecutor executor;
 
-  c(b executor)
+  SerialWorker(SerialExecutor executor)
   {
-    this.a = executor;
+    this.executor = executor;
   }
   public final void run()
   {
@@ -18,10 +18,10 @@ final class c
       Process.setThreadPriority(0);
       do
       {
-        if (this.a.c.isEmpty())
+        if (this.executor.tasks.isEmpty())
           break;
-        Runnable task = (Runnable)this.a.c.get(0);
-        this.a.c.remove(0);
+        Runnable task = this.executor.tasks.get(0);
+        this.executor.tasks.remove(0);
         if (task == null)
           continue;
         task.run();
@@ -33,7 +33,7 @@ final class c
     }
     finally
     {
-      this.a.b = null;
+      this.executor.worker = null;
     }
   }
 }
