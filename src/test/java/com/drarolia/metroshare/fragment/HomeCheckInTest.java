@@ -37,11 +37,11 @@ public class HomeCheckInTest {
 		AppHarness.waitFor(() -> false, 1000);
 		main.findViewById(R.id.topbar_checkin).performClick();
 		AppHarness.logIn(AppHarness.followNext(), "13800000000");
-		I5.resume(main);
+		FragmentSteps.resume(main);
 		assertTrue(AppHarness.waitFor(() -> AppHarness.shownDialog() instanceof CheckinDialog, 20000));
 		Dialog d = AppHarness.shownDialog();
 		assertTrue(((TextView) d.findViewById(R.id.tv_checkin_days)).getText().toString().contains("1"));
-		assertTrue(I5.serverGet("user/signin/check").contains("\"result\":true"));
+		assertTrue(FragmentSteps.serverGet("user/signin/check").contains("\"result\":true"));
 
 		// flip a card: its number is the bonus the server adds
 		d.findViewById(R.id.img_fanpai_btn).performClick();
@@ -57,7 +57,7 @@ public class HomeCheckInTest {
 		assertEquals("+" + num, ((TextView) d.findViewById(R.id.tv_fanpai_result)).getText().toString());
 		assertTrue(AppHarness.waitFor(() -> {
 			try {
-				return I5.serverGet("user/signin/check").contains("\"randomScore\":" + num);
+				return FragmentSteps.serverGet("user/signin/check").contains("\"randomScore\":" + num);
 			} catch (Exception e) {
 				return false;
 			}
@@ -73,7 +73,7 @@ public class HomeCheckInTest {
 		main.findViewById(R.id.topbar_checkin).performClick();
 		assertTrue(AppHarness.waitFor(() -> AppHarness.shownDialog() instanceof CheckinDialog, 20000));
 		assertTrue(AppHarness.shownDialog() != d);
-		String scores = I5.serverGet("user/scores");
+		String scores = FragmentSteps.serverGet("user/scores");
 		assertEquals(scores, 1, scores.split("签到第").length - 1);
 	}
 }

@@ -41,7 +41,7 @@ public class MyScreensTest {
 		AppHarness.waitFor(() -> false, 1000);
 		main.findViewById(R.id.topbar_checkin).performClick();
 		AppHarness.logIn(AppHarness.followNext(), "13800000000");
-		I5.resume(main);
+		FragmentSteps.resume(main);
 		assertTrue(AppHarness.waitFor(() -> AppHarness.shownDialog() instanceof CheckinDialog, 20000));
 		return main;
 	}
@@ -101,7 +101,7 @@ public class MyScreensTest {
 		labels.findViewById(R.id.topbar_rightbtn).performClick();
 		assertTrue(AppHarness.waitFor(() -> {
 			try {
-				return I5.serverGet("user/tasks").matches(".*\"action\":\"ADD_LABEL\"[^}]*\"finished\":true.*");
+				return FragmentSteps.serverGet("user/tasks").matches(".*\"action\":\"ADD_LABEL\"[^}]*\"finished\":true.*");
 			} catch (Exception e) {
 				return false;
 			}

@@ -37,7 +37,7 @@ public class SurveyPointsTest {
 		AppHarness.waitFor(() -> false, 1000);
 		main.findViewById(R.id.topbar_checkin).performClick();
 		AppHarness.logIn(AppHarness.followNext(), "13800000000");
-		I5.resume(main);
+		FragmentSteps.resume(main);
 		assertTrue(AppHarness.waitFor(() -> AppHarness.shownDialog() instanceof CheckinDialog, 20000));
 		AppHarness.shownDialog().dismiss();
 
@@ -47,7 +47,7 @@ public class SurveyPointsTest {
 		assertTrue(survey instanceof SubwayBaseActivity);
 		TextView question = survey.findViewById(R.id.tv_question);
 		assertTrue(AppHarness.waitFor(() -> question.getText().length() > 0, 20000));
-		String right = I5.serverGet("user/problem/today").replaceAll(".*\"answer\":\"(\\w)\".*", "$1");
+		String right = FragmentSteps.serverGet("user/problem/today").replaceAll(".*\"answer\":\"(\\w)\".*", "$1");
 		int[] radios = {R.id.radio_0, R.id.radio_1, R.id.radio_2, R.id.radio_3};
 		((RadioButton) survey.findViewById(radios[(right.charAt(0) - 'A' + 1) % 4])).setChecked(true);
 		survey.findViewById(R.id.btn_survey_answer).performClick();
@@ -59,11 +59,11 @@ public class SurveyPointsTest {
 		assertTrue(AppHarness.waitFor(() -> again.findViewById(R.id.lin_result).getVisibility() == View.VISIBLE
 				&& again.findViewById(R.id.lin_problem).getVisibility() == View.GONE, 20000));
 		assertTrue(((TextView) again.findViewById(R.id.tv_result_desc)).getText().toString().contains("感谢参与奖励1个METRO积分"));
-		assertTrue(I5.serverGet("user/problem/today").contains("\"isanswer\":true"));
+		assertTrue(FragmentSteps.serverGet("user/problem/today").contains("\"isanswer\":true"));
 		again.findViewById(R.id.btn_getscore).performClick();
 		assertTrue(AppHarness.waitFor(() -> {
 			try {
-				return I5.serverGet("user/problem/today").contains("\"isanswer\":false");
+				return FragmentSteps.serverGet("user/problem/today").contains("\"isanswer\":false");
 			} catch (Exception e) {
 				return false;
 			}

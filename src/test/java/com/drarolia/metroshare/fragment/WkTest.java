@@ -35,7 +35,7 @@ public class WkTest {
 		AppHarness.waitFor(() -> false, 1000);
 		main.findViewById(R.id.ra_wk).performClick();
 		AppHarness.logIn(AppHarness.followNext(), "13800000000");
-		I5.resume(main);
+		FragmentSteps.resume(main);
 		Activity detail0 = AppHarness.followNext(); // the login replays the tap: the detail opens
 		assertTrue(detail0 instanceof SubwayBaseActivity);
 		detail0.finish();
@@ -59,6 +59,6 @@ public class WkTest {
 		assertTrue(AppHarness.waitFor(() -> detail.findViewById(R.id.lin_wk_get).getVisibility() == View.GONE, 20000));
 		assertTrue(((TextView) detail.findViewById(R.id.tv_get_after)).getText().toString().contains("0.02"));
 		// the server credits the amount claimed
-		assertTrue(I5.serverGet("user/info").contains("\"totalMetrocoin\":0.02,"));
+		assertTrue(FragmentSteps.serverGet("user/info").contains("\"totalMetrocoin\":0.02,"));
 	}
 }

@@ -13,9 +13,9 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 /** Small helpers of the home/news/ads/messages/chat-bot tests. */
-final class I5 {
+final class FragmentSteps {
 
-	private I5() {
+	private FragmentSteps() {
 	}
 
 	/** The activity comes back to the front (the one above it finished). */
