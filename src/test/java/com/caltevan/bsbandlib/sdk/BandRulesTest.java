@@ -110,6 +110,35 @@ public class BandRulesTest {
         return lines;
     }
 
+    /** The worn night with the sample at hh:mm given another "|posture|quantity". */
+    private static List<String> nightLines(String hhmm, String sample) {
+        List<String> lines = nightLines(true);
+        lines.replaceAll(l -> l.substring(11, 16).equals(hhmm) ? l.substring(0, 19) + sample : l);
+        return lines;
+    }
+
+    /** The same lines as the old protocol (movement only) records them. */
+    private static List<BSSleepDataOld> oldLines(List<String> lines) {
+        List<BSSleepDataOld> old = new ArrayList<>();
+        for (String line : lines) {
+            String[] p = line.split("\\|");
+            BSOldProtocolDataParser one = new BSOldProtocolDataParser();
+            assertTrue(one.parseSleepFile(java.util.Collections.singletonList("[" + p[0] + "] quantity: " + p[2])));
+            old.addAll(one.getSleepDataList());
+        }
+        return old;
+    }
+
+    private static String wornStages(List<String> lines) {
+        BSSleepDataParser worn = new BSSleepDataParser(EnumCmdStatus.CMD_STATUS_CMD_EXECUTE_SUCCEED);
+        assertTrue(worn.parseSleepFile(lines));
+        return stages(worn.getAlgoData());
+    }
+
+    private static String stagesC(List<String> lines) {
+        return stages(new SleepAlgoManager(SleepAlgoManager.VERSION_TYPE_C).analyzeSleepData(oldLines(lines)));
+    }
+
     private static String stages(BSSleepAlgoData d) {
         return d == null ? null : Night.hm(d.getGotoSleepPoint()) + "-" + Night.hm(d.getGetUpPoint()) + ":" + d.getLightSleepTime() / 60000
                 + "/" + d.getDeepSleepTime() / 60000 + "/" + d.getWakeupTime() / 60000;
@@ -129,15 +158,18 @@ public class BandRulesTest {
         assertNull(table.getAlgoData());
 
         // old protocol (movement only), the staging algorithm of the band's sleep header (FD → 2003)
-        List<BSSleepDataOld> old = new ArrayList<>();
-        for (String line : nightLines(true)) {
-            String[] p = line.split("\\|");
-            BSOldProtocolDataParser one = new BSOldProtocolDataParser();
-            assertTrue(one.parseSleepFile(java.util.Collections.singletonList("[" + p[0] + "] quantity: " + p[2])));
-            old.addAll(one.getSleepDataList());
-        }
+        List<BSSleepDataOld> old = oldLines(nightLines(true));
         assertEquals("23:02-06:36:180/274/0", stages(new SleepAlgoManager(SleepAlgoManager.VERSION_TYPE_C).analyzeSleepData(old)));
         assertEquals(stages(new SleepAlgoManager(SleepAlgoManager.VERSION_TYPE_A).analyzeSleepData(old)),
                 stages(new SleepAlgoManager(SleepAlgoManager.VERSION_TYPE_C).analyzeSleepData(old)));
+
+        // a sample with a posture code past the last one (11) is left out, not the whole night
+        assertEquals("23:02-06:36:180/274/0", wornStages(nightLines("23:10", "|11|10")));
+        // a night ending in deep sleep (no turn at 06:30): each interval counts for the stage it follows
+        assertEquals("23:02-06:36:174/280/0", wornStages(nightLines("06:30", "|6|5")));
+        assertEquals("23:02-06:36:174/280/0", stagesC(nightLines("06:30", "|6|5")));
+        // a big movement in deep sleep is a move in the night, not light sleep
+        assertEquals("23:02-06:36:180/268/6", wornStages(nightLines("03:14", "|3|1000")));
+        assertEquals("23:02-06:36:180/268/6", stagesC(nightLines("03:14", "|3|1000")));
     }
 }
