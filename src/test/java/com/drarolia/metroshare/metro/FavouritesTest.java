@@ -1,12 +1,14 @@
 package com.drarolia.metroshare.metro;
 
 import android.app.Activity;
+import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 
 import com.drarolia.metro.best.R;
+import com.drarolia.metro.best.config.SystemConfig;
 import com.drarolia.metroshare.AppHarness;
 import com.drarolia.metroshare.activity.LoginActivity;
 import com.drarolia.metroshare.activity.MyCollectionActivity;
@@ -20,7 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** A signed-in user's collected routes and stations, recent routes in the search, history routes; deleting them. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,7 +97,13 @@ public class FavouritesTest {
 		// the last row clears the recent routes
 		recent.performItemClick(null, 1, 1);
 		assertTrue(AppHarness.waitFor(() -> search.findViewById(R.id.use_site).getVisibility() == View.GONE, 20000));
-		search.finish();
+		// with no start station yet, the collected station tapped is the destination the search returns
+		SystemConfig.homessid = "";
+		search.findViewById(R.id.tv_collect_site).performClick();
+		assertEquals(SystemConfig.RESULT_SITE_END.intValue(), shadowOf(search).getResultCode());
+		Bundle end = shadowOf(search).getResultIntent().getBundleExtra("b");
+		assertEquals("人民广场", end.getString("name"));
+		assertEquals("S102", end.getString("esid"));
 
 		// history routes (cleared above): plan one again, it is listed, then deleted
 		searchRoute(main, "北站", "南站");

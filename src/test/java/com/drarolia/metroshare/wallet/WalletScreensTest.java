@@ -3,6 +3,7 @@ package com.drarolia.metroshare.wallet;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.view.View;
 import android.widget.ListView;
 
 import com.drarolia.metro.best.R;
@@ -61,10 +62,21 @@ public class WalletScreensTest {
 		assertTrue(messages instanceof WalletMessageListActivity);
 		ListView list = (ListView) messages.findViewById(R.id.refreshListView);
 		assertTrue(AppHarness.waitFor(() -> WalletSteps.rows(list).contains("收到 2.5 ETH"), 20000));
+		assertEquals(1, list.getAdapter().getCount());
 		list.performItemClick(null, list.getHeaderViewsCount(), 0);
 		Activity detail = AppHarness.followNext();
 		assertTrue(detail instanceof TransferDetailActivity);
 		assertEquals("2.5 ETH", WalletSteps.text(detail, R.id.tv_transfer_value));
 		assertEquals(WalletSteps.ETH_ADDRESS, WalletSteps.text(detail, R.id.tv_transfer_to));
+		detail.finish();
+		messages.finish();
+
+		// opened again, with no newer notice on the server: the stored notice is still listed, once
+		home.findViewById(R.id.tr_msg_center).performClick();
+		Activity again = AppHarness.followNext();
+		ListView stored = (ListView) again.findViewById(R.id.refreshListView);
+		assertTrue(AppHarness.waitFor(() -> again.findViewById(R.id.lin_common_null).getVisibility() == View.GONE
+				&& WalletSteps.rows(stored).contains("收到 2.5 ETH"), 20000));
+		assertEquals(1, stored.getAdapter().getCount());
 	}
 }
