@@ -81,6 +81,8 @@ public class ExpressPluginTest {
 		assertTrue(exec(home, "storage", "[\"session\",\"all\"]").endsWith("{}"));
 		assertTrue(exec(home, "storage", "[\"local\",\"remove\",\"cart\"]").startsWith("S"));
 		assertTrue(exec(home, "storage", "[\"local\",\"all\"]").endsWith("{}"));
+		// a key with no value: the page still gets its answer
+		assertTrue("no answer to a get of an unset key", String.valueOf(exec(home, "storage", "[\"local\",\"get\",\"nope\"]")).startsWith("S"));
 
 		// the token goes to the app's token store, and removing it marks the member screens to reload
 		exec(home, "storage", "[\"local\",\"set\",\"access_token\",\"T1\"]");

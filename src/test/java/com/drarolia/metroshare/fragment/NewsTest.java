@@ -18,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -58,6 +59,9 @@ public class NewsTest {
 		RefreshListView list = news.findViewById(R.id.refreshListView);
 		// the first page of "热点": ten of the twelve
 		assertTrue(AppHarness.waitFor(() -> rows(list) == 10, 20000));
+		// at rest the pull-to-refresh header (the first child) is folded away: no blank strip above the rows
+		assertTrue(AppHarness.waitFor(() -> !list.isLayoutRequested() && list.getChildCount() > 1, 20000));
+		assertEquals(0, list.getChildAt(0).getHeight());
 		// scrolled to the bottom: the next page is appended, then the end is reached
 		list.onScroll(list, 0, list.getAdapter().getCount(), list.getAdapter().getCount());
 		assertTrue(AppHarness.waitFor(() -> rows(list) == 12, 20000));
@@ -75,6 +79,11 @@ public class NewsTest {
 		list.performItemClick(null, pos, pos);
 		Activity browser = AppHarness.followNext();
 		assertTrue(browser instanceof BrowserActivity);
+		// the page is laid out below the top bar, not under it (Robolectric's WebView keeps no frame: its layout params)
+		BrowserFragment page = ReflectionHelpers.getField(browser, "browserFragment");
+		android.view.View web = ReflectionHelpers.getField(page, "webView"), bar = ReflectionHelpers.getField(page, "topBar");
+		assertTrue(AppHarness.waitFor(() -> bar.getHeight() > 0, 20000));
+		assertEquals(bar.getHeight(), ((android.view.ViewGroup.MarginLayoutParams) web.getLayoutParams()).topMargin);
 		assertTrue(browser.getIntent().getStringExtra("url").startsWith("http://news-app.example/news/detail?id=" + item.getId() + "&"));
 		assertEquals("机场线换乘指南", item.getTitle());
 		assertEquals(item.getTitle(), BrowserFragment.sharetitle);
