@@ -132,6 +132,8 @@ public class SettingTest {
 		assertEquals("正在检测新版本...", ShadowToast.getTextOfLatestToast());
 		TextView link = about.findViewById(R.id.tv_link);
 		assertTrue(AppHarness.waitFor(() -> link.getText().toString().startsWith("http://app.example/download/metro.apk"), 20000));
+		// the server's version is the app's: the check says so
+		assertEquals("目前已是最新版本!", ShadowToast.getTextOfLatestToast());
 		link.performClick();
 		ClipboardManager cm = (ClipboardManager) about.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals("http://app.example/download/metro.apk", cm.getText().toString());
