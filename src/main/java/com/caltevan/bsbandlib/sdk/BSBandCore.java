@@ -102,11 +102,8 @@ public class BSBandCore {
 
     private static final String TAG = "BSBandCore";
 
-    private static final int FLAG_ZERO = 0;
     private static final int FLAG_ONE = 1;
-    static final int FLAG_TWO = 2;
-    static final int FLAG_THREE = 3;
-    static final int FLAG_FOUR = 4;
+    static final int STATE_BOUND = 4; // 已绑定（setDevStatus的STATUS_BINDED）
 
     /**
      * 设备状态：空闲（连接关闭、搜索结束），正在搜索
@@ -405,14 +402,14 @@ public class BSBandCore {
                         /* 断开GATT */
                         gatt.close();
 
-                        if (cmdState == FLAG_TWO || cmdState == FLAG_THREE) {
+                        if (cmdState == STATE_CONNECTING || cmdState == STATE_CONNECTED) {
 
                             /* 连接过程中断开 */
                             if (gatt.getDevice() != null && BSBandCore.this.isSameDevice(gatt, device2) && bandCallback != null) {
                                 bandCallback.onFailToConnect();
                             }
 
-                        } else if (cmdState == FLAG_FOUR) {
+                        } else if (cmdState == STATE_BOUND) {
 
                             /* connected成功之后断开 */
                             cmdQueueLock.lock();
@@ -438,13 +435,13 @@ public class BSBandCore {
                         gatt.disconnect();//关闭
                         gatt.close();//关闭并清理蓝牙
 
-                        if (cmdState == FLAG_TWO || cmdState == FLAG_THREE) {//正在连接，说明是连接错误，或超时
+                        if (cmdState == STATE_CONNECTING || cmdState == STATE_CONNECTED) {//正在连接，说明是连接错误，或超时
 
                             if (gatt.getDevice() != null && BSBandCore.this.isSameDevice(gatt, device2) && bandCallback != null) {
                                 bandCallback.onFailToConnect();//回调
                             }
 
-                        } else if (cmdState == FLAG_FOUR) {//已连接，说明是异常断开
+                        } else if (cmdState == STATE_BOUND) {//已连接，说明是异常断开
 
                             if (gatt.getDevice() != null && BSBandCore.this.isSameDevice(gatt, device) && bandCallback != null) {
                                 bandCallback.onDisconnect();//回调
@@ -545,7 +542,7 @@ public class BSBandCore {
                         LogUtil.info(TAG, "----- connect ok -----");
 
                         /* 更改设备状态 */
-                        setDevStatus(FLAG_THREE);
+                        setDevStatus(STATE_CONNECTED);
 
                         // 微信服务以及用于替换的接收特征都存在时才准备好
                         serviceReady = hasWc && hasRec;
@@ -559,7 +556,7 @@ public class BSBandCore {
                         gatt.disconnect();
 
                         /* 连接失败 */
-                        if (cmdState == FLAG_TWO) {
+                        if (cmdState == STATE_CONNECTING) {
 
                             if (bandCallback != null) {
 
@@ -626,18 +623,18 @@ public class BSBandCore {
                 deviceStatus = BSBluetoothDevice.BSDeviceStatus.BLE_DEVICE_DISCONNECTED;
                 break;
 
-            case FLAG_TWO:
+            case STATE_CONNECTING:
                 LogUtil.info(TAG, "setDevStatus--->STATUS_CONNECTING");
                 deviceStatus = BSBluetoothDevice.BSDeviceStatus.BLE_DEVICE_CONNECTING;
                 break;
 
-            case FLAG_THREE:
+            case STATE_CONNECTED:
                 LogUtil.info(TAG, "setDevStatus--->STATUS_CONNECTED");
                 device = BSBluetoothDevice.copy(device2);
                 deviceStatus = BSBluetoothDevice.BSDeviceStatus.BLE_DEVICE_BLE_CONNECTED;
                 break;
 
-            case FLAG_FOUR:
+            case STATE_BOUND:
                 LogUtil.info(TAG, "setDevStatus--->STATUS_BINDED");
                 cmdSequence = null;
                 if (device2 != null) {
@@ -805,13 +802,13 @@ public class BSBandCore {
 
                 switch (this.deviceStatus){
                     case BLE_DEVICE_CONNECTED:
-                        connect_device_status = FLAG_FOUR;
+                        connect_device_status = STATE_BOUND;
                         break;
                     case BLE_DEVICE_BLE_CONNECTED:
-                        connect_device_status = FLAG_THREE;
+                        connect_device_status = STATE_CONNECTED;
                         break;
                     case BLE_DEVICE_CONNECTING:
-                        connect_device_status = FLAG_TWO;
+                        connect_device_status = STATE_CONNECTING;
                         break;
                 }
             }else { //之前无连接
@@ -852,7 +849,7 @@ public class BSBandCore {
         }
 
         // 设置状态为STATUS_CONNECTING
-        setDevStatus(FLAG_TWO);
+        setDevStatus(STATE_CONNECTING);
 
         gattLock.lock();
         // 用于连接的蓝牙设备数据
@@ -1066,7 +1063,7 @@ public class BSBandCore {
         if (bluetoothGatt == null || !sendBound || char2Send == null) {
             return false;
         }
-        if (cmdState != STATE_CONNECTED && cmdState != 0x4) {
+        if (cmdState != STATE_CONNECTED && cmdState != STATE_BOUND) {
             return false;
         }
         LogUtil.log("BSBandCore", "sendBytes");
@@ -1148,7 +1145,7 @@ public class BSBandCore {
         if (bluetoothGatt == null || !busy) {
             return null;
         }
-        if (cmdState != STATE_CONNECTED && cmdState != 0x4) {
+        if (cmdState != STATE_CONNECTED && cmdState != STATE_BOUND) {
             return null;
         }
         long startTime = SystemClock.elapsedRealtime();
@@ -1156,12 +1153,12 @@ public class BSBandCore {
             if (SystemClock.elapsedRealtime() - startTime >= timeoutMs) {
                 break;
             }
-            if ((cmdState != STATE_CONNECTED && cmdState != 0x4)
+            if ((cmdState != STATE_CONNECTED && cmdState != STATE_BOUND)
                     || cachedBytesA != null) {
                 break;
             }
         }
-        if (cmdState != STATE_CONNECTED && cmdState != 0x4) {
+        if (cmdState != STATE_CONNECTED && cmdState != STATE_BOUND) {
             return null;
         }
         synchronized (recvLockKey) {
@@ -1394,7 +1391,7 @@ public class BSBandCore {
                     return;
                 }
 
-                setDevStatus(0x4);
+                setDevStatus(STATE_BOUND);
                 bandCallback.onBind();
             }
         });
@@ -1722,7 +1719,6 @@ public class BSBandCore {
         void onATR_Async(EnumCmdStatus status, ArrayList<Byte> content);
     }
 
-    static final int STATE_DISCONNECTED = 0;
 
 
     interface BSSetAlarmInternalListener {
@@ -1751,7 +1747,7 @@ public class BSBandCore {
 
 
     synchronized void sendApdu(final ArrayList<Byte> payloadList) {
-        if (!isBluetoothEnabled() || cmdState != 4 || payloadList == null) {
+        if (!isBluetoothEnabled() || cmdState != STATE_BOUND || payloadList == null) {
             return;
         }
 
@@ -4485,7 +4481,6 @@ public class BSBandCore {
         });
     }
 
-    static final int STATE_DONE = 3;
 
     interface BSNoticeCallInternalListener {
         void onNoticeCall(EnumCmdStatus status);
@@ -5296,9 +5291,7 @@ public class BSBandCore {
         return dzList;
     }
 
-    static final int STATE_DISCONNECTING = 3;
 
-    static final int STATE_ENABLING_NOTIFICATION = 4;
 
 
 
@@ -5693,7 +5686,7 @@ public class BSBandCore {
             return EnumCmdStatus.CMD_STATUS_BLE_NOT_OPEN;
         }
 
-        if (cmdState == STATE_ENABLING_NOTIFICATION || cmdState == STATE_DISCONNECTING) {
+        if (cmdState == STATE_BOUND || cmdState == STATE_CONNECTED) {
             return EnumCmdStatus.CMD_STATUS_CMD_EXECUTE_SUCCEED;
         } else {
             return EnumCmdStatus.CMD_STATUS_DEVICE_NOT_CONNECTED;
