@@ -59,14 +59,6 @@ public class LogUtil {
         w(tag, msg);
     }
 
-    public static void a(String tag, String msg) {
-        i(tag, msg);
-    }
-
-    public static void b(String tag, String msg) {
-        v(tag, msg);
-    }
-
     public static void logError(String tag, String msg, Throwable tr) {
         Log.e(tag, String.valueOf(msg), tr);
     }

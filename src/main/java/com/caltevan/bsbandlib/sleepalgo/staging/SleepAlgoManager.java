@@ -192,7 +192,7 @@ public class SleepAlgoManager
 			}
 			else
 			{
-				LogUtil.a(TAG, String.format("\n\u5165\u7761\uff1a%s\n\u8d77\u5e8a\uff1a%s\n\u6d45\u7761\uff1a%d\n\u6df1\u7761\uff1a%d\n\u8d77\u591c\uff1a%d\n", dateFormat.format(new Date(mutableSleepData.getGotoSleepPoint())), dateFormat.format(new Date(mutableSleepData.getGetUpPoint())), mutableSleepData.getLightSleepTime() / 1000 / 60, mutableSleepData.getDeepSleepTime() / 1000 / 60, mutableSleepData.getWakeupTime() / 1000 / 60));
+				LogUtil.info(TAG, String.format("\n\u5165\u7761\uff1a%s\n\u8d77\u5e8a\uff1a%s\n\u6d45\u7761\uff1a%d\n\u6df1\u7761\uff1a%d\n\u8d77\u591c\uff1a%d\n", dateFormat.format(new Date(mutableSleepData.getGotoSleepPoint())), dateFormat.format(new Date(mutableSleepData.getGetUpPoint())), mutableSleepData.getLightSleepTime() / 1000 / 60, mutableSleepData.getDeepSleepTime() / 1000 / 60, mutableSleepData.getWakeupTime() / 1000 / 60));
 				
 				mutableSleepData.setListSleepData(tempOriSleepList);
 				

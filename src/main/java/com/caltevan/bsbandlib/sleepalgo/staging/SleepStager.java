@@ -745,11 +745,11 @@ public final class SleepStager extends SleepAlgorithmBase {
 
 	@Override
 	void finalizeSleep(AlgoVersion version) {
-		LogUtil.b(logTag, "版本号：" + getAlgoName(version));
-		LogUtil.b(logTag, "修改纪录：");
-		LogUtil.b(logTag, "1、增加未佩戴手环的判断规则， 引入更严格的判断机制， 与之前的判断机制并列使用；");
-		LogUtil.b(logTag, "2、增加检测到进入睡眠， 检测不到起床的处理机制；");
-		LogUtil.b(logTag, "3、早起判断如果有未带手环， 之前未带手环起始点判定为起床");
+		LogUtil.verbose(logTag, "版本号：" + getAlgoName(version));
+		LogUtil.verbose(logTag, "修改纪录：");
+		LogUtil.verbose(logTag, "1、增加未佩戴手环的判断规则， 引入更严格的判断机制， 与之前的判断机制并列使用；");
+		LogUtil.verbose(logTag, "2、增加检测到进入睡眠， 检测不到起床的处理机制；");
+		LogUtil.verbose(logTag, "3、早起判断如果有未带手环， 之前未带手环起始点判定为起床");
 	}
 
 	@Override
