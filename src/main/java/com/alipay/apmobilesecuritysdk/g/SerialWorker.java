@@ -15,7 +15,7 @@ final class SerialWorker
   {
     try
     {
-      Process.setThreadPriority(0);
+      Process.setThreadPriority(Process.THREAD_PRIORITY_DEFAULT);
       do
       {
         if (this.executor.tasks.isEmpty())

@@ -279,7 +279,7 @@ public class HomeLocationService extends Service {
         }
 
         if (SystemConfig.windownoticeauto) {
-            ExpressTabActivity.instance.handler.sendEmptyMessage(19);
+            ExpressTabActivity.instance.handler.sendEmptyMessage(ExpressTabActivity.FLOATVIEW_UPDATE);
         }
         ExpressTabActivity.haslocationRequest = false;
     }

@@ -244,7 +244,7 @@ public class RemindService extends Service{
 				if(status != null && status == 0){
 					lastStationTime = 0;
 					if(SystemConfig.windownoticeauto && (ExpressTabActivity.instance != null) && (ExpressTabActivity.instance.handler != null)){
-						ExpressTabActivity.instance.handler.sendEmptyMessage(19);
+						ExpressTabActivity.instance.handler.sendEmptyMessage(ExpressTabActivity.FLOATVIEW_UPDATE);
 					}
 					if(SystemConfig.noticeauto){
 						saveData(SystemConfig.currentStationID, SystemConfig.currentStation, location);

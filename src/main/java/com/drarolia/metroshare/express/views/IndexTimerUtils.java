@@ -26,7 +26,7 @@ public class IndexTimerUtils extends CountDownTimer {
 
     @Override
     public void onFinish() {
-        IndexADActivity.handler.sendEmptyMessage(99);
+        IndexADActivity.handler.sendEmptyMessage(IndexADActivity.GOTOMAIN);
 
     }
 }
