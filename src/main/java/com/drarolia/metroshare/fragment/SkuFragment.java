@@ -92,7 +92,7 @@ public class SkuFragment extends ExpressFragment implements View.OnClickListener
             View webView = appView.getView();
 
             FrameLayout frame = new FrameLayout(mainActivity);
-            frame.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+            frame.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
             title = "商品详情";
 
@@ -112,11 +112,11 @@ public class SkuFragment extends ExpressFragment implements View.OnClickListener
             img_share.setOnClickListener(this);
 
 
-            FrameLayout.LayoutParams params_web = new FrameLayout.LayoutParams(-1, -1);
+            FrameLayout.LayoutParams params_web = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
             params_web.setMargins(0, 0, 0, 0);
             frame.addView(webView, params_web);
 
-            FrameLayout.LayoutParams params_top = new FrameLayout.LayoutParams(-1, top_height);
+            FrameLayout.LayoutParams params_top = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, top_height);
             frame.addView(topView, params_top);
             topView.bringToFront();
 

@@ -47,8 +47,8 @@ public class TasksFragment extends ExpressFragment {
             View mainView = inflater.inflate(R.layout.fragment_lables, container, false);
 
             FrameLayout frame_main = new FrameLayout(mainActivity);
-            frame_main.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
-            FrameLayout.LayoutParams params_main = new FrameLayout.LayoutParams(-1, -1);
+            frame_main.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+            FrameLayout.LayoutParams params_main = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 
             list_lable = (ListView) mainView.findViewById(R.id.list_lable);
             TextView topbar_title = (TextView) mainView.findViewById(R.id.topbar_title);
