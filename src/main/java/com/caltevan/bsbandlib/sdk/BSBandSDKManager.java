@@ -1212,7 +1212,7 @@ public class BSBandSDKManager
         byte[] bytes = new byte[len];
         for (int i = 0; i < len; ++i)
         {
-            bytes[i] = (byte) (int) (src.charAt(i) & 0xff);
+            bytes[i] = (byte) (src.charAt(i) & 0xff);
         }
 
         return bytes;

@@ -75,17 +75,17 @@ public class BSUserInfo {
         this.packet = packet;
 
         // 身高
-        mHeight_cm = (int) (packet.get(3) & 0xff);
+        mHeight_cm = packet.get(3) & 0xff;
         // 体重
-        mWeight_kg = (int) (packet.get(4) & 0xff);
+        mWeight_kg = packet.get(4) & 0xff;
         // 年龄
-        mAge = (int) (packet.get(5) & 0xff);
+        mAge = packet.get(5) & 0xff;
         // 性别
-        mSex = (int) (packet.get(6) & 0xff);
+        mSex = packet.get(6) & 0xff;
         // 走1步长
-        mLengthWalkSingleStep_cm = (int) (packet.get(7) & 0xff);
+        mLengthWalkSingleStep_cm = packet.get(7) & 0xff;
         // 跑1步长
-        mLengthRunSingleStep_cm = (int) (packet.get(8) & 0xff);
+        mLengthRunSingleStep_cm = packet.get(8) & 0xff;
         return true;
     }
 

@@ -318,7 +318,7 @@ public final class BSYiChipDfuManager extends BSDfuBaseManager {
             ArrayList<Byte> data = new ArrayList<>();
             for(int i = 0; i < mFileSize; i++) {
                 byte dataByte = mFileBuffer[i];
-                int dataInt = (int) (dataByte & 0xFF);
+                int dataInt = dataByte & 0xFF;
                 tmpSize += 1;
                 tmpSum += dataInt;
                 data.add(dataByte);

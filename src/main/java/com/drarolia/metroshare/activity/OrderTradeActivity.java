@@ -190,7 +190,7 @@ public class OrderTradeActivity extends BaseFragmentActivity implements View.OnC
 		img_image_qrdd_mail = (ImageView) this.findViewById(R.id.img_image_qrdd_mail);
 		Bundle bundle = getIntent().getBundleExtra("b");
 		SerializableMap serializableMap = (SerializableMap) bundle.get("map");
-		Map<String, Object> map = (Map<String, Object>) serializableMap.getMap();
+		Map<String, Object> map = serializableMap.getMap();
 		Iterator<Entry<String, Object>> entries = map.entrySet().iterator();
 		while (entries.hasNext()) {
 			Entry<String, Object> entry = entries.next();

@@ -371,7 +371,7 @@ public class RegisterActivity extends BaseFragmentActivity implements View.OnCli
 	private void setLin_xieyi() {
 		if(Article.getList()!=null&&Article.getList().size()>0){
 			for(int i =0;i < Article.getList().size();i++){
-				final Article obj = (Article)Article.getList().get(i);
+				final Article obj = Article.getList().get(i);
 				TextView tv = new TextView(this);
 				tv.setText(Html.fromHtml("<u>"+obj.getTitle()+"</u>" + "   &nbsp;"));
 				tv.setTextColor(Color.parseColor("#ffffff"));

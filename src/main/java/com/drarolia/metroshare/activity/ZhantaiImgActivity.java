@@ -65,7 +65,7 @@ public class ZhantaiImgActivity extends BaseFragmentActivity implements
 							&& MetroLineStationDto.getInstance().getImgs()
 									.size() > 0) {
 						imgUrl = SystemConfig.avatarurl
-								+ (String) MetroLineStationDto.getInstance()
+								+ MetroLineStationDto.getInstance()
 										.getImgs().get(0);
 						Glide.with(ZhantaiImgActivity.this)
 								.load(imgUrl).placeholder(R.drawable.placeholder)

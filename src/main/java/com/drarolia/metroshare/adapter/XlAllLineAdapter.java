@@ -51,7 +51,7 @@ public class XlAllLineAdapter implements ExpandableListAdapter {
     @Override
     public MetroStationFirstLastTimeDto getChild(int arg0, int arg1) {
         MetroLineWebDto subweySourceObject = getGroup(arg0);
-        return subweySourceObject.getStationtimes() != null ? (MetroStationFirstLastTimeDto) subweySourceObject.getStationtimes().get(arg1) : null;
+        return subweySourceObject.getStationtimes() != null ? subweySourceObject.getStationtimes().get(arg1) : null;
     }
 
     @Override

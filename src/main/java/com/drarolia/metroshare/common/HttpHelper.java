@@ -67,8 +67,8 @@ public class HttpHelper {
             for (Map.Entry<String, Object> e : params.entrySet()) {
                 if (!(e.getValue() == null || StringUtils.isEmpty(e.getValue().toString()))) {
                     String value = e.getValue().toString();
-                    builder.add((String) e.getKey(), value);
-                    jSONObject.put((String) e.getKey(), value);
+                    builder.add(e.getKey(), value);
+                    jSONObject.put(e.getKey(), value);
                 }
             }
             System.out.println("请求url:  " + suburl);

@@ -53,7 +53,7 @@ public class Waiter {
 		Map obj = new IdentityHashMap();
 		SoftReference<Map<String, Object>> reference = new SoftReference<Map<String, Object>>(obj);
 		@SuppressWarnings("unchecked")
-		Map<String, Object> result = (Map<String, Object>) reference.get();
+		Map<String, Object> result = reference.get();
 		return result;
 	}
 	@SuppressWarnings("unchecked")

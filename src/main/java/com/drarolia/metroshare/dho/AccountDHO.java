@@ -159,7 +159,7 @@ public class AccountDHO {
 						}
 						SysParam.setSysmap(sysap);
 						if(SysParam.getSysmap().get("img_url")!=null){
-							SystemConfig.avatarurl = (String) SysParam.getSysmap().get("img_url");
+							SystemConfig.avatarurl = SysParam.getSysmap().get("img_url");
 						}
 						return 0;
 					}else{

@@ -329,7 +329,7 @@ public class UserDHO {
 				Gson gson = new Gson();
 			    Type type = new TypeToken<ArrayList<UserTaskDto>>(){}.getType();
 			    ArrayList<UserTaskDto> activitys = gson.fromJson(newsList, type);
-                UserTaskDto.setList((ArrayList<UserTaskDto>) activitys);
+                UserTaskDto.setList(activitys);
             }
     	} catch (JSONException e) {
 			throw e;

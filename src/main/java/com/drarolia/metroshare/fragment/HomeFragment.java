@@ -484,7 +484,7 @@ public class HomeFragment extends ExpressFragment implements View.OnClickListene
 							break;
 						case 3:
 							if(SysParam.getSysmap()!=null&&SysParam.getSysmap().get("mining")!=null) {
-								String mining = (String) SysParam.getSysmap().get("mining");
+								String mining = SysParam.getSysmap().get("mining");
 								double count = 0;
 								String[] miningStr = mining.split("/");
 								if (miningStr.length == 2) {
@@ -803,7 +803,7 @@ public class HomeFragment extends ExpressFragment implements View.OnClickListene
 		if(SysParam.getSysmap() == null || SysParam.getSysmap().get("mining") == null){
 			NativeDataService.getInstance().loadSysParams(mainActivity);
 		}else{
-			String status = (String) SysParam.getSysmap().get("mining");
+			String status = SysParam.getSysmap().get("mining");
 			if( !status.equals("0") ){
 				if(UserInfo.getInstance().getUserId() != null) {
 					DBHelper db = new DBHelper(mainActivity);
@@ -1255,7 +1255,7 @@ public class HomeFragment extends ExpressFragment implements View.OnClickListene
 			SystemConfig.serviceIntentHome.putExtra("source","0");
 			mainActivity.startService(SystemConfig.serviceIntentHome);
 			if(SysParam.getSysmap()!=null&&SysParam.getSysmap().get("mining")!=null) {
-				String m = (String) SysParam.getSysmap().get("mining");
+				String m = SysParam.getSysmap().get("mining");
 				if(!m.equals("0")) {
 					if(UserInfo.getInstance().getUserId() != null){
 						DBHelper db = new DBHelper(mainActivity);

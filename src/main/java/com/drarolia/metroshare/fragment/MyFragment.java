@@ -295,7 +295,7 @@ public class MyFragment extends ExpressFragment implements View.OnClickListener 
                 mainActivity.startActivity(i6);
                 break;
             case R.id.tr_my_scan:
-                IntentIntegrator integrator = (IntentIntegrator) new IntentIntegrator(mainActivity)
+                IntentIntegrator integrator = new IntentIntegrator(mainActivity)
                         .setDesiredBarcodeFormats(IntentIntegrator.ALL_CODE_TYPES)
                         .setPrompt("将二维码/条码放入框内，即可自动扫描")
                         .setOrientationLocked(false)

@@ -606,7 +606,7 @@ public class MyInfoModifyFragment extends ExpressFragment implements View.OnClic
 	 private void setLin_xieyi(){
 			if(Article.getList()!= null && Article.getList().size() >0) {
 				for(int i = 0; i < Article.getList().size(); i++){
-					final Article obj = (Article) Article.getList().get(i);
+					final Article obj = Article.getList().get(i);
 					TextView btn = new TextView(mainActivity);
 				    btn.setText(Html.fromHtml("<u>"+obj.getTitle()+"</u>  "));
 				    btn.setTextColor(Color.parseColor("#333333"));

@@ -246,7 +246,7 @@ public class MySurveyFragment extends ExpressFragment implements View.OnClickLis
 			protected void onPostExecute(Integer result) {
 				if (result != null) {
 					if (result == 0) {
-						String url = (String) survey.getSurveyUrl()
+						String url = survey.getSurveyUrl()
 								+ "?tid="
 								+ SystemConfig.TID
 								+ "&access_token="
@@ -273,20 +273,20 @@ public class MySurveyFragment extends ExpressFragment implements View.OnClickLis
 		// 从本地缓存中获取
 		Map<String, String> map = NativeDataService.getInstance().loadEveryDayProblem(mainActivity);
 		if (map.get("score") != null && map.get("score").length() > 0) {
-			String rightAnswer = (String) map.get("rightAnswer");
+			String rightAnswer = map.get("rightAnswer");
 			pid = map.get("pid").toString();
 			tv_right_desc.setText(Html.fromHtml("正确答案是<br />" + rightAnswer));
 			if (map.get("isRight").toString().equals("true")) {
 				score = map.get("score");
 				if (SysParam.getSysmap().get("everydayProblemTrue") != null)
-					score = ((String) SysParam.getSysmap().get("everydayProblemTrue")).toString();
+					score = SysParam.getSysmap().get("everydayProblemTrue").toString();
 				img_result.setImageResource(R.drawable.survey_topic_yes);
 				tv_result_desc.setText(Html.fromHtml("奖励" + score + "个METRO积分"));
 				answer = true;
 			} else {
 				score = map.get("score");
 				if (SysParam.getSysmap().get("everydayProblemFalse") != null)
-					score = ((String) SysParam.getSysmap().get("everydayProblemFalse")).toString();
+					score = SysParam.getSysmap().get("everydayProblemFalse").toString();
 				img_result.setImageResource(R.drawable.survey_topic_no);
 				tv_result_desc.setText(Html.fromHtml("感谢参与奖励" + score + "个METRO积分"));
 				answer = false;
@@ -420,14 +420,14 @@ public class MySurveyFragment extends ExpressFragment implements View.OnClickLis
 				answer = true;
 				score = "5";
 				if (SysParam.getSysmap().get("everydayProblemTrue") != null)
-					score = ((String) SysParam.getSysmap().get("everydayProblemTrue")).toString();
+					score = SysParam.getSysmap().get("everydayProblemTrue").toString();
 				img_result.setImageResource(R.drawable.survey_topic_yes);
 				tv_result_desc.setText(Html.fromHtml("奖励" + score + "个METRO积分"));
 			} else {
 				answer = false;
 				score = "1";
 				if (SysParam.getSysmap().get("everydayProblemFalse") != null)
-					score = ((String) SysParam.getSysmap().get("everydayProblemFalse")).toString();
+					score = SysParam.getSysmap().get("everydayProblemFalse").toString();
 				img_result.setImageResource(R.drawable.survey_topic_no);
 				tv_result_desc.setText(Html.fromHtml("感谢参与奖励" + score + "个METRO积分"));
 			}

@@ -128,7 +128,7 @@ public class PointMallFragment extends ExpressFragment implements View.OnClickLi
 	}
     private void initdata(){
     	url="http://transit-app.example/shop/index/android?cityCode="+SystemConfig.CITYCODE;
-		url=String.format((String)this.url,Login.getInstance().getAccess_token());
+		url=String.format(this.url,Login.getInstance().getAccess_token());
 		this.initialize(new ExpressBundle("", new WebPageInfo(url)));
 	    reloadURL();
 	    if (UserInfo.getInstance()!=null&&

@@ -101,7 +101,7 @@ public class WkDetailFragment extends ExpressFragment implements View.OnClickLis
             if (wkCount > 0) {
                 if (SysParam.getSysmap() != null && SysParam.getSysmap().get("mining") != null) {
                     // "mining" holds a rate such as "<amount>/min" or "<amount>/h"
-                    String[] s = ((String) SysParam.getSysmap().get("mining")).split("/");
+                    String[] s = SysParam.getSysmap().get("mining").split("/");
                     num = 0.0;
                     if (s.length == 2) {
                         if (s[1].equals("min")) {

@@ -139,7 +139,7 @@ public class XianluFragment extends ExpressFragment implements View.OnClickListe
             btn_share.setOnClickListener(this);
 
             wm = (WindowManager) mainActivity.getSystemService(Context.WINDOW_SERVICE);
-            int phoneHeight = (int) (AppTools.px2dip(mainActivity,
+            int phoneHeight = (AppTools.px2dip(mainActivity,
                     wm.getDefaultDisplay().getHeight()) - 85 - 85);
             lpt_detail = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                     FrameLayout.LayoutParams.MATCH_PARENT);
@@ -565,7 +565,7 @@ public class XianluFragment extends ExpressFragment implements View.OnClickListe
                 if (result != null) {
                     if (result == 0) {
                         if (BusList.getBusListList() != null && BusList.getBusListList().size() > 0) {
-                            busList = (BusList) BusList.getBusListList().get(0);
+                            busList = BusList.getBusListList().get(0);
                             if (busList.getSpoi() != null && busList.getSpoi().getName() != null) {
                                 busList.getSpoi().setSid(getSsid());
                                 busList.getEpoi().setSid(getEsid());

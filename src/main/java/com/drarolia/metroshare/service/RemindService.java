@@ -503,7 +503,7 @@ public class RemindService extends Service{
 		byte[] mms;
 		ArrayList<Byte> tes = new ArrayList<Byte>();
 		try {
-			mms = (byte[]) out.getBytes("utf-8");
+			mms = out.getBytes("utf-8");
 
 			tes.add((byte) 0x52);
 			tes.add((byte) 0x20);

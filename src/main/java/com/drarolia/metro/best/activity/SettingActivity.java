@@ -232,7 +232,7 @@ public class SettingActivity extends BaseFragmentActivity implements View.OnClic
 
         if (SysParam.getSysmap() != null) {
             if (SysParam.getSysmap().get("tel") != null) {
-                tel = (String) SysParam.getSysmap().get("tel");
+                tel = SysParam.getSysmap().get("tel");
                 tv_my_tel.setText(tel);
             }
         }
@@ -292,7 +292,7 @@ public class SettingActivity extends BaseFragmentActivity implements View.OnClic
             case R.id.tr_my_telephone:
                 if (SysParam.getSysmap() != null) {
                     if (SysParam.getSysmap().get("tel") != null) {
-                        tel = (String) SysParam.getSysmap().get("tel");
+                        tel = SysParam.getSysmap().get("tel");
                         Intent intent = new Intent(Intent.ACTION_DIAL);
                         Uri data = Uri.parse("tel:" + tel);
                         intent.setData(data);

@@ -153,9 +153,9 @@ public class WalletActivity extends BaseFragmentActivity implements
 		check_btc = (CheckBox) this.findViewById(R.id.check_btc);
 		check_eth = (CheckBox) this.findViewById(R.id.check_eth);
 		check_ela = (CheckBox) this.findViewById(R.id.check_ela);
-		ra_check_btc = (View) this.findViewById(R.id.ra_check_btc);
-		ra_check_eth = (View) this.findViewById(R.id.ra_check_eth);
-		ra_check_ela = (View) this.findViewById(R.id.ra_check_ela);
+		ra_check_btc = this.findViewById(R.id.ra_check_btc);
+		ra_check_eth = this.findViewById(R.id.ra_check_eth);
+		ra_check_ela = this.findViewById(R.id.ra_check_ela);
 		tv_wallet_home_unit = (TextView) findViewById(R.id.tv_home_unit);
 		tv_wallet_total_assets = (TextView) findViewById(R.id.tv_home_totalassets);
 		list_type = (SwipeListView) findViewById(R.id.list_type);

@@ -113,7 +113,7 @@ public class JifenDialog extends Dialog {
         }
         Window dialogWindow = getWindow();
         WindowManager.LayoutParams p = dialogWindow.getAttributes();
-        p.width = (int) (context.getResources().getDisplayMetrics().widthPixels); // 宽度
+        p.width = context.getResources().getDisplayMetrics().widthPixels; // 宽度
         dialogWindow.setAttributes(p);
     }
 

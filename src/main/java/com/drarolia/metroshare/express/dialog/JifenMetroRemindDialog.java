@@ -106,7 +106,7 @@ public class JifenMetroRemindDialog extends Dialog {
         myGrad_two.setColor(Color.parseColor("#ffffff"));
         Window dialogWindow = getWindow();
         WindowManager.LayoutParams p = dialogWindow.getAttributes();
-        p.width = (int) (context.getResources().getDisplayMetrics().widthPixels); // 宽度
+        p.width = context.getResources().getDisplayMetrics().widthPixels; // 宽度
         dialogWindow.setAttributes(p);
 
     }

@@ -73,7 +73,7 @@ public class PrivacyDialog extends Dialog {
         tv_content_bottom.setText(Html.fromHtml(text));
         Window dialogWindow = getWindow();
         WindowManager.LayoutParams p = dialogWindow.getAttributes();
-        p.width = (int) (context.getResources().getDisplayMetrics().widthPixels); // 宽度
+        p.width = context.getResources().getDisplayMetrics().widthPixels; // 宽度
         dialogWindow.setAttributes(p);
     }
 

@@ -47,7 +47,7 @@ public class WalletAddressFragment extends ExpressFragment implements View.OnCli
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = (View)inflater.inflate(R.layout.fragment_wallet_address, container, false);
+		View view = inflater.inflate(R.layout.fragment_wallet_address, container, false);
 		
 		FrameLayout rootLayout = new FrameLayout(mainActivity);
 		rootLayout.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));

@@ -96,7 +96,7 @@ public class WalletQuancunFragment extends ExpressFragment implements View.OnCli
         if(UserInfo.getInstance().getTotalMetrocoin()!=null&&UserInfo.getInstance().getTotalMetrocoin()>0){
             totalMetrocoin = UserInfo.getInstance().getTotalMetrocoin();
             if(SysParam.getSysmap()!=null&&SysParam.getSysmap().get("exchangeQuota")!=null) {
-                int exchangeQuota = Integer.parseInt((String) SysParam.getSysmap().get("exchangeQuota"));
+                int exchangeQuota = Integer.parseInt(SysParam.getSysmap().get("exchangeQuota"));
                 exchangeQuotaValue.setText(getString(R.string.jf_metro_dialog_full_limit).replace("N", "" + exchangeQuota));
                 if (totalMetrocoin >= exchangeQuota) {
                     progress = 100.0f;
@@ -138,7 +138,7 @@ public class WalletQuancunFragment extends ExpressFragment implements View.OnCli
                 break;
             }case R.id.btn_wallet_quancun:{
                 if((SysParam.getSysmap())!=null&&SysParam.getSysmap().get("exchangeQuota")!=null) {
-                int wallet_bi_quota =Integer.parseInt((String) SysParam.getSysmap().get("exchangeQuota"));
+                int wallet_bi_quota =Integer.parseInt(SysParam.getSysmap().get("exchangeQuota"));
                 if(!AndroidTools.CheckEditText(edt_wallet_bi))return;
                 int wallet_bi =Integer.parseInt( edt_wallet_bi.getText().toString());
 

@@ -266,7 +266,7 @@ public class TopBar extends RelativeLayout {
 
                     if (rigthTitle.equals("反馈")) {
                         if (SysParam.getSysmap() != null && SysParam.getSysmap().get("help_url_" + SystemConfig.CITYCODE) != null) {
-                            String url = (String) SysParam.getSysmap().get("help_url_" + SystemConfig.CITYCODE);
+                            String url = SysParam.getSysmap().get("help_url_" + SystemConfig.CITYCODE);
                             Intent intent = new Intent(context, BrowserActivity.class);
                             BrowserFragment.sharetitle = "";//清空
 
