@@ -4,11 +4,11 @@ import android.support.v4.app.Fragment;
 
 public interface OnFragmentCallback {
     
-    void startFragment(Fragment paramFragment);
+    void startFragment(Fragment fragment);
     
-    void startFragment(Fragment paramFragment, String paramString);
+    void startFragment(Fragment fragment, String tag);
 
     void finishFragment();
 
-    void finishFragment(int paramInt);
+    void finishFragment(int count);
 }
