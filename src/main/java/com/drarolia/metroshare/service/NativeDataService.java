@@ -45,7 +45,7 @@ public class NativeDataService {
 	}
 
 	public boolean saveNativeVersion(Context context, Integer versioncode) {
-		SharedPreferences settings = (SharedPreferences) context
+		SharedPreferences settings = context
 				.getSharedPreferences("native_info_user_private",
 						Context.MODE_PRIVATE);
 		if (settings != null) {
@@ -60,7 +60,7 @@ public class NativeDataService {
 	
 	public void saveExitTipsConfig(Context context,boolean istips)
 	{
-		SharedPreferences settings = (SharedPreferences) context.getSharedPreferences("native_info_app_system",  
+		SharedPreferences settings = context.getSharedPreferences("native_info_app_system",  
                 context.MODE_PRIVATE);  
 		if(settings!=null)
 		{
@@ -72,7 +72,7 @@ public class NativeDataService {
 	
 	
 	public int loadNativeVersion(Context context) {
-		SharedPreferences settings = (SharedPreferences) context
+		SharedPreferences settings = context
 				.getSharedPreferences("native_info_user_private",
 						Context.MODE_PRIVATE);
 		if(settings!=null)
@@ -84,7 +84,7 @@ public class NativeDataService {
 	
 	public boolean loadExitTipsConfig(Context context)
 	{
-		SharedPreferences settings = (SharedPreferences) context.getSharedPreferences("native_info_app_system",  
+		SharedPreferences settings = context.getSharedPreferences("native_info_app_system",  
                 context.MODE_PRIVATE);  
 		if(settings!=null)
 		{
@@ -95,7 +95,7 @@ public class NativeDataService {
 
 	public boolean saveLoginInfo(Context context, Login loginpogo,
 			Map<String, Object> pogo) {
-		SharedPreferences settings = (SharedPreferences) context
+		SharedPreferences settings = context
 				.getSharedPreferences("native_info_user_private",
 						Context.MODE_PRIVATE);
 
@@ -125,7 +125,7 @@ public class NativeDataService {
 	}
 
 	public boolean saveRegisterInfo(Context context, Map<String, Object> pogo) {
-		SharedPreferences settings = (SharedPreferences) context
+		SharedPreferences settings = context
 				.getSharedPreferences("native_info_user_private",
 						Context.MODE_PRIVATE);
 		if (settings != null) {
@@ -139,7 +139,7 @@ public class NativeDataService {
 	}
 
 	public boolean saveUserInfo(Context context, String userinfojson) {
-		SharedPreferences settings = (SharedPreferences) context
+		SharedPreferences settings = context
 				.getSharedPreferences("native_info_user_private",
 						Context.MODE_PRIVATE);
 
@@ -154,7 +154,7 @@ public class NativeDataService {
 	
 	public boolean loadUserInfo(Context context)
 	{
-		SharedPreferences settings = (SharedPreferences) context
+		SharedPreferences settings = context
 				.getSharedPreferences("native_info_user_private",
 						Context.MODE_PRIVATE);
 		if(settings!=null) {
@@ -175,7 +175,7 @@ public class NativeDataService {
 	}
 
 	public boolean saveSysParams(Context context, String sysparamjson) {
-		SharedPreferences settings = (SharedPreferences) context
+		SharedPreferences settings = context
 				.getSharedPreferences("native_info_user_private",
 						Context.MODE_PRIVATE);
 
@@ -189,7 +189,7 @@ public class NativeDataService {
 	}
 
 	public boolean loadSysParams(Context context) {
-		SharedPreferences settings = (SharedPreferences) context
+		SharedPreferences settings = context
 				.getSharedPreferences("native_info_user_private",
 						Context.MODE_PRIVATE);
 		if (settings!=null){
@@ -204,7 +204,7 @@ public class NativeDataService {
 	}
 
 	public boolean deleteRegisterInfo(Context context) {
-		SharedPreferences settings = (SharedPreferences) context.getSharedPreferences(
+		SharedPreferences settings = context.getSharedPreferences(
 	               "native_info_user_private", Context.MODE_PRIVATE);
 		if (settings != null) {
 			Editor editor = settings.edit();
@@ -238,7 +238,7 @@ public class NativeDataService {
 	}
 	
 	public boolean saveCitycode(Context context, String citycode, String cityname) {
-		SharedPreferences settings = (SharedPreferences) context.getSharedPreferences(
+		SharedPreferences settings = context.getSharedPreferences(
 	               "native_info_user_private", Context.MODE_PRIVATE);
 		if (settings != null) {
 			Editor editor = settings.edit();
@@ -250,7 +250,7 @@ public class NativeDataService {
 	}
 	
 	public String loadCitycode(Context context) {
-		SharedPreferences settings = (SharedPreferences) context.getSharedPreferences(
+		SharedPreferences settings = context.getSharedPreferences(
 	               "native_info_user_private", Context.MODE_PRIVATE);		
 		if (settings != null) {
 			return settings.getString("citycode", "");
@@ -260,7 +260,7 @@ public class NativeDataService {
 	
 	
 	public boolean saveLastNewsTime(Context context) {
-		SharedPreferences settings = (SharedPreferences) context.getSharedPreferences(
+		SharedPreferences settings = context.getSharedPreferences(
 	               "native_info_user_private", Context.MODE_PRIVATE);
 		if (settings != null) {
 			Editor editor = settings.edit();
@@ -272,7 +272,7 @@ public class NativeDataService {
 	
 	
 	public long loadLastNewsTime(Context context) {
-		SharedPreferences settings = (SharedPreferences) context.getSharedPreferences(
+		SharedPreferences settings = context.getSharedPreferences(
 	               "native_info_user_private", Context.MODE_PRIVATE);		
 		if (settings != null) {
 			return settings.getLong("lastnewstime", 0);
@@ -282,7 +282,7 @@ public class NativeDataService {
 	
 	
 	public String loadCityname(Context context) {
-		SharedPreferences settings = (SharedPreferences) context.getSharedPreferences(
+		SharedPreferences settings = context.getSharedPreferences(
 	               "native_info_user_private", Context.MODE_PRIVATE);		
 		if (settings != null) {
 			return settings.getString("cityname", "");
@@ -292,7 +292,7 @@ public class NativeDataService {
 	
 	
 	public boolean saveBaozhantheme(Context context, String baozhantheme) {
-		SharedPreferences settings = (SharedPreferences) context.getSharedPreferences(
+		SharedPreferences settings = context.getSharedPreferences(
 	               "native_info_user_private", Context.MODE_PRIVATE);
 		
 		if (settings != null) {
@@ -306,7 +306,7 @@ public class NativeDataService {
 	
 	
 	public Map<String,String> loadBaozhantheme(Context context){
-		SharedPreferences settings = (SharedPreferences) context.getSharedPreferences(
+		SharedPreferences settings = context.getSharedPreferences(
 	               "native_info_user_private", Context.MODE_PRIVATE);
 		
 		Map<String,String> cloththeme = new HashMap<String,String>();
@@ -408,7 +408,7 @@ public class NativeDataService {
 	
 	//保存定位频率
 	public boolean saveLocRate(Context context, int locRate) {
-		SharedPreferences settings = (SharedPreferences) context.getSharedPreferences(
+		SharedPreferences settings = context.getSharedPreferences(
 	               "native_info_user_private", Context.MODE_PRIVATE);
 		
 		if (settings != null) {
@@ -420,7 +420,7 @@ public class NativeDataService {
 	}
 	//保存语言
 		public boolean saveLanguage(Context context, int language) {
-			SharedPreferences settings = (SharedPreferences) context.getSharedPreferences(
+			SharedPreferences settings = context.getSharedPreferences(
 		               "native_info_user_private", Context.MODE_PRIVATE);
 			
 			if (settings != null) {
@@ -432,7 +432,7 @@ public class NativeDataService {
 		}
 		
 		public int loadLanguage(Context context) {
-			SharedPreferences settings = (SharedPreferences) context.getSharedPreferences(
+			SharedPreferences settings = context.getSharedPreferences(
 		               "native_info_user_private", Context.MODE_PRIVATE);
 			if (settings != null) {
 				return settings.getInt("language",0);
@@ -442,7 +442,7 @@ public class NativeDataService {
 	
 	//读取定位频率
 	public int loadLocRate(Context context) {
-		SharedPreferences settings = (SharedPreferences) context.getSharedPreferences(
+		SharedPreferences settings = context.getSharedPreferences(
 	               "native_info_user_private", Context.MODE_PRIVATE);
 		if (settings != null) {
 			return settings.getInt("locRate",15);
@@ -451,7 +451,7 @@ public class NativeDataService {
 	}
 	//保存手环地址
 	public boolean saveShouhuanMaddress(Context context, String macaddress) {
-		SharedPreferences settings = (SharedPreferences) context.getSharedPreferences(
+		SharedPreferences settings = context.getSharedPreferences(
 	               "native_info_user_private", Context.MODE_PRIVATE);
 		if (settings != null) {
 			Editor editor = settings.edit();
@@ -462,7 +462,7 @@ public class NativeDataService {
 	}
 	//读取手环地址
 	public String loadShouhuanMaddress(Context context) {
-		SharedPreferences settings = (SharedPreferences) context.getSharedPreferences(
+		SharedPreferences settings = context.getSharedPreferences(
 	               "native_info_user_private", Context.MODE_PRIVATE);
 		if (settings != null) {
 			return settings.getString("shouhuanAddress", "");
@@ -471,7 +471,7 @@ public class NativeDataService {
 	}
 	
 	public String loadoldpwd(Context context) {
-		SharedPreferences settings = (SharedPreferences) context.getSharedPreferences(
+		SharedPreferences settings = context.getSharedPreferences(
 	               "native_info_user_private", Context.MODE_PRIVATE);
 		if (settings != null) {
 			return settings.getString("password", "");
@@ -480,7 +480,7 @@ public class NativeDataService {
 	}
 	
 	public String loadLoginInfo(Context context,Application application) {
-		SharedPreferences settings = (SharedPreferences) context
+		SharedPreferences settings = context
 				.getSharedPreferences("native_info_user_private",
 						Context.MODE_PRIVATE);
 		if (settings != null) {
@@ -514,7 +514,7 @@ public class NativeDataService {
 	}
 
 		public static void loadAccessToken(Context context) {
-		SharedPreferences settings = (SharedPreferences) context.getSharedPreferences("native_info_user_private",
+		SharedPreferences settings = context.getSharedPreferences("native_info_user_private",
 			Context.MODE_PRIVATE);
 		if (settings != null) {
 			String access_token = settings.getString("access_token", "");
@@ -525,7 +525,7 @@ public class NativeDataService {
 	}
 	
 	public boolean saveGreenPass(Context context,int health) {
-		SharedPreferences settings = (SharedPreferences) context
+		SharedPreferences settings = context
 				.getSharedPreferences("native_info_user_private",
 						Context.MODE_PRIVATE);
 		if (settings != null) {
@@ -541,7 +541,7 @@ public class NativeDataService {
 	}
 	
 	public static int loadGreenPass(Context context) {
-			SharedPreferences settings = (SharedPreferences) context
+			SharedPreferences settings = context
 					.getSharedPreferences("native_info_user_private",
 							Context.MODE_PRIVATE);
 			if (settings!=null) {
@@ -664,7 +664,7 @@ public class NativeDataService {
 
 	public boolean loadLoginid(Context context)
 	{
-		SharedPreferences settings = (SharedPreferences) context.getSharedPreferences(
+		SharedPreferences settings = context.getSharedPreferences(
 	               "native_info_user_private", Context.MODE_PRIVATE);
 		if (settings != null) {
 			return settings.getBoolean("islogin", false);
@@ -673,7 +673,7 @@ public class NativeDataService {
 	}
 	
 	public boolean saveWallet(Context context,Map<String,String> data) {
-		SharedPreferences settings = (SharedPreferences) context.getSharedPreferences(
+		SharedPreferences settings = context.getSharedPreferences(
 	               "native_info_wallet", Context.MODE_PRIVATE);
 		
 		if (settings != null) {
@@ -747,7 +747,7 @@ public class NativeDataService {
 	}
 	
 	public Map<String,String> loadWallet(Context context) {
-		SharedPreferences settings = (SharedPreferences) context.getSharedPreferences(
+		SharedPreferences settings = context.getSharedPreferences(
 	               "native_info_wallet", context.MODE_PRIVATE);
 		Map<String,String> wallet=new HashMap<String, String>();
 		if(settings!=null)
@@ -769,7 +769,7 @@ public class NativeDataService {
 
 	//保存签到天数和积分
 	public boolean saveCheckInDay(Context context,int checkinDays,int checkinScore,int fanpaiScore) {
-		SharedPreferences settings = (SharedPreferences) context.getSharedPreferences(
+		SharedPreferences settings = context.getSharedPreferences(
 	               "native_info_user_private", Context.MODE_PRIVATE);
 		
 		if (settings != null) {
@@ -795,7 +795,7 @@ public class NativeDataService {
 	
 	//保存指纹
 	public boolean saveFingerVerify(Context context,boolean openFinger) {
-		SharedPreferences settings = (SharedPreferences) context.getSharedPreferences(
+		SharedPreferences settings = context.getSharedPreferences(
 	               "native_info_wallet", Context.MODE_PRIVATE);
 		
 		if (settings!=null) {
@@ -809,7 +809,7 @@ public class NativeDataService {
 	}
 
 	public boolean saveCheckInDay(Context context,int checkinDays,int checkinScore,int fanpaiScore,boolean isNotCheckIn) {
-		SharedPreferences settings = (SharedPreferences) context.getSharedPreferences(
+		SharedPreferences settings = context.getSharedPreferences(
 				"native_info_user_private", Context.MODE_PRIVATE);
 
 		if (settings != null) {
@@ -837,7 +837,7 @@ public class NativeDataService {
 	public Map<String,Object> loadCheckInDays(Context context) {
 		Map<String,Object> checkindays=new HashMap<>();
 		
-		SharedPreferences settings = (SharedPreferences) context.getSharedPreferences(
+		SharedPreferences settings = context.getSharedPreferences(
 	               "native_info_user_private", Context.MODE_PRIVATE);
 		if(settings!=null)
 		{
@@ -867,7 +867,7 @@ public class NativeDataService {
 	}	
 		
 	public Map<String,Integer> loadCheckInScore(Context context) {
-		SharedPreferences settings = (SharedPreferences) context.getSharedPreferences(
+		SharedPreferences settings = context.getSharedPreferences(
 	               "native_info_user_private", Context.MODE_PRIVATE);
 		Map<String,Integer> checkinscore=new HashMap<String,Integer>();
 		if(settings!=null)
@@ -900,7 +900,7 @@ public class NativeDataService {
 	}
 	/*保存翻牌随机数*/
 	public boolean saveFanPaiRandom(Context context, String random){
-		SharedPreferences settings = (SharedPreferences) context.getSharedPreferences(
+		SharedPreferences settings = context.getSharedPreferences(
 	               "native_info_user_private", Context.MODE_PRIVATE);
 		
 		if (settings != null) {
@@ -916,7 +916,7 @@ public class NativeDataService {
 	
 	/*拿到翻牌随机数*/
 	public String loadFanPairandom(Context context){
-		SharedPreferences settings = (SharedPreferences) context.getSharedPreferences(
+		SharedPreferences settings = context.getSharedPreferences(
 	               "native_info_user_private", Context.MODE_PRIVATE);
 		if (settings != null) {
 			Date date = new Date();	
@@ -936,7 +936,7 @@ public class NativeDataService {
 	
 	/*保存地铁提醒的超额数目*/
 	public boolean saveMetroNum(Context context, Map<String, Object> info) {
-		SharedPreferences settings = (SharedPreferences) context.getSharedPreferences(
+		SharedPreferences settings = context.getSharedPreferences(
 	               "native_metro_remind_private", Context.MODE_PRIVATE);
 		
 		if (settings != null) {
@@ -962,7 +962,7 @@ public class NativeDataService {
 	 * @param metro 当前用户的地铁等级
 	 * @return 是否需要提醒*/
 	public boolean loadMetroNum(Context context,double metro,boolean isToMetroRank) {
-		SharedPreferences settings = (SharedPreferences) context.getSharedPreferences(
+		SharedPreferences settings = context.getSharedPreferences(
 	               "native_metro_remind_private", Context.MODE_PRIVATE);
 		if (settings != null) {
 		   String isfull = settings.getString("isFull", "");
@@ -1005,7 +1005,7 @@ public class NativeDataService {
 	/*提醒后需要清楚缓存*/
 	public boolean saveMetroNumClear(Context context)
 	{
-		SharedPreferences settings = (SharedPreferences) context.getSharedPreferences(
+		SharedPreferences settings = context.getSharedPreferences(
 	               "native_metro_remind_private", Context.MODE_PRIVATE);
 		if (settings != null) {
 			Editor editor = settings.edit();
@@ -1019,7 +1019,7 @@ public class NativeDataService {
 	//保存每日一题和积分
 
 	public boolean saveEveryDayProblem(Context context,String rightAnswer,String score,boolean isRight,String pid) {
-		SharedPreferences settings = (SharedPreferences) context.getSharedPreferences(
+		SharedPreferences settings = context.getSharedPreferences(
 	               "native_info_user_private", Context.MODE_PRIVATE);		
 		if (settings != null) {
 			Editor editor = settings.edit();
@@ -1040,7 +1040,7 @@ public class NativeDataService {
 	}
 
 	public boolean saveEveryDayProblemClear(Context context) {
-		SharedPreferences settings = (SharedPreferences) context.getSharedPreferences(
+		SharedPreferences settings = context.getSharedPreferences(
 				"native_info_user_private", Context.MODE_PRIVATE);
 		if (settings != null) {
 			Editor editor = settings.edit();
@@ -1055,7 +1055,7 @@ public class NativeDataService {
 	}
 
 	public Map<String,String> loadEveryDayProblem(Context context) {
-		SharedPreferences settings = (SharedPreferences) context.getSharedPreferences(
+		SharedPreferences settings = context.getSharedPreferences(
 	               "native_info_user_private", Context.MODE_PRIVATE);
 		Map<String,String> score=new HashMap<String,String>();
 		if(settings!=null)
@@ -1089,7 +1089,7 @@ public class NativeDataService {
 	
 	//保存头像URL
 	public boolean saveImgURL(Context context, String imgURL) {
-		SharedPreferences settings = (SharedPreferences) context.getSharedPreferences(
+		SharedPreferences settings = context.getSharedPreferences(
 	               "native_info_user_private", Context.MODE_PRIVATE);
 		
 		if (settings != null) {
@@ -1102,7 +1102,7 @@ public class NativeDataService {
 	}
 	//读取头像URL
 	public String loadImgURL(Context context) {
-		SharedPreferences settings = (SharedPreferences) context.getSharedPreferences(
+		SharedPreferences settings = context.getSharedPreferences(
 	               "native_info_user_private", Context.MODE_PRIVATE);
 		if (settings != null) {
 			SystemConfig.avatarurl = settings.getString("imgURL", "");
@@ -1113,7 +1113,7 @@ public class NativeDataService {
 	
 	//保存币种单位
 	public boolean saveCurrencyUnit(Context context) {
-		SharedPreferences settings = (SharedPreferences) context.getSharedPreferences(
+		SharedPreferences settings = context.getSharedPreferences(
 	               "native_info_user_private", Context.MODE_PRIVATE);
 		
 		if (settings != null) {
@@ -1126,7 +1126,7 @@ public class NativeDataService {
 	}
 	//读取币种单位
 	public String loadCurrencyUnit(Context context) {
-		SharedPreferences settings = (SharedPreferences) context.getSharedPreferences(
+		SharedPreferences settings = context.getSharedPreferences(
 	               "native_info_user_private", Context.MODE_PRIVATE);
 		if (settings != null) {
 			SystemConfig.currencyUnit = settings.getString("currencyUnit", "CNY");
@@ -1137,7 +1137,7 @@ public class NativeDataService {
 	
 	//读取消息的推送的最新时间
 	public Long loadNativeNewsTime(Context context,String newstype) {
-		SharedPreferences settings = (SharedPreferences) context.getSharedPreferences(
+		SharedPreferences settings = context.getSharedPreferences(
 	               "native_info_wallet", Context.MODE_PRIVATE);
 		if (settings!=null) {
 			return settings.getLong("news_send_time"+newstype, 0);
@@ -1146,7 +1146,7 @@ public class NativeDataService {
 	}
 	
 	public boolean saveNativeNewsTime(Context context,String newstype,long sendtime) {
-		SharedPreferences settings = (SharedPreferences) context.getSharedPreferences(
+		SharedPreferences settings = context.getSharedPreferences(
 	               "native_info_wallet", Context.MODE_PRIVATE);		
 		if (settings != null) {
 			Editor editor = settings.edit();
@@ -1159,7 +1159,7 @@ public class NativeDataService {
 	}
 	
 	public boolean saveTransferTime(Context context) {
-		SharedPreferences settings = (SharedPreferences) context.getSharedPreferences(
+		SharedPreferences settings = context.getSharedPreferences(
 	               "native_info_user_private", Context.MODE_PRIVATE);
 		
 		if (settings != null) {
@@ -1171,7 +1171,7 @@ public class NativeDataService {
 	}
 	
 	public boolean loadTransferTime(Context context) {
-		SharedPreferences settings = (SharedPreferences) context.getSharedPreferences(
+		SharedPreferences settings = context.getSharedPreferences(
 	               "native_info_user_private", Context.MODE_PRIVATE);		
 		if (settings != null) {
 			long last=settings.getLong("transfertime", 0);
@@ -1181,7 +1181,7 @@ public class NativeDataService {
 	}
 
 	public boolean savePrivacy(Context context, Map<String, Object> map) {
-		SharedPreferences settings = (SharedPreferences) context.getSharedPreferences(
+		SharedPreferences settings = context.getSharedPreferences(
 				"native_info_app_system", Context.MODE_PRIVATE);
 		if (settings != null) {
 			Editor editor = settings.edit();
@@ -1206,7 +1206,7 @@ public class NativeDataService {
 	}
 
 	public Map<String, Object> loadPrivacy(Context context) {
-		SharedPreferences settings = (SharedPreferences) context.getSharedPreferences(
+		SharedPreferences settings = context.getSharedPreferences(
 				"native_info_app_system", Context.MODE_PRIVATE);
 		Map<String, Object> map = new HashMap<>();
 		if(settings!=null) {

@@ -184,7 +184,7 @@ public final class SleepStager extends SleepAlgorithmBase {
 
 							if (windowLength > 0) {
 								for (int i = 0; i < windowLength; ++i) {
-									SleepStateRecord sleepStateRecord = (SleepStateRecord) sleepStates.get(windowStartIndex + i);
+									SleepStateRecord sleepStateRecord = sleepStates.get(windowStartIndex + i);
 									if (i == 3) {
 										sleepStateRecord.setSleepPhase(SleepState.GOTO_SLEEP);
 										windowCounter = windowStartIndex + i;
@@ -209,7 +209,7 @@ public final class SleepStager extends SleepAlgorithmBase {
 							}
 							if (windowLength > 0) {
 								for (int i = 0; i < windowLength; ++i) {
-									SleepStateRecord sleepStateRecord = (SleepStateRecord) sleepStates.get(startIndex + i);
+									SleepStateRecord sleepStateRecord = sleepStates.get(startIndex + i);
 									sleepStateRecord.setSleepPhase(SleepState.DEEP_SLEEP);
 								}
 							}
@@ -397,7 +397,7 @@ public final class SleepStager extends SleepAlgorithmBase {
 
 							if (windowLength > 0) {
 								for (int i = 0; i < windowLength; ++i) {
-									SleepStateRecord sleepStateRecord = (SleepStateRecord) sleepStates.get(windowStartIndex + i);
+									SleepStateRecord sleepStateRecord = sleepStates.get(windowStartIndex + i);
 									if (i == 0) {
 										sleepStateRecord.setSleepPhase(SleepState.GOTO_SLEEP);
 										windowCounter = windowStartIndex + i;
@@ -416,7 +416,7 @@ public final class SleepStager extends SleepAlgorithmBase {
 							}
 							if (windowLength > 0) {
 								for (int i = 0; i < windowLength; ++i) {
-									SleepStateRecord sleepStateRecord = (SleepStateRecord) sleepStates.get(startIndex + i);
+									SleepStateRecord sleepStateRecord = sleepStates.get(startIndex + i);
 									sleepStateRecord.setSleepPhase(SleepState.DEEP_SLEEP);
 								}
 							}
@@ -620,7 +620,7 @@ public final class SleepStager extends SleepAlgorithmBase {
 
 							if (windowLength > 0) {
 								for (int i = 0; i < windowLength; ++i) {
-									SleepStateRecord sleepStateRecord = (SleepStateRecord) sleepStates.get(windowStartIndex + i);
+									SleepStateRecord sleepStateRecord = sleepStates.get(windowStartIndex + i);
 									if (i == 0) {
 										sleepStateRecord.setSleepPhase(SleepState.WAKE_S);
 									} else if (i == 1) {
@@ -642,7 +642,7 @@ public final class SleepStager extends SleepAlgorithmBase {
 							}
 							if (windowLength > 0) {
 								for (int i = 0; i < windowLength; ++i) {
-									SleepStateRecord sleepStateRecord = (SleepStateRecord) sleepStates.get(startIndex + i);
+									SleepStateRecord sleepStateRecord = sleepStates.get(startIndex + i);
 									sleepStateRecord.setSleepPhase(SleepState.DEEP_SLEEP);
 								}
 							}
@@ -712,7 +712,7 @@ public final class SleepStager extends SleepAlgorithmBase {
 				int endFix = 0;
 
 				for (int i = 0; i < sleepStates.size(); i++) {
-					SleepStateRecord record = (SleepStateRecord) sleepStates.get(i);
+					SleepStateRecord record = sleepStates.get(i);
 					if (record.getSleepPhase() == SleepState.GOTO_SLEEP) {
 						startFix = i;
 					} else if (record.getSleepPhase() == SleepState.WAKEUP) {
@@ -760,7 +760,7 @@ public final class SleepStager extends SleepAlgorithmBase {
 					int windowLength = sleepStates.size() - windowCounter;
 					for (int i = 0; i < windowLength; ++i) {
 						SleepStateRecord sleepStateRecord;
-						sleepStateRecord = (SleepStateRecord) sleepStates.get(windowCounter + i);
+						sleepStateRecord = sleepStates.get(windowCounter + i);
 						sleepStateRecord.setSleepPhase(SleepState.WAKE_S);
 					}
 
@@ -775,7 +775,7 @@ public final class SleepStager extends SleepAlgorithmBase {
 					if (windowLength <= 36) {
 						for (int i = 0; i < windowLength; ++i) {
 							SleepStateRecord sleepStateRecord;
-							sleepStateRecord = (SleepStateRecord) sleepStates.get(windowCounter + i);
+							sleepStateRecord = sleepStates.get(windowCounter + i);
 							sleepStateRecord.setSleepPhase(SleepState.WAKE_S);
 						}
 
@@ -794,7 +794,7 @@ public final class SleepStager extends SleepAlgorithmBase {
 					int windowLength = sleepStates.size() - windowCounter;
 					for (int i = 0; i < windowLength; ++i) {
 						SleepStateRecord sleepStateRecord;
-						sleepStateRecord = (SleepStateRecord) sleepStates.get(windowCounter + i);
+						sleepStateRecord = sleepStates.get(windowCounter + i);
 						sleepStateRecord.setSleepPhase(SleepState.WAKE_S);
 					}
 
@@ -809,7 +809,7 @@ public final class SleepStager extends SleepAlgorithmBase {
 					if (windowLength <= 36) {
 						for (int i = 0; i < windowLength; ++i) {
 							SleepStateRecord sleepStateRecord;
-							sleepStateRecord = (SleepStateRecord) sleepStates.get(windowCounter + i);
+							sleepStateRecord = sleepStates.get(windowCounter + i);
 							sleepStateRecord.setSleepPhase(SleepState.WAKE_S);
 						}
 
@@ -828,7 +828,7 @@ public final class SleepStager extends SleepAlgorithmBase {
 					int windowLength = sleepStates.size() - windowCounter;
 					for (int i = 0; i < windowLength; ++i) {
 						SleepStateRecord sleepStateRecord;
-						sleepStateRecord = (SleepStateRecord) sleepStates.get(windowCounter + i);
+						sleepStateRecord = sleepStates.get(windowCounter + i);
 						sleepStateRecord.setSleepPhase(SleepState.WAKE_S);
 					}
 
@@ -843,7 +843,7 @@ public final class SleepStager extends SleepAlgorithmBase {
 					if (windowLength <= 54) {
 						for (int i = 0; i < windowLength; ++i) {
 							SleepStateRecord sleepStateRecord;
-							sleepStateRecord = (SleepStateRecord) sleepStates.get(windowCounter + i);
+							sleepStateRecord = sleepStates.get(windowCounter + i);
 							sleepStateRecord.setSleepPhase(SleepState.WAKE_S);
 						}
 
@@ -866,7 +866,7 @@ public final class SleepStager extends SleepAlgorithmBase {
 				int windowLength = sleepStates.size() - windowCounter;
 				for (int i = 0; i < windowLength; ++i) {
 					SleepStateRecord sleepStateRecord;
-					sleepStateRecord = (SleepStateRecord) sleepStates.get(windowCounter + i);
+					sleepStateRecord = sleepStates.get(windowCounter + i);
 					sleepStateRecord.setSleepPhase(SleepState.NO_WEAR);
 				}
 
@@ -886,7 +886,7 @@ public final class SleepStager extends SleepAlgorithmBase {
 				int windowLength = sleepStates.size() - windowCounter;
 				for (int i = 0; i < windowLength; ++i) {
 					SleepStateRecord sleepStateRecord;
-					sleepStateRecord = (SleepStateRecord) sleepStates.get(windowCounter + i);
+					sleepStateRecord = sleepStates.get(windowCounter + i);
 					sleepStateRecord.setSleepPhase(SleepState.NO_WEAR);
 				}
 
@@ -909,7 +909,7 @@ public final class SleepStager extends SleepAlgorithmBase {
 					int windowLength = sleepStates.size() - windowCounter;
 					for (int i = 0; i < windowLength; ++i) {
 						SleepStateRecord sleepStateRecord;
-						sleepStateRecord = (SleepStateRecord) sleepStates.get(windowCounter + i);
+						sleepStateRecord = sleepStates.get(windowCounter + i);
 						sleepStateRecord.setSleepPhase(SleepState.NO_WEAR);
 					}
 
@@ -965,7 +965,7 @@ public final class SleepStager extends SleepAlgorithmBase {
 
 				if (leadLength > 0) {
 					for (int i = 0; i < leadLength; ++i) {
-						sleepStateInfoWrapper = (SleepStateRecord) sleepStates.get(windowStartIndex + i);
+						sleepStateInfoWrapper = sleepStates.get(windowStartIndex + i);
 						if (sleepStateInfoWrapper.getSleepPhase() != SleepState.NO_WEAR) {
 							sleepStateInfoWrapper.setSleepPhase(SleepState.WAKE_S);
 						}
@@ -973,7 +973,7 @@ public final class SleepStager extends SleepAlgorithmBase {
 				}
 
 				for (int i = 0; i < windowLength; ++i) {
-					sleepStateInfoWrapper = (SleepStateRecord) sleepStates.get(startIndex + i);
+					sleepStateInfoWrapper = sleepStates.get(startIndex + i);
 					sleepStateInfoWrapper.setSleepPhase(SleepState.NO_WEAR);
 				}
 
@@ -1013,7 +1013,7 @@ public final class SleepStager extends SleepAlgorithmBase {
 
 				if (leadLength > 0) {
 					for (int i = 0; i < leadLength; ++i) {
-						sleepStateInfoWrapper = (SleepStateRecord) sleepStates.get(windowStartIndex + i);
+						sleepStateInfoWrapper = sleepStates.get(windowStartIndex + i);
 						if (sleepStateInfoWrapper.getSleepPhase() != SleepState.NO_WEAR) {
 							sleepStateInfoWrapper.setSleepPhase(SleepState.WAKE_S);
 						}
@@ -1021,7 +1021,7 @@ public final class SleepStager extends SleepAlgorithmBase {
 				}
 
 				for (int i = 0; i < windowLength; ++i) {
-					sleepStateInfoWrapper = (SleepStateRecord) sleepStates.get(startIndex + i);
+					sleepStateInfoWrapper = sleepStates.get(startIndex + i);
 					sleepStateInfoWrapper.setSleepPhase(SleepState.NO_WEAR);
 				}
 
@@ -1060,14 +1060,14 @@ public final class SleepStager extends SleepAlgorithmBase {
 				}
 				if (leadLength > 0) {
 					if (hour >= 6 && hour <= 12) {
-						sleepStateInfoWrapper = (SleepStateRecord) sleepStates.get(windowStartIndex);
+						sleepStateInfoWrapper = sleepStates.get(windowStartIndex);
 						if (windowCounter != 0 && sleepStateInfoWrapper.getSleepPhase() != SleepState.WAKE_S && idleCounter == 0) {
 							sleepStateInfoWrapper.setSleepPhase(SleepState.WAKEUP);
 							idleCounter = 0x1;
 						}
 					} else {
 						for (int i = 0; i < leadLength; i++) {
-							sleepStateInfoWrapper = (SleepStateRecord) sleepStates.get(i + windowStartIndex);
+							sleepStateInfoWrapper = sleepStates.get(i + windowStartIndex);
 							if (sleepStateInfoWrapper.getSleepPhase() != SleepState.NO_WEAR) {
 								sleepStateInfoWrapper.setSleepPhase(SleepState.WAKE_S);
 							}
@@ -1075,7 +1075,7 @@ public final class SleepStager extends SleepAlgorithmBase {
 					}
 				}
 				for (int i = 0; i < windowLength; i++) {
-					sleepStateInfoWrapper = (SleepStateRecord) sleepStates.get(i + startIndex);
+					sleepStateInfoWrapper = sleepStates.get(i + startIndex);
 					sleepStateInfoWrapper.setSleepPhase(SleepState.NO_WEAR);
 				}
 				currentPhase = SleepState.NO_WEAR;
@@ -1093,7 +1093,7 @@ public final class SleepStager extends SleepAlgorithmBase {
 					this.currentPhase != SleepState.WAKE_S &&
 					this.currentPhase != SleepState.NO_WEAR &&
 					this.currentPhase != SleepState.WAKEUP) {
-				SleepStateRecord sleepStateRecord = (SleepStateRecord) sleepStates.get(sleepStates.size() - 1);
+				SleepStateRecord sleepStateRecord = sleepStates.get(sleepStates.size() - 1);
 				sleepStateRecord.setSleepPhase(SleepState.WAKEUP);
 			}
 		} else if (version == AlgoVersion.VCOMB_3_AIX) {
@@ -1102,7 +1102,7 @@ public final class SleepStager extends SleepAlgorithmBase {
 					this.currentPhase != SleepState.WAKE_S &&
 					this.currentPhase != SleepState.NO_WEAR &&
 					this.currentPhase != SleepState.WAKEUP) {
-				SleepStateRecord sleepStateRecord = (SleepStateRecord) sleepStates.get(sleepStates.size() - 1);
+				SleepStateRecord sleepStateRecord = sleepStates.get(sleepStates.size() - 1);
 				sleepStateRecord.setSleepPhase(SleepState.WAKEUP);
 			}
 		} else if (version == AlgoVersion.VCOMB_NEW_V001) {
@@ -1112,7 +1112,7 @@ public final class SleepStager extends SleepAlgorithmBase {
 					&& currentPhase != SleepState.NO_WEAR
 					&& currentPhase != SleepState.WAKEUP
 					) {
-				SleepStateRecord sleepStateRecord = (SleepStateRecord) sleepStates.get(sleepStates.size() - 1);
+				SleepStateRecord sleepStateRecord = sleepStates.get(sleepStates.size() - 1);
 
 				if (idleCounter == 0) {
 					sleepStateRecord.setSleepPhase(SleepState.WAKEUP);
