@@ -120,7 +120,11 @@ public final class AppHarness {
 
 	/** Goes on from the launcher as a person would: agrees to a privacy notice, waits, follows each screen the app opens. */
 	public static Activity startToMain(Class<? extends Activity> mainClass) throws Exception {
-		Activity current = launch();
+		return goOnTo(launch(), mainClass);
+	}
+
+	/** Goes on from the current screen as startToMain does. */
+	public static Activity goOnTo(Activity current, Class<? extends Activity> mainClass) throws Exception {
 		long end = System.currentTimeMillis() + 60000;
 		while (!mainClass.isInstance(current) && System.currentTimeMillis() < end) {
 			waitFor(() -> false, 200);
