@@ -1,12 +1,18 @@
 package com.caltevan.bsbandlib.sdk;
 
 import android.bluetooth.BluetoothAdapter;
+import android.os.Looper;
+import android.os.SystemClock;
 
 import com.caltevan.bsbandlib.utils.BSBluetoothDevice;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowPausedSystemClock;
 
 import java.util.ArrayList;
 import java.util.TimeZone;
@@ -532,7 +538,28 @@ public class BandJobsTest {
         assertEquals("true:true", await(got));
     }
 
+    /**
+     * Host stand-in: a worker thread's SystemClock.sleep waits in real time, as on a phone (Robolectric's moves the
+     * simulated clock at once, so the manager's 20-second search ran out before or after the scan began, by chance).
+     */
+    @Implements(SystemClock.class)
+    public static class WorkerSleep extends ShadowPausedSystemClock {
+        @Implementation
+        protected static void sleep(long millis) {
+            if (Looper.myLooper() == Looper.getMainLooper()) {
+                ShadowPausedSystemClock.sleep(millis);
+            } else {
+                try {
+                    Thread.sleep(millis);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        }
+    }
+
     @Test
+    @Config(shadows = WorkerSleep.class)
     public void firmwareUpdateNordicAsFarAsTheHostGoes() throws Exception {
         BandLink link = new BandLink().bound();
         // the band is told to restart into its bootloader
@@ -578,7 +605,6 @@ public class BandJobsTest {
         assertEquals(BSDfuService.class.getName(), started.get().getComponent().getClassName());
         assertEquals("C0:FF:EE:00:00:02", started.get().getStringExtra(no.nordicsemi.android.dfu.DfuBaseService.EXTRA_DEVICE_ADDRESS));
         assertEquals(zip.getPath(), started.get().getStringExtra(no.nordicsemi.android.dfu.DfuBaseService.EXTRA_FILE_PATH));
-        // (the manager's 20-second search timer runs on SystemClock.sleep, which Robolectric does not wait for:
-        // it may report DFU_ERR_CAN_NOT_FIND_DEVICE at once, although the bootloader is then found)
+        assertTrue(seen.toString(), !seen.toString().contains("CAN_NOT_FIND_DEVICE"));
     }
 }
