@@ -112,6 +112,13 @@ public final class AppHarness {
 		return Robolectric.buildActivity(cls, intent).setup().get();
 	}
 
+	/** The activity comes back to the front (the one above it finished). */
+	public static void resume(Activity back) {
+		ReflectionHelpers.callInstanceMethod(back, "performPause");
+		ReflectionHelpers.callInstanceMethod(back, "performResume", ReflectionHelpers.ClassParameter.from(boolean.class, false),
+				ReflectionHelpers.ClassParameter.from(String.class, "back"));
+	}
+
 	/** The dialog on top, if one is showing. */
 	public static Dialog shownDialog() {
 		Dialog d = ShadowDialog.getLatestDialog();

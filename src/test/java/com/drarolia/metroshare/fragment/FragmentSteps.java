@@ -1,10 +1,6 @@
 package com.drarolia.metroshare.fragment;
 
-import android.app.Activity;
-
 import com.drarolia.metroshare.entity.Login;
-
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -16,13 +12,6 @@ import java.nio.charset.StandardCharsets;
 final class FragmentSteps {
 
 	private FragmentSteps() {
-	}
-
-	/** The activity comes back to the front (the one above it finished). */
-	static void resume(Activity back) {
-		ReflectionHelpers.callInstanceMethod(back, "performPause");
-		ReflectionHelpers.callInstanceMethod(back, "performResume", ReflectionHelpers.ClassParameter.from(boolean.class, false),
-				ReflectionHelpers.ClassParameter.from(String.class, "back"));
 	}
 
 	/** What the stand-in server now answers the signed-in user for a GET of path (through the same proxy setting). */

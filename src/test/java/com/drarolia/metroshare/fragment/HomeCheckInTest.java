@@ -37,7 +37,7 @@ public class HomeCheckInTest {
 		AppHarness.waitFor(() -> false, 1000);
 		main.findViewById(R.id.topbar_checkin).performClick();
 		AppHarness.logIn(AppHarness.followNext(), "13800000000");
-		FragmentSteps.resume(main);
+		AppHarness.resume(main);
 		assertTrue(AppHarness.waitFor(() -> AppHarness.shownDialog() instanceof CheckinDialog, 20000));
 		Dialog d = AppHarness.shownDialog();
 		assertTrue(((TextView) d.findViewById(R.id.tv_checkin_days)).getText().toString().contains("1"));

@@ -41,7 +41,7 @@ public class MyScreensTest {
 		AppHarness.waitFor(() -> false, 1000);
 		main.findViewById(R.id.topbar_checkin).performClick();
 		AppHarness.logIn(AppHarness.followNext(), "13800000000");
-		FragmentSteps.resume(main);
+		AppHarness.resume(main);
 		assertTrue(AppHarness.waitFor(() -> AppHarness.shownDialog() instanceof CheckinDialog, 20000));
 		return main;
 	}

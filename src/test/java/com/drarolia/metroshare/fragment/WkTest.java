@@ -35,7 +35,7 @@ public class WkTest {
 		AppHarness.waitFor(() -> false, 1000);
 		main.findViewById(R.id.ra_wk).performClick();
 		AppHarness.logIn(AppHarness.followNext(), "13800000000");
-		FragmentSteps.resume(main);
+		AppHarness.resume(main);
 		Activity detail0 = AppHarness.followNext(); // the login replays the tap: the detail opens
 		assertTrue(detail0 instanceof SubwayBaseActivity);
 		detail0.finish();

@@ -86,9 +86,7 @@ public class WalkTest {
 		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
 			// what the sign-in went on to is not followed: the walk goes back to the main screen
 		}
-		ReflectionHelpers.callInstanceMethod(main, "performPause");
-		ReflectionHelpers.callInstanceMethod(main, "performResume", ReflectionHelpers.ClassParameter.from(boolean.class, false),
-				ReflectionHelpers.ClassParameter.from(String.class, "back"));
+		AppHarness.resume(main);
 		AppHarness.waitFor(() -> false, 1000);
 		touch(main.findViewById(R.id.tr_my_collection));
 		assertStarted(MyCollectionActivity.class);
