@@ -12,6 +12,7 @@ import com.drarolia.metroshare.AppHarness;
 import com.drarolia.metroshare.express.core.ExpressActivity;
 import com.drarolia.metroshare.express.core.ExpressFragment;
 import com.drarolia.metroshare.express.dialog.ImageCropperDialog;
+import com.drarolia.metroshare.express.global.FileManager;
 
 import org.apache.cordova.CordovaWebView;
 import org.junit.Before;
@@ -22,7 +23,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -41,6 +42,8 @@ public class ExpressHttpMediaPluginTest {
 	@Before
 	public void setUp() throws Exception {
 		AppHarness.server();
+		// each test has its own data folder: the app's file folders are looked up again, as in a new process
+		ReflectionHelpers.setStaticField(FileManager.class, "fileStorageManager", null);
 		Activity main = AppHarness.startToMain(MainActivity.class);
 		List<ExpressFragment> tabs = ReflectionHelpers.getField(main, "tabFragments");
 		CordovaWebView home = ReflectionHelpers.getField(tabs.get(0), "appView");
@@ -85,9 +88,10 @@ public class ExpressHttpMediaPluginTest {
 		ShadowActivity.IntentForResult camera = shadowOf(page).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
 
-		// the camera app writes its photo where it was asked to
-		File photo = new File(camera.intent.<android.net.Uri>getParcelableExtra(MediaStore.EXTRA_OUTPUT).getPath());
-		try (FileOutputStream out = new FileOutputStream(photo)) {
+		// the camera app writes its photo where it was asked to, a content URI of the app's file provider (a file URI throws on Android 7+)
+		android.net.Uri photo = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		assertEquals("content", photo.getScheme());
+		try (OutputStream out = page.getContentResolver().openOutputStream(photo)) {
 			Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		shadowOf(page).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());

@@ -9,6 +9,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 
 import com.drarolia.metroshare.express.dialog.ImageCropperDialog;
 import com.drarolia.metroshare.express.global.FileManager;
@@ -271,7 +272,7 @@ public class ImagePickerHelper {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         tmpCacheFile = new File(cacheDir(activity), file_name);
         if (tmpCacheFile.exists()) tmpCacheFile.deleteOnExit();
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(tmpCacheFile));
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", tmpCacheFile));
         if (caller == null) {
             activity.startActivityForResult(intent, 1000);
         } else {
