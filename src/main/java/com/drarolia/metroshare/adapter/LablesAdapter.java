@@ -63,7 +63,11 @@ public class LablesAdapter extends BaseAdapter {
             itemClass.tv_lable_type = (TextView) convertView.findViewById(R.id.tv_lable_type);
             itemClass.lin_lables = (TagListView) convertView.findViewById(R.id.lin_lables);
             convertView.setTag(itemClass);
-
+        } else {
+            itemClass = (ChildItem) convertView.getTag();
+        }
+        // 复用的行也按本位置重新绑定
+        {
             LabelTypeDto dto = typelist.get(position);
             itemClass.tv_lable_type.setText(dto.getTypeName());
             ArrayList<LabelDto> labellist = dto.getLabels();
@@ -71,10 +75,11 @@ public class LablesAdapter extends BaseAdapter {
             int choosecount = 0;
             for (int j = 0; j < labellist.size(); j++) {
                 LabelDto tag = labellist.get(j);
-                if (LablesFragment.labelIds.contains(tag.getId())) {
+                if (("," + LablesFragment.labelIds).contains("," + tag.getId() + ",")) {
+                    if (!tag.isChecked()) // 重新绑定时不重复加入
+                        LablesFragment.labelstr = LablesFragment.labelstr + tag.getName() + " ";
                     tag.setChecked(true);
                     choosecount++;
-                    LablesFragment.labelstr = LablesFragment.labelstr + tag.getName() + " ";
                 }
                 tag.setGroupposition(position);
                 list.add(tag);
@@ -98,14 +103,12 @@ public class LablesAdapter extends BaseAdapter {
                         LablesFragment.labelstr = LablesFragment.labelstr + tag.getName() + " ";
                         LabelTypeDto.getList().get(tag.getGroupposition()).setChoosecount(choosecount + 1);
                     } else {
-                        LablesFragment.labelIds = LablesFragment.labelIds.replace(tag.getId() + ",", "");
-                        LablesFragment.labelstr = LablesFragment.labelstr.replace(tag.getName() + " ", "");
+                        LablesFragment.labelIds = ("," + LablesFragment.labelIds).replace("," + tag.getId() + ",", ",").substring(1);
+                        LablesFragment.labelstr = (" " + LablesFragment.labelstr).replace(" " + tag.getName() + " ", " ").substring(1);
                         LabelTypeDto.getList().get(tag.getGroupposition()).setChoosecount(choosecount - 1);
                     }
                 }
             });
-        } else {
-            itemClass = (ChildItem) convertView.getTag();
         }
         return convertView;
     }

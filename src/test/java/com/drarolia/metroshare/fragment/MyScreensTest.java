@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.drarolia.metro.best.R;
 import com.drarolia.metro.best.activity.MainActivity;
@@ -98,6 +99,13 @@ public class MyScreensTest {
 		}
 		assertTrue(interest.get(3).isChecked());
 		assertFalse(interest.get(4).isChecked());
+		// 周末出游 (12) of the other group, then 旅行 (2) unchecked: 12 stays chosen; a row view handed back for the first group shows that group, 旅行 unchecked
+		boxes(groups.getChildAt(1).findViewById(R.id.lin_lables), new ArrayList<>()).get(1).performClick();
+		interest.get(1).performClick();
+		assertEquals("1,3,6,12,", LablesFragment.labelIds);
+		View again = groups.getAdapter().getView(0, groups.getChildAt(1), groups);
+		assertEquals("兴趣", ((TextView) again.findViewById(R.id.tv_lable_type)).getText().toString());
+		assertFalse(boxes(again.findViewById(R.id.lin_lables), new ArrayList<>()).get(1).isChecked());
 		labels.findViewById(R.id.topbar_rightbtn).performClick();
 		assertTrue(AppHarness.waitFor(() -> {
 			try {
