@@ -166,7 +166,9 @@ public class NewsDHO {
             TulingMessage tulingMessage = gson.fromJson(result, new TypeToken<TulingMessage>(){}.getType());
             tulingMessage.setFromtuling(true);
             if (TulingMessage.getTulingMessageList() != null) {
-                TulingMessage.getTulingMessageList().add(tulingMessage);
+                synchronized (TulingMessage.getTulingMessageList()) { // 界面线程同时加入并复制此列表
+                    TulingMessage.getTulingMessageList().add(tulingMessage);
+                }
             } else {
                 ArrayList<TulingMessage> tulingMessages = new ArrayList<>();
                 tulingMessages.add(tulingMessage);

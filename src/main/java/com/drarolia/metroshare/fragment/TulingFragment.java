@@ -137,8 +137,10 @@ public class TulingFragment extends ExpressFragment {
                         message.setFromtuling(false);
                         message.setText(edt_message.getText().toString());
                         message.setCode(1);
-                        list.add(message);
-                        adapter.list = new ArrayList<>(list);
+                        synchronized (list) { // 回复在请求的线程里加入同一列表
+                            list.add(message);
+                            adapter.list = new ArrayList<>(list);
+                        }
                         adapter.notifyDataSetChanged();
 
                         sendMessage(edt_message.getText().toString());
@@ -179,7 +181,9 @@ public class TulingFragment extends ExpressFragment {
                     if (result == 0) {
                         if (TulingMessage.getTulingMessageList() != null) {
                             list = TulingMessage.getTulingMessageList();
-                            adapter.list = new ArrayList<>(list);
+                            synchronized (list) {
+                                adapter.list = new ArrayList<>(list);
+                            }
                             adapter.notifyDataSetChanged();
                             list_message.setSelection(list.size() - 1);
                         }
