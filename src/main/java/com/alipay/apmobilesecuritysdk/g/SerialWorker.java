@@ -18,10 +18,17 @@ final class SerialWorker
       Process.setThreadPriority(Process.THREAD_PRIORITY_DEFAULT);
       do
       {
-        if (this.executor.tasks.isEmpty())
-          break;
-        Runnable task = this.executor.tasks.get(0);
-        this.executor.tasks.remove(0);
+        Runnable task;
+        synchronized (this.executor)
+        {
+          if (this.executor.tasks.isEmpty())
+          {
+            this.executor.worker = null; // 与 execute 同锁: 之后加入的任务会启动新线程
+            break;
+          }
+          task = this.executor.tasks.get(0);
+          this.executor.tasks.remove(0);
+        }
         if (task == null)
           continue;
         task.run();
@@ -33,7 +40,11 @@ final class SerialWorker
     }
     finally
     {
-      this.executor.worker = null;
+      synchronized (this.executor)
+      {
+        if (this.executor.worker == Thread.currentThread())
+          this.executor.worker = null;
+      }
     }
   }
 }
