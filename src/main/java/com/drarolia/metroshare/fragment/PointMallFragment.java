@@ -127,7 +127,7 @@ public class PointMallFragment extends ExpressFragment implements View.OnClickLi
 		return contentView;
 	}
     private void initdata(){
-    	url="http://transit-app.example/shop/index/android?cityCode="+SystemConfig.CITYCODE;
+    	url="http://transit-app.example/shop/index/android?cityCode="+SystemConfig.CITYCODE+"&access_token=%s";
 		url=String.format(this.url,Login.getInstance().getAccess_token());
 		this.initialize(new ExpressBundle("", new WebPageInfo(url)));
 	    reloadURL();

@@ -8,7 +8,9 @@ import com.drarolia.metro.best.R;
 import com.drarolia.metro.best.config.SystemConfig;
 import com.drarolia.metroshare.AppHarness;
 import com.drarolia.metroshare.entity.mall.CampaignSekill;
+import com.drarolia.metroshare.entity.Login;
 import com.drarolia.metroshare.fragment.MerchantIndexFragment;
+import com.drarolia.metroshare.fragment.PointMallFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,6 +45,10 @@ public class MallScreensTest {
 		Activity mall = start(PointMallActivity.class, it);
 		assertTrue(AppHarness.waitFor(() -> Mall.text(mall, R.id.tv_nickname).equals("示例用户"), 20000));
 		assertTrue(Mall.text(mall, R.id.tv_point).endsWith("：0"));
+		// the shop page is asked for with the user's token
+		PointMallFragment shop = (PointMallFragment) ((PointMallActivity) mall).getSupportFragmentManager()
+				.findFragmentById(R.id.activity_main_container);
+		assertTrue(shop.getUrl(), shop.getUrl().endsWith("&access_token=" + Login.getInstance().getAccess_token()));
 		mall.findViewById(R.id.img_cart).performClick();
 		assertTrue(AppHarness.followNext() instanceof ShopCartActivity);
 	}
