@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.drarolia.metro.best.R;
+import com.drarolia.metroshare.common.Waiter;
 import com.drarolia.metroshare.express.core.ExpressFragment;
 import com.drarolia.metroshare.express.core.engine.ExpressBundle;
 import com.drarolia.metroshare.express.core.engine.WebPageInfo;
@@ -106,6 +107,8 @@ public class MerchantIndexFragment extends ExpressFragment implements View.OnCli
 	public void onClick(View view) {
 		if (view.getId() == R.id.topbar_back) {
 			mainActivity.finish();
+		} else if (view.getId() == R.id.img_share) {
+			Waiter.showShare(mainActivity, topbar_title.getText().toString(), url, "", "", "");
 		}
 	}
 	private void initdata() {

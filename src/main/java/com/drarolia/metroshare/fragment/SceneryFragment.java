@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.drarolia.metro.best.R;
+import com.drarolia.metroshare.common.Waiter;
 import com.drarolia.metroshare.express.core.ExpressFragment;
 import com.drarolia.metroshare.express.core.engine.ExpressBundle;
 import com.drarolia.metroshare.express.core.engine.WebPageInfo;
@@ -123,6 +124,9 @@ public class SceneryFragment extends ExpressFragment implements View.OnClickList
 			switch(v.getId()){
 			case R.id.topbar_back:
 				mainActivity.finish();
+				break;
+			case R.id.img_share:
+				Waiter.showShare(mainActivity, topbar_title.getText().toString(), url, "", "", "");
 				break;
 			}
 		}
