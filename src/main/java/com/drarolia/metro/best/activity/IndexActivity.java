@@ -194,7 +194,8 @@ public class IndexActivity extends ExpressBrowserActivity {
 
 		MainApplication.getInstance().addActivity(this);
 
-		if(!isTaskRoot()) {
+		// 仅桌面图标重复启动时结束(应用内如邀请页启动时照常进入)
+		if(!isTaskRoot() && getIntent().hasCategory(Intent.CATEGORY_LAUNCHER) && Intent.ACTION_MAIN.equals(getIntent().getAction())) {
 			finish();
 			return;
 		}
